@@ -1,0 +1,11 @@
+package com.ralratra.sdui.internal.comps.anal
+
+import com.google.gson.JsonObject
+
+/**
+ * Either section is null when the payload leaves it out.
+ */
+internal data class AnalyticsEventsMetadata(
+    val actions: JsonObject?,
+    val view: JsonObject?
+)

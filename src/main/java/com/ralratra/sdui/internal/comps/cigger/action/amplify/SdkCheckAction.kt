@@ -1,0 +1,47 @@
+package com.ralratra.sdui.internal.comps.cigger.action.amplify
+
+import com.google.gson.JsonObject
+import com.ralratra.sdui.internal.comps.cigger.action.ActionConstants
+import com.ralratra.sdui.internal.comps.cigger.action.ScreenAction
+import com.ralratra.sdui.internal.comps.screen.ScreenModel
+import com.ralratra.sdui.internal.util.sdk.AuthManager
+import kotlin.concurrent.thread
+import kotlin.jvm.internal.Ref
+
+@Suppress("UNUSED")
+class SdkCheckAction : ScreenAction() {
+    /**
+     * Runs AuthManager.performCheck on a worker thread and waits up to 600000 ms (75000 sleeps of
+     * 8 ms) for its answer.
+     */
+    override fun execute(metadata: JsonObject, pactScreen: ScreenModel): String {
+        if (!AuthManager.isConfigured()) return ActionConstants.getDefaultErrorMessage()
+
+        val executeResult = Ref.ObjectRef<String>()
+        thread {
+            Thread.sleep(1)
+            val check = AuthManager.performCheck()
+            // true maps to "OK" and false to the default error message.
+            executeResult.element = if (!check) {
+                ActionConstants.getDefaultErrorMessage()
+            } else "OK"
+        }
+
+        val timeoutMs: Long = 600000
+        val sleepMs: Long = 8
+        // Poll until the background check stores a result or the timeout runs out
+        try {
+            var counter: Long = 0
+            while (counter < timeoutMs && executeResult.element == null) {
+                Thread.sleep(sleepMs)
+                counter += sleepMs
+            }
+            if (executeResult.element == null) ActionConstants.getDefaultErrorMessage()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            // With no answer in time, the default error message is returned.
+            return executeResult.element ?: ActionConstants.getDefaultErrorMessage()
+        }
+    }
+}

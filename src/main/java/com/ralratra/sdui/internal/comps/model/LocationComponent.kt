@@ -1,0 +1,102 @@
+package com.ralratra.sdui.internal.comps.model
+
+import android.content.Context
+import android.text.TextUtils
+import com.google.gson.JsonObject
+import com.ralratra.sdui.internal.comps.model.component.ComponentValueUpdater
+import com.ralratra.sdui.internal.comps.model.component.ValueComponent
+import com.ralratra.sdui.internal.comps.model.component.ValueComponent.ChangeListener
+import com.ralratra.sdui.internal.comps.style.MapStyle
+import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
+import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
+import com.ralratra.sdui.internal.comps.validation.BaseValidator
+import com.ralratra.sdui.internal.comps.view.PCPaddVv
+import com.ralratra.sdui.internal.util.AppUtils
+
+class LocationComponent : ComponentModel<MapStyle>(), ValueComponent<Any?>, ComponentValueUpdater {
+
+    /**
+     * Every assignment notifies the listener, including the reset to null in onJsonBound.
+     */
+    var location: ValuePinAddress? = null
+        set(value) {
+            field = value
+            listener?.notifyChanged()
+        }
+
+    private lateinit var locationView: PCPaddVv
+
+    override var style2: MapStyle = MapStyle()
+
+    // Validation stuff
+
+    override var required = true
+
+    override var listener: ChangeListener? = null
+
+    override var validators: ArrayList<BaseValidator> = ArrayList()
+
+    override fun getRawValue(): Any? {
+        return getValue()
+    }
+
+    override fun getLayoutStyle(): LayoutStyle {
+        return style2.input.layout
+    }
+
+    override fun getShadowStyle(): ShadowStyle {
+        return style2.input.fieldShadow
+    }
+
+    override fun onJsonBound(json: JsonObject) {
+        // If the "value" key is absent, the current location is kept.
+        val valueJson = json.get("value")?.asJsonObject ?: return
+
+        location = AppUtils.getGson().fromJson(valueJson, ValuePinAddress::class.java)
+
+        // A location without coordinates, or with an empty latitude or longitude, is treated as no
+        // location.
+        if(location?.coordinates == null || TextUtils.isEmpty(location?.coordinates?.longitude) || TextUtils.isEmpty(location?.coordinates?.latitude)) {
+            location = null
+        }
+    }
+    override fun updateFromJson(json: JsonObject) {
+
+    }
+
+    override fun getValue(): Any? {
+        return location
+    }
+
+    override fun setValue(value: Any?) {
+        // Null clears the location, and any type other than ValuePinAddress throws.
+        location = value as ValuePinAddress?
+    }
+
+    override fun prepare() {
+
+    }
+
+    /**
+     * Null and other types are ignored here, so this path never clears the location; updateView
+     * has no effect.
+     */
+    override fun updateComponentValue(newValue: Any?, updateView: Boolean) {
+        if(newValue == null) {
+            return
+        }
+
+        // Attempt to cast the object as a ValuePinAddress
+        val pinObject = newValue as? ValuePinAddress ?: return
+
+        // It's castable
+        location = pinObject
+    }
+
+    override fun createView(context: Context): PCPaddVv {
+        super.applyStyles()
+        locationView = PCPaddVv(context, this)
+        locationView.bindStyle(style2)
+        return locationView
+    }
+}

@@ -1,0 +1,51 @@
+package com.ralratra.sdui.internal.comps.model
+
+import android.content.Context
+import com.google.gson.JsonArray
+import com.ralratra.sdui.internal.comps.view.ParagraphInputView
+
+class ParagraphInputModel : TextInputComponent() {
+    private  lateinit var pcParagraphInputView: ParagraphInputView
+    var text: String = ""
+    override fun createView(context: Context): ParagraphInputView {
+        applyStyles()
+        pcParagraphInputView = ParagraphInputView(context, this)
+        pcParagraphInputView.applyStyle(inputStyle)
+        return pcParagraphInputView
+    }
+    /**
+     * The view is lateinit, so this must only run after createView. An earlier call throws
+     * UninitializedPropertyAccessException.
+     */
+    override fun refresh() {
+        pcParagraphInputView.requestFocusAndShowKeyboard() }
+
+    override fun getRawValue(): Any {
+        return inputValue
+    }
+
+    override fun updateComponentValue(newValue: Any, updateView: Boolean) {
+        // Values that are not strings are ignored, and the current input stays as it is.
+        if (newValue !is String) return
+        val updatedValue = newValue
+        inputValue = updatedValue
+        value = updatedValue
+        if (updateView) {
+            // A value may arrive before createView; then only the model is updated, and the view
+            // reads it when it is created.
+            if (::pcParagraphInputView.isInitialized) {
+                pcParagraphInputView.setLowerText(updatedValue)
+            }
+        }
+    }
+
+    override fun loadValidators(validators: JsonArray) {
+        super.loadValidators(validators)
+        // An empty metadata field leaves the length limit null, meaning no limit.
+        this.minLength=findMetadataField(validators,"minLength").takeIf {
+            it!=""
+        }?.toInt()
+        this.maxLength=findMetadataField(validators,"maxLength").takeIf {
+            it!=""
+        }?.toInt()    }
+}

@@ -1,0 +1,33 @@
+package com.ralratra.sdui.internal.comps.model.component
+
+import android.content.Intent
+
+/**
+ * Interface for components that can handle the result returned by an activity.
+ *
+ * It allows components to receive and process results from activities started via `startActivityForResult`.
+ */
+interface ActivityResultHandler {
+    /**
+     * Called when the activity started by the component returns a result.
+     *
+     * @param requestCode The request code originally supplied to startActivityForResult().
+     * @param resultCode The result code returned by the child activity (e.g., RESULT_OK, RESULT_CANCELED).
+     * @param data The Intent data returned by the child activity, may be null.
+     */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+
+    /**
+     * Sets whether the component is active and should respond to activity results.
+     *
+     * @param active true if the component is active; false otherwise.
+     */
+    fun setActive(active: Boolean)
+
+    /**
+     * Returns whether the component is currently active.
+     *
+     * @return true if active; false otherwise.
+     */
+    fun isActive(): Boolean
+}

@@ -1,0 +1,6 @@
+package com.ralratra.sdui.internal.comps.style
+
+/**
+ * Adds nothing and parses exactly like SubtitledSliderStyle.
+ */
+internal class DefaultSliderStyle : SubtitledSliderStyle()

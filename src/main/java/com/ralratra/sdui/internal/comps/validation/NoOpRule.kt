@@ -1,0 +1,11 @@
+package com.ralratra.sdui.internal.comps.validation
+
+import com.google.gson.JsonObject
+
+/**
+ * Accepts every value, null included, and ignores its configuration.
+ */
+class NoOpRule : BaseValidator() {
+    override fun validate(value: Any?): String = OK
+    override fun parseJson(jsonObject: JsonObject) {}
+}

@@ -1,0 +1,6 @@
+package com.ralratra.sdui.internal.http
+
+/**
+ * Contains the component accessory type
+ */
+internal data class Accessory(val accessoryType: String)

@@ -1,0 +1,4 @@
+package com.ralratra.sdui.internal.util.sdk
+
+// Constants for authentication.
+const val AUTH_NAME = "Auth"

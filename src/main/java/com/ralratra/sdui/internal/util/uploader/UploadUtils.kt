@@ -1,0 +1,82 @@
+package com.ralratra.sdui.internal.util.uploader
+
+import com.google.gson.JsonArray
+import com.ralratra.sdui.internal.util.AppUtils
+import okhttp3.ConnectionSpec
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.logging.HttpLoggingInterceptor
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+internal object UploadUtils {
+    fun parseUploadConfigs(jsonArray: JsonArray): ArrayList<UploadTarget> {
+        return toUploadConfigList(jsonArray)
+    }
+
+    /**
+     * I/O failures during the call are logged and, like any non-200 answer, yield the fallback
+     * result.
+     */
+    fun uploadToS3(s3Url: String, imagePath: String, name: String): UploadedFileInfo {
+        val logging = HttpLoggingInterceptor()
+        // BODY logs whole request and response bodies, file contents included.
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+        val specs = listOf<ConnectionSpec>(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT)
+        // callTimeout caps the whole call at 120 seconds, so a large file on a slow link fails
+        // even while bytes still flow.
+        val client: OkHttpClient = OkHttpClient.Builder()
+            .connectionSpecs(specs)
+            .connectTimeout(120, TimeUnit.SECONDS)
+            .readTimeout(120, TimeUnit.SECONDS)
+            .writeTimeout(120, TimeUnit.SECONDS)
+            .callTimeout(120, TimeUnit.SECONDS)
+            .addInterceptor(logging)
+            .build()
+        val file = File(imagePath)
+        val originalFileName: String = file.getName()
+        // Returned unless the upload answers with 200
+        var result =
+            UploadedFileInfo("S3", imagePath, "error", "", "")
+        val mediaType: MediaType? = "".toMediaTypeOrNull()
+        val request: Request = Request.Builder()
+            .url(s3Url)
+            .put(file.asRequestBody(mediaType))
+            .build()
+        try {
+            val response = client.newCall(request).execute()
+            val resultCode = response.code
+            // Only exactly 200 counts as success; other 2xx codes also get the fallback.
+            if (resultCode == 200) {
+                result =
+                    UploadedFileInfo("S3", s3Url, originalFileName, name)
+            }
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+        return result
+    }
+
+    fun uploadFile(
+        s3Url: String,
+        imagePath: String,
+        name: String
+    ): UploadedFileInfo {
+        return uploadToS3(s3Url, imagePath, name)
+    }
+
+
+    /**
+     * Gson throws on a malformed element, so one bad entry fails the whole list.
+     */
+    fun toUploadConfigList(uploadConfigs: JsonArray): ArrayList<UploadTarget> {
+        val list = arrayListOf<UploadTarget>()
+        uploadConfigs.forEach { element ->
+            list.add(AppUtils.gson.fromJson(element, UploadTarget::class.java))
+        }
+        return list
+    }
+}
