@@ -1,0 +1,66 @@
+package com.ralratra.sdui.example
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.backend.SampleBackend
+
+/**
+ * Runs the SDK in a host under Robolectric: the backend stand-in on 127.0.0.1 (the SDK's base URL
+ * points at it through the "pact.baseUrl" setting), and each activity the SDK starts is created
+ * the way the system would, while the real network calls finish on their own threads.
+ */
+class RobolectricHost(val backend: SampleBackend = SampleBackend().start()) {
+
+    val controllers = ArrayList<ActivityController<out Activity>>()
+
+    init {
+        System.setProperty("pact.baseUrl", backend.url())
+    }
+
+    val current: Activity get() = controllers.last().get()
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers.add(controller)
+        return controller.get()
+    }
+
+    /** Runs the main looper and follows started activities until [done] holds or time runs out. */
+    fun runUntil(timeoutMs: Long = 15_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            followStartedActivities()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    private fun followStartedActivities() {
+        for (controller in controllers.toList()) {
+            val intent = shadowOf(controller.get()).nextStartedActivity ?: continue
+            val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            launch(type, intent)
+        }
+    }
+
+    fun stop() = backend.stop()
+
+    companion object {
+        /** The texts that the view tree shows, in order. */
+        fun texts(view: View): List<String> {
+            if (view.visibility != View.VISIBLE) return emptyList()
+            val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
+            if (view !is ViewGroup) return own
+            return own + (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        }
+    }
+}
