@@ -11,6 +11,12 @@
  * processAction records the posted dataFields under "group.component" and answers with the screen
  * that the tapped component's action leads to; "{{group.component}}" in a screen's strings shows a
  * value the traversal received.
+ *
+ * Besides: autocomplete filters the view's "autocomplete" list ({"group.component": [{"label",
+ * "value"}]}) by the term; uploadConfigs/uploadConfig give S3 configs whose signedUrl points at
+ * PUT /uploads/{name} here, which stores the body (or Uploadcare configs where the view's
+ * "uploadServices" names "UploadCare" for the component); decode reads "key=value" lines of the raw
+ * text into an object; GET /files/{name} serves stubs/backend/data/files/{name}.
  */
 package stubs.backend;
 
@@ -87,6 +93,7 @@ public final class SampleBackend {
     }
 
     private static final Pattern TRAVERSAL = Pattern.compile("^(/.+)/traversals/([^/]+)(/.*)?$");
+    private static final Pattern COMPONENT = Pattern.compile("^/sections/([^/]+)/steps/([^/]+)/componentGroups/([^/]+)/components/([^/]+)/([A-Za-z]+)$");
     private static final Pattern VALUE_REF = Pattern.compile("\\{\\{([^}]+)}}");
 
     private final JsonObject data;
@@ -96,6 +103,8 @@ public final class SampleBackend {
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, ApiError> failures = new LinkedHashMap<>();
+    private final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    private final Path files;
 
     public SampleBackend() throws IOException {
         this(Paths.get("stubs/backend/data/app.json"));
@@ -103,6 +112,7 @@ public final class SampleBackend {
 
     public SampleBackend(Path dataFile) throws IOException {
         data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
+        files = dataFile.resolveSibling("files");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
     }
@@ -128,6 +138,11 @@ public final class SampleBackend {
         }
     }
 
+    /** The bodies of the PUT uploads received, by the name in their signed URL. */
+    public synchronized Map<String, byte[]> uploads() {
+        return new LinkedHashMap<>(uploads);
+    }
+
     /** Makes every request to this path fail with the given status until {@link #recover} is called. */
     public synchronized void fail(String path, int status, String errorId, String displayMessage) {
         failures.put(path, new ApiError(status, errorId, displayMessage));
@@ -148,14 +163,25 @@ public final class SampleBackend {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         Map<String, String> headers = new LinkedHashMap<>();
         exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), String.join(",", v)));
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         requests.add(new Request(method, path, query, headers, body));
         try {
             JsonElement answer;
             synchronized (this) {
                 ApiError failure = failures.get(path);
                 if (failure != null) throw failure;
-                answer = route(method, path, query, body);
+                if (method.equals("PUT") && path.startsWith("/uploads/")) {
+                    uploads.put(path.substring("/uploads/".length()), raw);
+                    answer = new JsonObject();
+                } else if (method.equals("GET") && path.startsWith("/files/")) {
+                    Path file = files.resolve(path.substring("/files/".length())).normalize();
+                    if (!file.startsWith(files) || !Files.isRegularFile(file)) throw notFound(path);
+                    sendBytes(exchange, 200, Files.readAllBytes(file));
+                    return;
+                } else {
+                    answer = route(method, path, query, body);
+                }
             }
             send(exchange, 200, answer);
         } catch (ApiError e) {
@@ -183,6 +209,20 @@ public final class SampleBackend {
             String rest = traversal.group(3) == null ? "" : traversal.group(3);
             if (state == null || !state.flowUri.equals(traversal.group(1))) throw notFound(path);
             if (method.equals("GET") && rest.equals("/currentStep")) return step(state);
+            Matcher component = COMPONENT.matcher(rest);
+            if (component.matches()) {
+                String key = component.group(3) + "." + component.group(4);
+                switch (method + " " + component.group(5)) {
+                    case "GET uploadConfigs":
+                        return uploadConfigs(state.flowUri, key, query.containsKey("numUrls") ? Integer.parseInt(query.get("numUrls")) : 1);
+                    case "GET uploadConfig":
+                        return uploadConfigs(state.flowUri, key, 1).get(0);
+                    case "POST decode":
+                        return decode(JsonParser.parseString(body).getAsJsonObject().get("data").getAsString());
+                    default:
+                        throw notFound(path);
+                }
+            }
             if (method.equals("POST") && rest.equals("/processAction")) {
                 String action = record(JsonParser.parseString(body).getAsJsonObject(), state.values);
                 JsonObject actions = flowStep(state.flowUri, state.step).getAsJsonObject("actions");
@@ -191,6 +231,12 @@ public final class SampleBackend {
                 return step(state);
             }
             throw notFound(path);
+        }
+        int sections = uri.indexOf("/sections/");
+        if (method.equals("GET") && sections > 0 && uri.endsWith("/autocomplete")) {
+            Matcher component = COMPONENT.matcher(uri.substring(sections));
+            if (!component.matches()) throw notFound(path);
+            return autocomplete(view(uri.substring(0, sections)), component.group(3) + "." + component.group(4), query.getOrDefault("term", ""));
         }
         if (method.equals("POST") && uri.endsWith("/traversals")) {
             String flowUri = uri.substring(0, uri.length() - "/traversals".length());
@@ -228,6 +274,51 @@ public final class SampleBackend {
             return render(view, pageValues);
         }
         throw notFound(path);
+    }
+
+    private static JsonArray autocomplete(JsonObject view, String key, String term) {
+        JsonArray matches = new JsonArray();
+        JsonObject lists = view.getAsJsonObject("autocomplete");
+        if (lists == null || !lists.has(key)) return matches;
+        String wanted = term.toLowerCase();
+        for (JsonElement option : lists.getAsJsonArray(key)) {
+            if (option.getAsJsonObject().get("label").getAsString().toLowerCase().contains(wanted)) matches.add(option);
+        }
+        return matches;
+    }
+
+    private JsonArray uploadConfigs(String viewUri, String key, int count) throws ApiError {
+        JsonObject services = view(viewUri).getAsJsonObject("uploadServices");
+        String service = services != null && services.has(key) ? services.get(key).getAsString() : "S3";
+        JsonArray configs = new JsonArray();
+        for (int i = 0; i < count; i++) {
+            String name = "upload-" + nextId.getAndIncrement();
+            JsonObject config = new JsonObject();
+            config.addProperty("service", service);
+            if (service.equals("UploadCare")) {
+                config.addProperty("filename", name);
+                config.addProperty("publicKey", "sample-public-key");
+                config.addProperty("expire", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
+                config.addProperty("signature", Integer.toHexString((name + "sample-public-key").hashCode()));
+                config.addProperty("storageOption", "1");
+            } else {
+                config.addProperty("name", name);
+                config.addProperty("signedUrl", url() + "/uploads/" + name);
+            }
+            configs.add(config);
+        }
+        return configs;
+    }
+
+    /** Reads "key=value" lines (or ";"-separated pairs) of a scanned code into an object. */
+    private static JsonObject decode(String raw) throws ApiError {
+        JsonObject fields = new JsonObject();
+        for (String pair : raw.split("[\\n;]")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) fields.addProperty(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+        }
+        if (fields.size() == 0) throw new ApiError(422, "DecodeFailed", "The code holds no fields");
+        return fields;
     }
 
     private JsonObject view(String uri) throws ApiError {
@@ -310,8 +401,11 @@ public final class SampleBackend {
     }
 
     private static void send(HttpExchange exchange, int status, JsonElement body) throws IOException {
-        byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
+        sendBytes(exchange, status, new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendBytes(HttpExchange exchange, int status, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -15,7 +15,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.google.gson.JsonObject
 import com.ralratra.sdui.databinding.SplashBinding
-import com.ralratra.sdui.internal.ext.WindowUtils
+import com.ralratra.sdui.internal.AppContextHolder
+import com.ralratra.sdui.internal.ext.getStatusBarHeight
+import com.ralratra.sdui.internal.ext.setImmersive
 import com.ralratra.sdui.internal.ext.getAppVersionName
 import com.ralratra.sdui.internal.http.ErrorHandling
 import com.ralratra.sdui.internal.mvi.ui.model.SdkMetaData
@@ -34,6 +36,13 @@ import com.ralratra.sdui.sdk.PactServerDrivenUI
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+
+/**
+ * Package-qualified keys used to look up the API key, environment and support number.
+ */
+const val apiKeyProperty = "com.ralratra.android.pact-server-driven-ui.apiKey"
+const val environmentProperty = "com.ralratra.android.pact-server-driven-ui.environment"
+const val supportPhoneNumberProperty = "com.ralratra.android.pact-server-driven-ui.supportPhoneNumber"
 
 /**
  * Splash screen.
@@ -59,6 +68,9 @@ class SplAct : AppCompatActivity() {
     private lateinit var binding: SplashBinding
 
     private val viewModel by viewModels<SplashViewModel> { SplashViewModelFactory }
+
+    /** One listener for the activity, registered while it is started. */
+    private val networkListener by lazy { NetworkListener(activity = this) }
 
     /** Animates the splash layout, then opens the next screen after a short delay */
     private fun showScreen() {
@@ -132,11 +144,11 @@ class SplAct : AppCompatActivity() {
         val packageName = packageName
         val appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
 
-        // A missing key becomes an empty string, and the metadata is then expected to fail
-        // isValid().
-        val apiKey = appInfo.metaData.getString("com.ralratra.android.pact-server-driven-ui.apiKey").orEmpty()
-        val environment = appInfo.metaData.getString("com.ralratra.android.pact-server-driven-ui.environment").orEmpty()
-        val supportPhoneNumber = appInfo.metaData.getString("com.ralratra.android.pact-server-driven-ui.supportPhoneNumber").orEmpty()
+        // A missing key (or no meta-data at all) becomes an empty string, and the metadata then
+        // fails isValid.
+        val apiKey = appInfo.metaData?.getString(apiKeyProperty).orEmpty()
+        val environment = appInfo.metaData?.getString(environmentProperty).orEmpty()
+        val supportPhoneNumber = appInfo.metaData?.getString(supportPhoneNumberProperty).orEmpty()
 
         return SdkMetaData(apiKey, environment, supportPhoneNumber)
     }
@@ -146,20 +158,18 @@ class SplAct : AppCompatActivity() {
         PactServerDrivenUI
             .initialize(
                 apiKey = apiKey,
-                frameworkConfig = PactFrameworkConfiguration(
+                pactFrameworkConfiguration = PactFrameworkConfiguration(
                     environment = AppUtils.parseEnvironment(environment),
                     supportPhoneNumber = supportPhoneNumber
                 )
             )
             .init(
-                activity = this@SplAct,
-                presentationConfig = PactPresentationConfiguration(
-                    launchScreenParams = JsonObject().apply {
+                context = this@SplAct,
+                pactPresentationConfiguration = PactPresentationConfiguration(
+                    initContext = JsonObject().apply {
                         addProperty("isPactApp", true)
                     },
-                    deepLink = "",
-                    openSdkInActForeground = true,
-                    customLoadingScreenView = null
+                    landingUri = ""
                 ),
                 afterInit = afterInit
             )
@@ -170,7 +180,7 @@ class SplAct : AppCompatActivity() {
         val sdkMetaData = buildSdkMetaData()
         // Invalid metadata skips SDK initialization. The callback still runs with false, so the
         // layout is shown anyway.
-        if (!sdkMetaData.isValid()) {
+        if (!sdkMetaData.isValid) {
             setupCallback(false)
             return
         }
@@ -192,7 +202,7 @@ class SplAct : AppCompatActivity() {
     /** Checks if a new app version is available */
     private fun checkForUpdates() {
         val onNewVersionAvailable = OnNewVersionAvailable(activity = this)
-        SirenUpdater(activity = this).checkForUpdate(callback = onNewVersionAvailable)
+        SirenUpdater(activity = this).checkForUpdate(onNewVersion = onNewVersionAvailable)
     }
 
     /** Shows the loading screen */
@@ -204,7 +214,7 @@ class SplAct : AppCompatActivity() {
     /** Shows the splash UI and resets status bar padding */
     private fun showSplashContent() {
         binding.splashLayout.visibility = View.VISIBLE
-        binding.errorHandlingView.visibility = View.VISIBLE
+        binding.errorHandlingView.visibility = View.GONE
         setStatusBarPadding(paddingTop = 0)
     }
 
@@ -232,14 +242,14 @@ class SplAct : AppCompatActivity() {
     private fun showErrorScreen(throwable: Throwable, retry: () -> Unit) {
         binding.splashLayout.visibility = View.GONE
         binding.errorHandlingView.visibility = View.VISIBLE
-        setStatusBarPadding(paddingTop = WindowUtils.getStatusBarHeight(this@SplAct))
+        setStatusBarPadding(paddingTop = getStatusBarHeight())
         ErrorHandling.showError(
             throwable = throwable,
-            rootView = binding.errorHandlingView,
-            isPactApp = false,
-            clientSupportMode = false,
-            true,
-            exit = { showSplashContent() },
+            errorHandlingView = binding.errorHandlingView,
+            isShowLoading = false,
+            isShowBackCta = false,
+            isGoingForward = true,
+            back = { showSplashContent() },
             retry = retry
         )
     }
@@ -259,9 +269,9 @@ class SplAct : AppCompatActivity() {
     /** Opens a WebView activity for the given URL */
     private fun openWebView(event: SplashEffect.ShowWebView) {
         WevAct.launch(
-            activity = this@SplAct,
-            title = "",
-            url = event.webViewUrl
+            this@SplAct,
+            "",
+            event.webViewUrl
         )
     }
 
@@ -270,26 +280,26 @@ class SplAct : AppCompatActivity() {
         // Everything that touches binding runs only after setup reports back. If afterInit is
         // never called, no layout is inflated.
         setupSdk { isSuccess ->
-            WindowUtils.setImmersive(this)
+            setImmersive()
             // Must come before subscribeToViewEvents and observeViewState, since their handlers
             // read binding.
             inflateLayout()
             checkForUpdates()
             subscribeToViewEvents()
             observeViewState()
-            viewModel.updatePactAppState(isSuccess)
+            viewModel.setPactAppState(isSuccess)
             viewModel.fetchAppInfo()
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-        NetworkListener(activity = this).unregister()
+    override fun onStop() {
+        super.onStop()
+        networkListener.unregister()
     }
 
     override fun onStart() {
         super.onStart()
-        NetworkListener(activity = this).register()
+        networkListener.register()
     }
 
     /** Dials the event's phone number */
@@ -307,6 +317,19 @@ class SplAct : AppCompatActivity() {
             activity.startActivity(Intent(activity, SplAct::class.java))
             // Applies the enter animation to the startActivity call just above.
             activity.overridePendingTransition(R.anim.anim_bottom_enter, R.anim.anim_no)
+        }
+
+        /**
+         * Starts the SDK again from the splash in a new task, after the app was closed or killed;
+         * the SDK settings are first restored from the stored preferences.
+         * @param activity current activity to start from
+         */
+        fun restartApp(activity: Activity) {
+            AppContextHolder.ensureInitialized(activity)
+            activity.startActivity(
+                Intent(activity, SplAct::class.java)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            )
         }
     }
 

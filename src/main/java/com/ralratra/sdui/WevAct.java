@@ -14,8 +14,9 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ralratra.sdui.internal.comps.model.NavBarTextButtonModel;
+import com.ralratra.sdui.internal.comps.style.TitleStyle;
 import com.ralratra.sdui.internal.comps.view.PCNvBrTxBtVv;
-import com.ralratra.sdui.internal.util.ComponentLibraryHolder;
 import com.ralratra.sdui.internal.util.ProgressWebViewClient;
 
 public class WevAct extends AppCompatActivity {
@@ -44,7 +45,11 @@ public class WevAct extends AppCompatActivity {
         this.progressBar = findViewById(R.id.progressbar);
         this.webView = findViewById(R.id.webview);
         LinearLayout titleBar = findViewById(R.id.title_bar);
-        doneButton = ComponentLibraryHolder.FACTORY.createNavBarTextButton(this, "Done");
+        NavBarTextButtonModel doneModel = new NavBarTextButtonModel();
+        TitleStyle doneStyle = new TitleStyle();
+        doneStyle.setTitle("Done");
+        doneModel.setStyle(doneStyle);
+        doneButton = doneModel.createView(this);
         titleBar.addView(doneButton);
     }
 

@@ -54,7 +54,7 @@ class PactServerDrivenUI private constructor(
         // An empty key shows a toast and returns before any state changes, so afterInit never runs
         // and the flow is not started.
         if (apiKey.isEmpty()) {
-            AppUtils.helpers.showToast(context, R.string.sdk_toast_key_missed)
+            AppUtils.helpers.showToastFromContext(context, R.string.sdk_toast_key_missed)
             return
         }
         licenseKey = apiKey
@@ -82,11 +82,11 @@ class PactServerDrivenUI private constructor(
         CoroutineScope(Dispatchers.IO).launch {
             // All five writes finish on an IO thread before the main-thread step, so setup and
             // afterInit run only once they return.
-            PactPreferences(AppContextHolder.getAppContext(context)).setString(PactPreferences.keys.appSupportPhoneNumber, supportPhoneNumber)
-            PactPreferences(AppContextHolder.getAppContext(context)).setInt(PactPreferences.keys.appEnvironment, environment.ordinal)
-            PactPreferences(AppContextHolder.getAppContext(context)).setBoolean(PactPreferences.keys.appIsPactDirect, isPactApp)
-            PactPreferences(AppContextHolder.getAppContext(context)).setBoolean(PactPreferences.keys.appSmartRecover, smartRecover)
-            PactPreferences(AppContextHolder.getAppContext(context)).setString(PactPreferences.keys.appLicenseKey, apiKey)
+            PactPreferences(AppContextHolder.getDataStore(context)).setString(PactPreferences.keys.appSupportPhoneNumber, supportPhoneNumber)
+            PactPreferences(AppContextHolder.getDataStore(context)).setInt(PactPreferences.keys.appEnvironment, environment.ordinal)
+            PactPreferences(AppContextHolder.getDataStore(context)).setBoolean(PactPreferences.keys.appIsPactDirect, isPactApp)
+            PactPreferences(AppContextHolder.getDataStore(context)).setBoolean(PactPreferences.keys.appSmartRecover, smartRecover)
+            PactPreferences(AppContextHolder.getDataStore(context)).setString(PactPreferences.keys.appLicenseKey, apiKey)
 
             // finish setup on the main thread, then run the callback
             withContext(Dispatchers.Main) {
@@ -140,7 +140,7 @@ class PactServerDrivenUI private constructor(
             // Blocks the calling thread until the stored value is read; first() takes one emission
             // and stops observing.
             return runBlocking {
-                val appContext = AppContextHolder.getAppContext(context);
+                val appContext = AppContextHolder.getDataStore(context);
                 val datastore = PactPreferences(appContext)
                 datastore.observeBoolean(PactPreferences.keys.sdkFinishStatus).first()
             }
@@ -151,7 +151,7 @@ class PactServerDrivenUI private constructor(
         fun getSDKFinishTime(context: Context): String {
             // Blocks the caller in the same way, returning only the first emitted string.
             return runBlocking {
-                val appContext = AppContextHolder.getAppContext(context);
+                val appContext = AppContextHolder.getDataStore(context);
                 val datastore = PactPreferences(appContext)
                 datastore.observeString(PactPreferences.keys.sdkFinishTime).first()
             }

@@ -10,7 +10,7 @@ import com.ralratra.sdui.SplAct
 import com.ralratra.sdui.internal.AppContextHolder
 import com.ralratra.sdui.internal.deeplink.passwordless.DeepLinkResponseParser
 import com.ralratra.sdui.internal.util.datastore.PactPreferences
-import com.ralratra.sdui.internal.util.sdk.MixpanelHolder
+import com.ralratra.sdui.internal.util.sdk.mixpanel
 import kotlinx.coroutines.launch
 
 /**
@@ -26,37 +26,39 @@ class PactDeepLinkReceiver : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sdk_deeplink_receiver)
 
-        val deeplink = intent.data ?: return
+        val deeplink = intent.data ?: return finish()
         val deepLinkUri = Uri.parse(deeplink.toString().replace("+", "%2B"))
         val deepLinkInfo = DeepLinkResponseParser.parse(deepLinkUri)
 
         val app = AppContextHolder
-        when (app.isAppRunning()) {
+        when (app.isInitialized()) {
             true -> {
                 if (deepLinkUri.path?.endsWith(DEEPLINK_PATH) == true) {
-                    AppContextHolder.setDeepLinkInProgress(inProgress = true)
+                    AppContextHolder.hasPendingDeepLink = true
                     lifecycleScope.launch {
                         // apply deeplink params to app cache
                         val email = deepLinkInfo.email.orEmpty()
                         val code = deepLinkInfo.code.orEmpty()
                         val redirectUri = deepLinkInfo.redirectViewUri.orEmpty()
 
-                        PactPreferences(app.dataStore(this@PactDeepLinkReceiver))
+                        PactPreferences(app.getDataStore(this@PactDeepLinkReceiver))
                             .setString(PactPreferences.passwordlessAuthEmail, email)
-                        PactPreferences(app.dataStore(this@PactDeepLinkReceiver))
+                        PactPreferences(app.getDataStore(this@PactDeepLinkReceiver))
                             .setString(PactPreferences.passwordlessAuthCode, code)
-                        PactPreferences(app.dataStore(this@PactDeepLinkReceiver))
+                        PactPreferences(app.getDataStore(this@PactDeepLinkReceiver))
                             .setString(PactPreferences.passwordlessAuthRedirectViewUri, redirectUri)
 
-                        app.passwordlessCallback()?.run()
+                        app.deepLinkCallback?.run()
                         this@PactDeepLinkReceiver.finish()
                     }
+                } else {
+                    finish()
                 }
             }
 
             false -> {
                 // user closed the app or the app was killed
-                MixpanelHolder.mixpanel?.track("deepLinkAppNotRunning")
+                mixpanel?.track("deepLinkAppNotRunning")
 
                 Toast.makeText(
                     this,

@@ -186,7 +186,7 @@ internal fun Bitmap.trimColor(
 }
 
 internal fun Bitmap.roundBitmapCorners(
-    roundedCorners: ImageStyle.RoundedCorners2
+    roundedCorners: ImageStyle.RoundedCorners
 ) = Bitmap.createBitmap(
     width,
     height,

@@ -8,7 +8,9 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.AppContextHolder
+import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import java.util.Locale
 import kotlin.reflect.full.declaredMemberFunctions
 import kotlin.reflect.jvm.isAccessible
@@ -100,6 +102,20 @@ fun Long.formatDuration(): String {
         second
     }
 }
+
+/**
+ * Unwraps ContextWrapper layers (e.g. a themed wrapper) down to the hosting Activity, or null.
+ */
+fun Context.findActivity(): Activity? {
+    var current: Context? = this
+    while (current is ContextWrapper) {
+        if (current is Activity) return current
+        current = current.baseContext
+    }
+    return null
+}
+
+fun Context.asActivity(): Activity? = findActivity()
 
 fun Context.asFragmentActivity(): FragmentActivity? {
     return if (this is FragmentActivity) {

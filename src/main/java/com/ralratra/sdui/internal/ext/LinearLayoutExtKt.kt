@@ -51,7 +51,7 @@ fun LinearLayout.applyStroke(strokeStyle: StrokeStyle) {
             )
 
             // Corners stay square when parseCornerRadii returns null.
-            AppUtils.helpers.parseCornerRadii(strokeStyle.cornerRadii)?.let { radii ->
+            AppUtils.helpers.parseCornerRadii(strokeStyle.getCornerRadii())?.let { radii ->
                 cornerRadii = radii
             }
         }
@@ -63,7 +63,7 @@ fun LinearLayout.applyStroke(strokeStyle: StrokeStyle) {
 /**
  * Width defaults to MATCH_PARENT and height to WRAP_CONTENT.
  */
-fun LinearLayout.applyLayoutStyle(layoutStyle: LayoutStyle) {
+internal fun LinearLayout.applyLayoutStyle(layoutStyle: LayoutStyle) {
     val width = AppUtils.helpers.parseSizeOrDefault(layoutStyle.width, ViewGroup.LayoutParams.MATCH_PARENT)
     val height = AppUtils.helpers.parseSizeOrDefault(layoutStyle.height, ViewGroup.LayoutParams.WRAP_CONTENT)
 
@@ -91,7 +91,7 @@ fun LinearLayout.applyLayoutStyle(layoutStyle: LayoutStyle) {
  * Unlike applyLayoutStyle, this uses only horizontalMargin and verticalMargin, so per-side margins
  * are ignored. With includeMargin false, the margins already in providedLayoutParams are kept.
  */
-fun LinearLayout.applyLayoutParams(
+internal fun LinearLayout.applyLayoutParams(
     layoutStyle: LayoutStyle,
     providedLayoutParams: ViewGroup.MarginLayoutParams,
     includeMargin: Boolean = true,
@@ -125,7 +125,7 @@ fun LinearLayout.applyLayoutParams(
     this.layoutParams = providedLayoutParams
 }
 
-fun LinearLayout.applyPadding(paddingStyle: PaddingStyle) {
+internal fun LinearLayout.applyPadding(paddingStyle: PaddingStyle) {
         val left = AppUtils.helpers.toDpInt(paddingStyle.paddingLeft)
         val right = AppUtils.helpers.toDpInt(paddingStyle.paddingRight)
         setPadding(left, AppUtils.helpers.toDpInt(paddingStyle.paddingTop), right , AppUtils.helpers.toDpInt(paddingStyle.paddingBottom))

@@ -2,6 +2,7 @@ package com.ralratra.sdui.internal.ext
 
 import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
+import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import carbon.widget.LinearLayout
@@ -44,7 +45,7 @@ fun RelativeLayout.applyStroke(strokeStyle: StrokeStyle) {
                 AppUtils.helpers.parseColorOrDefault(strokeColor.orEmpty())
             )
 
-            AppUtils.helpers.parseCornerRadii(strokeStyle.cornerRadii)?.let { radii ->
+            AppUtils.helpers.parseCornerRadii(strokeStyle.getCornerRadii())?.let { radii ->
                 cornerRadii = radii
             }
         }
@@ -57,7 +58,7 @@ fun RelativeLayout.applyStroke(strokeStyle: StrokeStyle) {
  * Unlike the LinearLayout version, this uses only per-side margins, with no horizontal or vertical
  * fallback, and leaves gravity unchanged.
  */
-fun RelativeLayout.applyLayoutStyle(layoutStyle: LayoutStyle) {
+internal fun RelativeLayout.applyLayoutStyle(layoutStyle: LayoutStyle) {
     val width = AppUtils.helpers.parseSizeOrDefault(layoutStyle.width, ViewGroup.LayoutParams.MATCH_PARENT)
     val height = AppUtils.helpers.parseSizeOrDefault(layoutStyle.height, ViewGroup.LayoutParams.WRAP_CONTENT)
 
@@ -77,7 +78,7 @@ fun RelativeLayout.applyLayoutStyle(layoutStyle: LayoutStyle) {
  * Only per-side margins are used here, the opposite of LinearLayout.applyLayoutParams. With
  * includeMargin false, the existing margins in providedLayoutParams are kept.
  */
-fun RelativeLayout.applyLayoutParams(
+internal fun RelativeLayout.applyLayoutParams(
     layoutStyle: LayoutStyle,
     providedLayoutParams: ViewGroup.MarginLayoutParams,
     includeMargin: Boolean = true,
@@ -113,9 +114,15 @@ fun RelativeLayout.applyLayoutParams(
 /**
  * Each side is converted separately through toDpInt.
  */
-fun RelativeLayout.applyPadding(paddingStyle: PaddingStyle) {
+internal fun RelativeLayout.applyPadding(paddingStyle: PaddingStyle) {
     val left = AppUtils.helpers.toDpInt(paddingStyle.paddingLeft)
     val right = AppUtils.helpers.toDpInt(paddingStyle.paddingRight)
 
     setPadding(left, AppUtils.helpers.toDpInt(paddingStyle.paddingTop), right, AppUtils.helpers.toDpInt(paddingStyle.paddingBottom))
 }
+
+/**
+ * Java callers reach this as RelativeLayoutExtKt.applyFrameStyle(view, style); see
+ * applyUnitStyle for what each style type sets.
+ */
+internal fun applyFrameStyle(view: View, style: Any?) = applyUnitStyle(view, style)

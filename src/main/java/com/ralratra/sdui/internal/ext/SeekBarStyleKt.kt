@@ -10,7 +10,7 @@ import com.ralratra.sdui.internal.util.AppUtils
  * Extension functions for applying style attributes to [SeekBar].
  */
 
-fun SeekBar.applyLayoutStyle(layoutStyle: LayoutStyle) {
+internal fun SeekBar.applyLayoutStyle(layoutStyle: LayoutStyle) {
     // Width falls back to MATCH_PARENT and height to WRAP_CONTENT when parseSizeOrDefault finds no
     // usable size in the style, so by default the bar spans its row.
     val widthInt = AppUtils.helpers.parseSizeOrDefault(layoutStyle.width, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -1,3 +1,5 @@
+@file:JvmName("TextViewStyler")
+
 package com.ralratra.sdui.internal.ext
 
 import android.content.res.ColorStateList
@@ -130,7 +132,7 @@ internal fun TextView.applyStroke(strokeStyle: StrokeStyle) {
         val rippleDrawable = ColorStateList(states, colors)
         gradientDrawable.setColor(rippleDrawable)
         // A missing stroke width parses as 0, which draws no visible stroke.
-        val strokeWidth = helpers.parseDpValue((parsedStrokeWidth ?: "0"), isHorizontal = true)
+        val strokeWidth = helpers.parseDpValue((parsedStrokeWidth ?: "0"), applyMinValue = true)
         gradientDrawable.setStroke(
             strokeWidth.toInt(),
             helpers.parseColorOrDefault(parsedStrokeColor ?: "")
@@ -142,7 +144,7 @@ internal fun TextView.applyStroke(strokeStyle: StrokeStyle) {
         if (cornerRadius > 0) {
             gradientDrawable.cornerRadius = cornerRadius.toFloat()
         } else {
-            gradientDrawable.cornerRadii = helpers.parseCornerRadii(strokeStyle.cornerRadii)
+            gradientDrawable.cornerRadii = helpers.parseCornerRadii(strokeStyle.getCornerRadii())
         }
         background = gradientDrawable
     }

@@ -6,8 +6,16 @@ import android.graphics.Rect
 import android.util.TypedValue
 import android.view.TouchDelegate
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.SeekBar
 import android.widget.TextView
+import carbon.widget.LinearLayout
+import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
 import com.ralratra.sdui.internal.comps.style.unit.PaddingStyle
+import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
+import com.ralratra.sdui.internal.comps.style.unit.StrokeStyle
 import com.ralratra.sdui.internal.comps.style.unit.TextStyle
 import com.ralratra.sdui.internal.util.AppUtils
 
@@ -56,7 +64,7 @@ private fun setExpandedTouchDelegate(
 
 // Measures the height the text takes with the given styles, at most the screen width wide
 
-fun TextView.measureTextHeight(
+internal fun TextView.measureTextHeight(
         context: Context,
         text: CharSequence,
         textStyle: TextStyle,
@@ -72,8 +80,8 @@ fun TextView.measureTextHeight(
         // height.
         this.setText(text, TextView.BufferType.SPANNABLE)
 
-        TextViewStyler.applyPadding(this, paddingStyle)
-        TextViewStyler.applyTextStyle(this, textStyle)
+        applyPadding(paddingStyle)
+        applyTextStyle(textStyle)
 
         // Measure the view.
         measure(
@@ -82,3 +90,70 @@ fun TextView.measureTextHeight(
         )
         return measuredHeight
     }
+
+/**
+ * Applies one unit style through the typed appliers of this package: a LayoutStyle sets size,
+ * margins (and, for layouts, gravity), a PaddingStyle the padding, a ShadowStyle the frame with
+ * its shadow (as a plain stroke where the view has no shadow support) and a StrokeStyle the
+ * background, stroke and corners. A null style changes nothing.
+ */
+internal fun applyUnitStyle(view: View, style: Any?) {
+    when (style) {
+        is LayoutStyle -> when (view) {
+            is LinearLayout -> view.applyLayoutStyle(style)
+            is RelativeLayout -> view.applyLayoutStyle(style)
+            is TextView -> view.applyLayoutMargins(style)
+            is ImageView -> view.applyLayoutStyle(style)
+            is SeekBar -> view.applyLayoutStyle(style)
+            else -> view.layoutParams = LinearLayout.LayoutParams(
+                AppUtils.helpers.parseSizeOrDefault(style.width, ViewGroup.LayoutParams.MATCH_PARENT),
+                AppUtils.helpers.parseSizeOrDefault(style.height, ViewGroup.LayoutParams.WRAP_CONTENT)
+            ).apply {
+                setMargins(
+                    AppUtils.helpers.toDpInt(style.leftMargin),
+                    AppUtils.helpers.toDpInt(style.topMargin),
+                    AppUtils.helpers.toDpInt(style.rightMargin),
+                    AppUtils.helpers.toDpInt(style.bottomMargin)
+                )
+            }
+        }
+        is PaddingStyle -> when (view) {
+            is LinearLayout -> view.applyPadding(style)
+            is RelativeLayout -> view.applyPadding(style)
+            is TextView -> view.applyPadding(style)
+            else -> view.setPadding(
+                AppUtils.helpers.toDpInt(style.paddingLeft),
+                AppUtils.helpers.toDpInt(style.paddingTop),
+                AppUtils.helpers.toDpInt(style.paddingRight),
+                AppUtils.helpers.toDpInt(style.paddingBottom)
+            )
+        }
+        is ShadowStyle -> if (view is LinearLayout) view.applyShadowStyle(style) else applyUnitStyle(view, style.toStrokeStyle())
+        is StrokeStyle -> when (view) {
+            is LinearLayout -> view.applyStroke(style)
+            is RelativeLayout -> view.applyStroke(style)
+            is TextView -> view.applyStroke(style)
+            else -> if (style.backgroundColor != null) view.setBackgroundColor(AppUtils.helpers.parseColorOrDefault(style.backgroundColor))
+        }
+    }
+}
+
+internal fun View.applyBorder(style: Any?) = applyUnitStyle(this, style)
+
+internal fun View.applySpacing(style: Any?) = applyUnitStyle(this, style)
+
+internal fun applyLinearStyle(view: View, style: Any?) = applyUnitStyle(view, style)
+
+internal fun applyItemStyle(view: View, style: Any?) = applyUnitStyle(view, style)
+
+internal fun applyMarginStyle(view: View, style: Any?) = applyUnitStyle(view, style)
+
+internal fun applyShadow(view: View, style: Any?) = applyUnitStyle(view, style)
+
+internal fun applyComponentStyle(view: View, style: Any?) = applyUnitStyle(view, style)
+
+internal fun applyCornerStyle(view: View, style: Any?) = applyUnitStyle(view, style)
+
+internal fun applyPaddingStyle(view: View, style: Any?) = applyUnitStyle(view, style)
+
+internal fun applySize(view: View, style: Any?) = applyUnitStyle(view, style)

@@ -16,7 +16,7 @@ internal fun Activity.getStatusBarHeight(): Int {
     } catch (exception: Exception) {
         exception.printStackTrace()
     }
-    return 40.dpToPx
+    return 40.dpToPx()
 }
 internal fun Activity.setImmersive(hideNavigationBar: Boolean = false) {
     // Below API 23 the window is left unchanged.

@@ -3,4 +3,4 @@ package com.ralratra.sdui.internal.http
 /**
  * Contains the component accessory type
  */
-internal data class Accessory(val accessoryType: String)
+data class Accessory(val accessoryType: String)

@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * Contains the component identifier and its related payload
  */
-internal data class Action(val componentIdentifier: ComponentIdentifier, val payload: JsonObject?)
+data class Action(val componentIdentifier: ComponentIdentifier, val payload: JsonObject?)

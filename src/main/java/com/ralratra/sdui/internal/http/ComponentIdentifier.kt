@@ -3,7 +3,7 @@ package com.ralratra.sdui.internal.http
 /**
  * Identifies a component by its component group name and component name.
  */
-internal data class ComponentIdentifier(
+data class ComponentIdentifier(
     val componentGroupName: String,
     val componentName: String,
     val excludeFromRequestBody: Boolean? = null

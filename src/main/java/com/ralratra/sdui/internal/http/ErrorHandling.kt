@@ -64,7 +64,7 @@ internal class ErrorHandling {
             if (errorHandlingView == null) return
             // Connectivity is checked first, so any throwable gets the network error view while
             // offline.
-            if (!NetworkState.isNetworkConnected2()) {
+            if (!NetworkState.isNetworkConnected) {
                 errorHandlingView.handleNetworkError(
                     isShowLoading,
                     isShowBackCta,
@@ -111,12 +111,12 @@ internal class ErrorHandling {
                     // A missing or empty errorId or displayMessage falls back to the
                     // string-resource default.
                     errorHandlingView.show(
-                        errorId = if (bodyErrorId.isNullOrEmpty()) AppUtils.helpers.getString2(R.string.label_errorHandlingView_defaultErrorId) else bodyErrorId,
+                        errorId = if (bodyErrorId.isNullOrEmpty()) AppUtils.helpers.getString(R.string.label_errorHandlingView_defaultErrorId) else bodyErrorId,
                         errorMessage = if (bodyErrorMessage.isNullOrEmpty()) defaultErrorMessage else bodyErrorMessage,
-                        shouldAnimateBackground = false,
-                        shouldHideActionButton2 = isShowLoading,
-                        showBackHeader = isShowBackCta,
-                        isNavigatingForward = isGoingForward,
+                        isNetworkError = false,
+                        isShowLoading = isShowLoading,
+                        isShowBackCta = isShowBackCta,
+                        isGoingForward = isGoingForward,
                         back = back,
                         retry = retry
                     )

@@ -75,7 +75,7 @@ import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.temporal.TemporalAccessor
 
 class AppUtils {
-    companion object CommonHelpers {
+    companion object helpers {
         /**
          * Five Z letters print the offset with a colon, such as "-07:00", or "Z" at zero offset. A
          * result looks like "...T14:05:09.123-07:00".
@@ -88,10 +88,10 @@ class AppUtils {
             val component = pactScreen.findComponent(componentIdentifier.componentGroupName, componentIdentifier.componentName)
             // Missing or non-value components yield "", and so does a null value. A JsonPrimitive
             // is unwrapped to its string form.
-            value = if (component !is ValueComponent) {
+            value = if (component !is ValueComponent<*>) {
                 ""
             } else {
-                val value1Raw = component.getValue()
+                val value1Raw = component.value
                 when (value1Raw) {
                     is JsonPrimitive -> value1Raw.asString
                     null -> ""
@@ -233,11 +233,11 @@ class AppUtils {
         fun showToast(msg: String) {
             // The application context lets this run without an activity. The toast always uses the
             // long duration.
-            Toast.makeText(AppContextHolder.applicationContext(), msg, Toast.LENGTH_LONG).show()
+            Toast.makeText(AppContextHolder.context, msg, Toast.LENGTH_LONG).show()
         }
 
         fun showToastResId(msgId: Int) {
-            Toast.makeText(AppContextHolder.applicationContext(), msgId, Toast.LENGTH_LONG).show()
+            Toast.makeText(AppContextHolder.context, msgId, Toast.LENGTH_LONG).show()
         }
 
         fun showToastFromContext(context: Context, msgId: Int) {
@@ -260,7 +260,7 @@ class AppUtils {
             }
         }
 
-        fun createNavBar(context: Context): PCNvBrVv {
+        internal fun createNavBar(context: Context): PCNvBrVv {
             val headerModel = NavBarModel()
             val generalStyle = MarginStyle2()
             generalStyle.framePadding.apply {
@@ -268,7 +268,7 @@ class AppUtils {
                 paddingBottom = "8"
             }
 
-            headerModel.setStyle(generalStyle)
+            headerModel.style = generalStyle
 
             return headerModel.createView(context)
         }
@@ -294,9 +294,9 @@ class AppUtils {
             )
         }
 
-        fun createTextComponent(text: String): HeaderModel {
+        internal fun createTextComponent(text: String): HeaderModel {
             val model = HeaderModel()
-            val labelStyle = model.headerStyle
+            val labelStyle = model.style
             labelStyle.text = text
             return model
         }
@@ -426,12 +426,12 @@ class AppUtils {
             return ZonedDateTime.of(localDateTime, ZoneOffset.UTC)
         }
 
-        fun getString2(resId: Int): String {
-            return AppContextHolder.applicationContext().resources.getString(resId)
+        fun getString(resId: Int): String {
+            return AppContextHolder.context.resources.getString(resId)
         }
 
         fun getFormattedString(resId: Int, vararg args: String): String {
-            val ctx = AppContextHolder.applicationContext()
+            val ctx = AppContextHolder.context
             return ctx.resources.getString(resId, *args)
         }
 
@@ -740,7 +740,7 @@ class AppUtils {
             }
 
             val grid = GridComponent()
-            grid.setStyle(vStyle)
+            grid.style = vStyle
             return grid.createView(context)
         }
 
@@ -758,10 +758,10 @@ class AppUtils {
                 this.bottomMargin = bottomMargin
             }
 
-            shadowStyle?.let { vStyle.setItemStyle(it) }
+            shadowStyle?.let { vStyle.itemStyle = it }
 
             val grid = GridComponent()
-            grid.setStyle(vStyle)
+            grid.style = vStyle
 
             return grid.createView(context)
         }
@@ -770,7 +770,7 @@ class AppUtils {
             val metrics = DisplayMetrics()
             // If no activity can be found from the context, the metrics stay zero and the pair is
             // (0, 0). Slide animations then move by 0.
-            asFragmentActivity(context)?.windowManager?.defaultDisplay?.getMetrics(metrics)
+            context.asFragmentActivity()?.windowManager?.defaultDisplay?.getMetrics(metrics)
             return Pair(metrics.widthPixels, metrics.heightPixels)
         }
 

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 /**
  * Either section is null when the payload leaves it out.
  */
-internal data class AnalyticsEventsMetadata(
+data class AnalyticsEventsMetadata(
     val actions: JsonObject?,
     val view: JsonObject?
 )

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
  * Every field is nullable because Gson sets a missing key to null. A missing flag therefore reads
  * as null, not false, so callers must treat null explicitly.
  */
-internal data class AnalyticsMetadata(
+data class AnalyticsMetadata(
     val addComponentGroupNameToProperties: Boolean?,
     val addComponentNameToProperties: Boolean?,
     val addPayloadToProperties: Boolean?,

@@ -3,7 +3,7 @@ package com.ralratra.sdui.internal.comps.anal
 /**
  * platform selects the strategy; any field is null when absent.
  */
-internal data class AnalyticsModel(
+data class AnalyticsModel(
     val kind: String?,
     val platform: String?,
     val metadata: AnalyticsMetadata?

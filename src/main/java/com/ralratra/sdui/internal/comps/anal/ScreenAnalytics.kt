@@ -64,7 +64,6 @@ internal class ScreenAnalytics(private val pactScreen: ScreenModel) {
                     AnalyticsModel::class.java
                 )
                 StrategyRegistry
-                    .MIXPANEL_FACTORY
                     .createStrategy(aModel.platform)
                     ?.performAnalytics(aModel, pactScreen)
             }
@@ -82,7 +81,6 @@ internal class ScreenAnalytics(private val pactScreen: ScreenModel) {
                     AnalyticsModel::class.java
                 )
                 StrategyRegistry
-                    .MIXPANEL_FACTORY
                     .createStrategy(aModel.platform)
                     ?.performAnalytics(aModel, pactScreen)
             }
@@ -104,7 +102,6 @@ internal class ScreenAnalytics(private val pactScreen: ScreenModel) {
                     AnalyticsModel::class.java
                 )
                 StrategyRegistry
-                    .MIXPANEL_FACTORY
                     .createStrategy(aModel.platform)
                     ?.performAnalytics(aModel, pactScreen, identifier)
             }

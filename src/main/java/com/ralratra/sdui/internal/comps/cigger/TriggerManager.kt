@@ -63,7 +63,7 @@ class TriggerManager(val pactScreen: ScreenModel) {
     }
 
     /**
-     * Actions run in list order, and the first result that isOkResult rejects is returned,
+     * Actions run in list order, and the first result that isOk rejects is returned,
      * skipping the rest. No actions, or an empty list, gives "OK".
      */
     fun runPreProcessActions(componentIdentifier: ComponentIdentifier, coroutineScope: CoroutineScope) : String {
@@ -71,7 +71,7 @@ class TriggerManager(val pactScreen: ScreenModel) {
 
         actions?.forEach {
             val result = it.execute(componentIdentifier, pactScreen,coroutineScope)
-            if (!ScreenAction.isOkResult(result)) {
+            if (!ScreenAction.isOk(result)) {
                 return result
             }
         }
@@ -100,7 +100,7 @@ class TriggerManager(val pactScreen: ScreenModel) {
 
         actions?.forEach {
             val result = it.execute(componentIdentifier, pactScreen, coroutineScope)
-            if (!ScreenAction.isOkResult(result)) {
+            if (!ScreenAction.isOk(result)) {
                 return result
             }
         }

@@ -25,7 +25,7 @@ data class TriggerModel(
         pactScreen: ScreenModel,
         coroutineScope: CoroutineScope
     ): String {
-        val triggerAction = ActionKinds.create(kind)
+        val triggerAction = ActionKinds.Factory.create(kind)
 
         val observer = triggerAction as? LifecycleObserver
         if(observer != null) {
@@ -40,12 +40,12 @@ data class TriggerModel(
         val (targetComponentGroup, targetComponentName) = componentIdentifier
 
 
-        triggerAction?.setModel(pactScreen.findComponent(targetComponentGroup, targetComponentName))
+        triggerAction?.model = pactScreen.findComponent(targetComponentGroup, targetComponentName)
 
         // When create gives no action, the result is the general error string rather than an
         // action result.
         val executeResult = triggerAction?.execute(metadata, pactScreen)
-            ?: return AppUtils.getString2(R.string.toast_general_somethingWentWrong)
+            ?: return AppUtils.getString(R.string.toast_general_somethingWentWrong)
 
         return executeResult
     }

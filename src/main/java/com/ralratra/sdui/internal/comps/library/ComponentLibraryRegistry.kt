@@ -219,9 +219,9 @@ object ComponentLibraryRegistry {
             val localLibrary = flowLibraries[LOCAL_FLOW] ?: hashMapOf()
             // Both styles are always set, falling back to an empty object when the library has no
             // entry.
-            component.localLibraryStyle = localLibrary[componentName] ?: JsonObject()
+            component.localLibraryStyleJsonObject = localLibrary[componentName] ?: JsonObject()
             val appLibrary = flowLibraries[APP_FLOW] ?: hashMapOf()
-            component.appLibraryStyle = appLibrary[componentName] ?: JsonObject()
+            component.appLibraryStyleJsonObject = appLibrary[componentName] ?: JsonObject()
             return component
         }
 

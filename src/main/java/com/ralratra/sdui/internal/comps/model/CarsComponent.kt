@@ -3,22 +3,19 @@ package com.ralratra.sdui.internal.comps.model
 import android.content.Context
 import carbon.widget.LinearLayout
 import com.google.gson.JsonObject
-import com.ralratra.sdui.internal.comps.style.AbstractStyle
 import com.ralratra.sdui.internal.comps.style.TitleSubtitleStyle
-import com.ralratra.sdui.internal.comps.view.cars.PCCarouselView
+import com.ralratra.sdui.internal.comps.view.cars.PCCarsVv
 
-class CarsComponent : ComponentModel() {
+internal class CarsComponent : ComponentModel<TitleSubtitleStyle, PCCarsVv>() {
     /**
-     * The reference to the PCCarouselView.
+     * The reference to the PCCarsVv.
      */
-    private var carsView: PCCarouselView? = null
-    private var style = TitleSubtitleStyle()
-    override val componentStyle: AbstractStyle
-        get() = style
+    private var carsView: PCCarsVv? = null
+    override var style = TitleSubtitleStyle()
 
-    override fun createView(context: Context): PCCarouselView {
+    override fun createView(context: Context): PCCarsVv {
         applyStyles()
-        carsView = PCCarouselView(context, this)
+        carsView = PCCarsVv(context, this)
         // This local "style" shadows the property, hence this.style below. Width 0 expects a
         // weight from applyWidthWeight.
         val style = (carsView!!.layoutParams as LinearLayout.LayoutParams?)
@@ -26,13 +23,8 @@ class CarsComponent : ComponentModel() {
                 0,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-        applyWidthWeight(style = this.style.layoutStyle, layoutParams = style)
+        applyWidthWeight(this.style.layoutStyle, style)
         return carsView!!
-    }
-
-    override fun setStyle(style: AbstractStyle) {
-        // Throws ClassCastException for any style other than TitleSubtitleStyle.
-        this.style = style as TitleSubtitleStyle
     }
 
     override fun updateFromJson(obj: JsonObject) {

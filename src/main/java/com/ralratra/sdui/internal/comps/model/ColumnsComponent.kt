@@ -4,7 +4,6 @@ import android.content.Context
 import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.comps.model.component.ValueComponent
 import com.ralratra.sdui.internal.comps.model.component.ValueComponent.ChangeListener
-import com.ralratra.sdui.internal.comps.style.AbstractStyle
 import com.ralratra.sdui.internal.comps.style.TwoColumnStyle
 import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
 import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
@@ -12,24 +11,22 @@ import com.ralratra.sdui.internal.comps.validation.BaseValidator
 import com.ralratra.sdui.internal.comps.view.PcTwoColumnSummaryView
 import com.ralratra.sdui.internal.util.AppUtils
 
-class ColumnsComponent: ComponentModel(),ValueComponent<Any?>
+internal class ColumnsComponent: ComponentModel<TwoColumnStyle, PcTwoColumnSummaryView>(),ValueComponent<Any?>
 {
     var leftColumn: ColumnSettings? = null
     var rightColumn: ColumnSettings? = null
-    private var value: String? = null
-    private var enabled: Boolean = false
+    override var value: Any? = null
+        private set
+    // Set through setRequired; true by default so the cell's value is posted
+    private var enabled: Boolean = true
     override var listener: ChangeListener? = null
     override var validators: ArrayList<BaseValidator> = ArrayList()
     /**
      * The reference to the PcTwoColumnSummaryView.
      */
     private var columnsView: PcTwoColumnSummaryView? = null
-    private var columnsStyle = TwoColumnStyle()
-    override val componentStyle: AbstractStyle
-        get() = columnsStyle
-    override fun getValue(): Any? {
-        return this.value
-    }
+    override var style = TwoColumnStyle()
+    private val columnsStyle get() = style
     override val rawValue: Any?
         get() = value
     /**
@@ -38,9 +35,9 @@ class ColumnsComponent: ComponentModel(),ValueComponent<Any?>
     override val isValid: Boolean
         get() = enabled
 
-    override val style: LayoutStyle
+    override val layoutStyle: LayoutStyle
         get() = columnsStyle.frameStyle
-    override val layout: ShadowStyle
+    override val backgroundStyle: ShadowStyle
         get() = columnsStyle.cornerStyle
 
     override fun setRequired(required: Boolean) {
@@ -53,10 +50,6 @@ class ColumnsComponent: ComponentModel(),ValueComponent<Any?>
 
     override fun prepare() {
 
-    }
-
-    override fun setStyle(style: AbstractStyle) {
-        this.columnsStyle = style as TwoColumnStyle
     }
 
     override fun updateFromJson(obj: JsonObject) {
@@ -80,17 +73,17 @@ class ColumnsComponent: ComponentModel(),ValueComponent<Any?>
         // The column types are applied after super.applyStyles() so they override the base style.
         // A null columnType leaves the style's current type in place.
         if(leftColumn != null){
-            leftColumn!!.columnType?.let { columnsStyle.setLeftColumnType(it) }
+            leftColumn!!.columnType?.let { columnsStyle.leftColumn.columnType = it }
         }
         if(rightColumn != null){
-            rightColumn!!.columnType?.let { columnsStyle.setRightColumnType(it) }
+            rightColumn!!.columnType?.let { columnsStyle.rightColumn.columnType = it }
         }
     }
     override fun createView(context: Context): PcTwoColumnSummaryView {
-        // applyStyles() must run before bind so the bound style already carries the column types.
+        // applyStyles() must run before applyStyle so the applied style already carries the column types.
         applyStyles()
         columnsView = PcTwoColumnSummaryView(context, this)
-        columnsView!!.bind(columnsStyle)
+        columnsView!!.applyStyle(columnsStyle)
         return columnsView!!
     }
 

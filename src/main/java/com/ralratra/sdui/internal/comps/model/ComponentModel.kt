@@ -49,8 +49,8 @@ abstract class ComponentModel<T : AbstractStyle<*>, V : StyledLifecycleView<*>> 
         if (this::appLibraryStyleJsonObject.isInitialized)
             JsonMerger.merge(mergedStyles, appLibraryStyleJsonObject)
 
-        val styles = ComponentLibraryRegistry
-                .findStyle(libraryName, name)
+        val styles = ComponentLibraryRegistry.ComponentLoader
+                .getParameterDefaults(libraryName, name)
 
         // Sources are merged in the order local library, app library, registry, screen; reordering
         // these calls changes which source is merged last.
@@ -75,14 +75,14 @@ abstract class ComponentModel<T : AbstractStyle<*>, V : StyledLifecycleView<*>> 
     // Data integration
     abstract fun updateFromJson(jsonObject: JsonObject)
     
-    fun buildRequest() : ComponentIdentifier {
+    internal fun buildRequest() : ComponentIdentifier {
         return ComponentIdentifier(text, endpoint)
     }
 
     /**
      * True only for ValueComponent instances.
      */
-    val isPciModel: Boolean get() = (this is ValueComponent)
+    val isPciModel: Boolean get() = (this is ValueComponent<*>)
 
     open fun onJsonBound(jsonObject: JsonObject) {}
 

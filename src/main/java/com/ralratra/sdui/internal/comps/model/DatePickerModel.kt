@@ -17,7 +17,7 @@ import com.ralratra.sdui.internal.util.AppUtils
 import org.threeten.bp.LocalDateTime
 import java.util.Date
 
-class DatePickerModel : ComponentModel(), ValueComponent, ComponentValueUpdater, Refreshable {
+internal class DatePickerModel : ComponentModel<KeyboardStyle, PcDatePickerView>(), ValueComponent<String?>, ComponentValueUpdater, Refreshable {
     companion object {
         const val DATE_PICK_MODE_YM = "YM"
         const val DATE_PICK_MODE_YMD = "YMD"
@@ -30,10 +30,12 @@ class DatePickerModel : ComponentModel(), ValueComponent, ComponentValueUpdater,
     var title: String = ""
 
     override var value: String? = null
-        set(value) {
-            field = value
-            valueListener?.notifyChanged()
-        }
+        private set
+
+    override fun setValue(value: String?) {
+        this.value = value
+        listener?.notifyChanged()
+    }
 
     var valueText: String = ""
 
@@ -49,7 +51,7 @@ class DatePickerModel : ComponentModel(), ValueComponent, ComponentValueUpdater,
     private lateinit var pcPickerView: PcDatePickerView
 
     private var enabled: Boolean = true
-    override var valueListener: ValueComponent.ChangeListener? = null
+    override var listener: ValueComponent.ChangeListener? = null
 
     override var validators = ArrayList<BaseValidator>()
 
@@ -58,23 +60,21 @@ class DatePickerModel : ComponentModel(), ValueComponent, ComponentValueUpdater,
      * UninitializedPropertyAccessException.
      */
     override fun refresh() {
-        pcPickerView.refresh()
+        pcPickerView.performInputClick()
     }
 
-    override fun getLayoutStyle(): LayoutStyle {
-        return style.baseStyle.getLayoutStyle()
-    }
+    override val layoutStyle: LayoutStyle
+        get() = style.contentStyle.componentBorderStyle
 
-    override fun getShadowStyle(): ShadowStyle {
-        return style.baseStyle.getShadowStyle()
-    }
+    override val backgroundStyle: ShadowStyle
+        get() = style.contentStyle.componentFrameStyle
 
     override fun updateComponentValue(newValue: Any?, updateView: Boolean) {
         // Non-String input is ignored.
         if (newValue is String) {
-            // valueListener fires on this assignment, before selectedDate and valueText are
+            // The listener fires on this call, before selectedDate and valueText are
             // recomputed.
-            value = newValue
+            setValue(newValue)
             selectedDate =
                 if (datePickMode == DATE_PICK_MODE_YMDT) AppUtils.helpers.parseLocalDateTime(
                     newValue,
@@ -131,13 +131,13 @@ class DatePickerModel : ComponentModel(), ValueComponent, ComponentValueUpdater,
         for (validator in validators) {
             // DateRangeRule has to know the mode to compare dates correctly.
             if (validator is DateRangeRule) {
-                validator.setDateMode(datePickMode)
+                validator.dateMode = datePickMode
             }
         }
     }
 
 
-    override fun loadValidators(jsonArray: JsonArray) {
+    override fun loadValidators(jsonArray: JsonArray?) {
         super<ValueComponent>.loadValidators(jsonArray)
         // Reads datePickMode, so it must run after updateFromJson has set the mode; otherwise the
         // initial YMD branch is taken.
@@ -146,7 +146,7 @@ class DatePickerModel : ComponentModel(), ValueComponent, ComponentValueUpdater,
 
                 // Month and day modes parse limits with DEFAULT_VALUE_FORMAT, not dateValueFormat.
                 val date = AppUtils.helpers.parseDate(
-                    jsonArray.findMetadataField("minDate"),
+                    findMetadataField(jsonArray, "minDate"),
                     DEFAULT_VALUE_FORMAT
                 )
                 // rawMinDate keeps the exact parsed minimum, while minDate becomes the first whole
@@ -157,7 +157,7 @@ class DatePickerModel : ComponentModel(), ValueComponent, ComponentValueUpdater,
                 }
                 maxDate = AppUtils.helpers.dateToLocalDateTime(
                     AppUtils.helpers.parseDate(
-                        jsonArray.findMetadataField("maxDate"),
+                        findMetadataField(jsonArray, "maxDate"),
                         DEFAULT_VALUE_FORMAT
                     )
                 )
@@ -166,13 +166,13 @@ class DatePickerModel : ComponentModel(), ValueComponent, ComponentValueUpdater,
 
                 minDate = AppUtils.helpers.dateToLocalDateTime(
                     AppUtils.helpers.parseDate(
-                        jsonArray.findMetadataField("minDate"),
+                        findMetadataField(jsonArray, "minDate"),
                         DEFAULT_VALUE_FORMAT
                     )
                 )
                 maxDate = AppUtils.helpers.dateToLocalDateTime(
                     AppUtils.helpers.parseDate(
-                        jsonArray.findMetadataField("maxDate"),
+                        findMetadataField(jsonArray, "maxDate"),
                         DEFAULT_VALUE_FORMAT
                     )
                 )
@@ -181,12 +181,12 @@ class DatePickerModel : ComponentModel(), ValueComponent, ComponentValueUpdater,
             // DATETIME_VALUE_FORMAT, and leaves the minimum unrounded.
             DATE_PICK_MODE_YMDT -> {
                 rawMinDate = AppUtils.helpers.parseLocalDateTime(
-                    jsonArray.findMetadataField("minDatetime"),
+                    findMetadataField(jsonArray, "minDatetime"),
                     DATETIME_VALUE_FORMAT
                 )
                 minDate = rawMinDate
                 maxDate = AppUtils.helpers.parseLocalDateTime(
-                    jsonArray.findMetadataField("maxDatetime"),
+                    findMetadataField(jsonArray, "maxDatetime"),
                     DATETIME_VALUE_FORMAT
                 )
             }
@@ -210,22 +210,20 @@ class DatePickerModel : ComponentModel(), ValueComponent, ComponentValueUpdater,
         enabled = requires
     }
 
-    override fun isValid(): Boolean {
-        return enabled;
-    }
+    override val isValid: Boolean
+        get() = enabled
 
     /**
      * Returns the parsed LocalDateTime, not the value string.
      */
-    override fun getRawValue(): Any? {
-        return selectedDate
-    }
+    override val rawValue: Any?
+        get() = selectedDate
 
     override fun createView(context: Context): PcDatePickerView {
         this.applyStyles()
         // The context must be a FragmentActivity, or this cast throws ClassCastException.
         pcPickerView = PcDatePickerView(context as FragmentActivity, this)
-        pcPickerView.bind(style)
+        pcPickerView.applyStyle(style)
         return pcPickerView
     }
 }

@@ -11,16 +11,16 @@ import com.ralratra.sdui.internal.util.AppUtils
 /**
  * Shows a fixed generic error message, whatever the JSON contains.
  */
-class ErrorComponent : ComponentModel<DialogStyle>() {
+internal class ErrorComponent : ComponentModel<DialogStyle, PCNoVv>() {
 
-    override var style2: DialogStyle = DialogStyle()
+    override var style: DialogStyle = DialogStyle()
 
     override fun createView(context: Context): PCNoVv {
         super.applyStyles()
 
-        val view = PCNoVv(context, AppUtils.helpers.getString2(R.string.toast_general_somethingWentWrong))
+        val view = PCNoVv(context, AppUtils.getString(R.string.toast_general_somethingWentWrong))
 
-        // Uses a default TextOnlyStyle rather than style2.
+        // Uses a default TextOnlyStyle rather than style.
         view.applyStyle(TextOnlyStyle())
 
         return view

@@ -4,21 +4,21 @@ import android.content.Context
 import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.comps.screen.ScreenModel
 import com.ralratra.sdui.internal.comps.style.MarginStyle
-import com.ralratra.sdui.internal.comps.view.PCGrVv
+import com.ralratra.sdui.internal.comps.view.PcGroupView
 
-open class GridComponent : ComponentModel<MarginStyle, PCGrVv>() {
-    override var style2: MarginStyle = MarginStyle()
+internal open class GridComponent : ComponentModel<MarginStyle, PcGroupView>() {
+    override var style: MarginStyle = MarginStyle()
 
-    var isEditable: Boolean = false
-    var screenInfo: ScreenModel.ScreenGroup? = null
+    var isFloating: Boolean = false
+    var screenGroup: ScreenModel.ScreenGroup? = null
 
     /**
-     * Styles are applied before the view is created and bound to style2.
+     * Styles are applied before the view is created and applied to style.
      */
-    override fun createView(context: Context): PCGrVv {
+    override fun createView(context: Context): PcGroupView {
         applyStyles()
-        return PCGrVv(context).apply {
-            bind(style2)
+        return PcGroupView(context).apply {
+            applyStyle(style)
         }
     }
 

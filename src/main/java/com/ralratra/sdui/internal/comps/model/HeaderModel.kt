@@ -7,7 +7,7 @@ import com.ralratra.sdui.internal.comps.style.TextComponentStyle
 import com.ralratra.sdui.internal.comps.view.PcHeaderView
 import com.ralratra.sdui.internal.util.AppUtils
 
-class HeaderModel: ComponentModel<TextComponentStyle, PcHeaderView>() {
+internal class HeaderModel: ComponentModel<TextComponentStyle, PcHeaderView>() {
     
     override var style: TextComponentStyle = TextComponentStyle()
     

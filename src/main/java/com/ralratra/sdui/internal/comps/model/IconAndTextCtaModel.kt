@@ -8,7 +8,7 @@ import com.ralratra.sdui.internal.comps.model.component.Toggleable
 import com.ralratra.sdui.internal.comps.style.IconTitleComponentStyle
 import com.ralratra.sdui.internal.comps.view.IconTextCtaView
 
-class IconAndTextCtaModel : ComponentModel<IconTitleComponentStyle, IconTextCtaView>(), Toggleable {
+internal class IconAndTextCtaModel : ComponentModel<IconTitleComponentStyle, IconTextCtaView>(), Toggleable {
 
     /**
      * Assigned only in createView; until then setEnabled updates state but restyles nothing.
@@ -19,8 +19,7 @@ class IconAndTextCtaModel : ComponentModel<IconTitleComponentStyle, IconTextCtaV
     
     var enabledState = true
 
-    override val enabled: Boolean
-        get() = enabledState
+    override fun isEnabled(): Boolean = enabledState
 
     companion object {
         const val ALIGN_START = 0

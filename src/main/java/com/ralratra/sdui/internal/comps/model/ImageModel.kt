@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.comps.style.ImageStyle
 import com.ralratra.sdui.internal.comps.view.ImageHolderView
 
-class ImageModel : ComponentModel<ImageStyle, ImageHolderView>() {
+internal class ImageModel : ComponentModel<ImageStyle, ImageHolderView>() {
     override var style: ImageStyle = ImageStyle()
     
     override fun createView(context: Context): ImageHolderView {

@@ -13,7 +13,7 @@ import com.ralratra.sdui.internal.comps.validation.BaseValidator
 import com.ralratra.sdui.internal.comps.view.PCPaddVv
 import com.ralratra.sdui.internal.util.AppUtils
 
-class LocationComponent : ComponentModel<MapStyle>(), ValueComponent<Any?>, ComponentValueUpdater {
+class LocationComponent : ComponentModel<MapStyle, PCPaddVv>(), ValueComponent<Any?>, ComponentValueUpdater {
 
     /**
      * Every assignment notifies the listener, including the reset to null in onJsonBound.
@@ -26,33 +26,34 @@ class LocationComponent : ComponentModel<MapStyle>(), ValueComponent<Any?>, Comp
 
     private lateinit var locationView: PCPaddVv
 
-    override var style2: MapStyle = MapStyle()
+    override var style: MapStyle = MapStyle()
 
     // Validation stuff
 
-    override var required = true
+    private var required = true
+
+    override fun setRequired(set: Boolean) {
+        required = set
+    }
+
+    override val isValid: Boolean
+        get() = required
 
     override var listener: ChangeListener? = null
 
     override var validators: ArrayList<BaseValidator> = ArrayList()
 
-    override fun getRawValue(): Any? {
-        return getValue()
-    }
+    override val layoutStyle: LayoutStyle
+        get() = style.base.frameStyle
 
-    override fun getLayoutStyle(): LayoutStyle {
-        return style2.input.layout
-    }
-
-    override fun getShadowStyle(): ShadowStyle {
-        return style2.input.fieldShadow
-    }
+    override val backgroundStyle: ShadowStyle
+        get() = style.base.cornerStyle
 
     override fun onJsonBound(json: JsonObject) {
         // If the "value" key is absent, the current location is kept.
         val valueJson = json.get("value")?.asJsonObject ?: return
 
-        location = AppUtils.getGson().fromJson(valueJson, ValuePinAddress::class.java)
+        location = AppUtils.gson.fromJson(valueJson, ValuePinAddress::class.java)
 
         // A location without coordinates, or with an empty latitude or longitude, is treated as no
         // location.
@@ -64,9 +65,8 @@ class LocationComponent : ComponentModel<MapStyle>(), ValueComponent<Any?>, Comp
 
     }
 
-    override fun getValue(): Any? {
-        return location
-    }
+    override val value: Any?
+        get() = location
 
     override fun setValue(value: Any?) {
         // Null clears the location, and any type other than ValuePinAddress throws.
@@ -96,7 +96,7 @@ class LocationComponent : ComponentModel<MapStyle>(), ValueComponent<Any?>, Comp
     override fun createView(context: Context): PCPaddVv {
         super.applyStyles()
         locationView = PCPaddVv(context, this)
-        locationView.bindStyle(style2)
+        locationView.applyStyle(style)
         return locationView
     }
 }

@@ -6,43 +6,26 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.ralratra.sdui.internal.comps.model.component.ValueComponent
 import com.ralratra.sdui.internal.comps.validation.BaseValidator
-import com.ralratra.sdui.internal.comps.view.PCMultiSelectView
+import com.ralratra.sdui.internal.comps.view.PCMusVv
 
-class MultiSelectModel : SingleSelectComponent() {
-    private var pcMultiSelectView: PCMultiSelectView? = null
-    private var listener: ValueComponent.ChangeListener?=null
+internal class MultiSelectModel : SingleSelectComponent() {
+    private var pcMultiSelectView: PCMusVv? = null
     var options2 = arrayListOf<Option>()
     private var enabled=true
     var multiSelect:String ="" // error message of the "MultiSelect" validator category
     var maxCount : Int? = null
     var minCount : Int? = null
-    private var value : Any? =null
-    private var validators = arrayListOf<BaseValidator>()
 
-    override fun isRequired(): Boolean {
-        return enabled
-    }
-    override fun getValue(): Any? {
-       return value
-    }
-    override fun setListener(listener: ValueComponent.ChangeListener?) {
-        this.listener=listener
-    }
-    override fun getListener(): ValueComponent.ChangeListener? {
-        return listener
-    }
-    override var validations: ArrayList<BaseValidator>
-        get() = validators
-        set(value) {validators = value}
+    override val isValid: Boolean
+        get() = enabled
     override fun setValue(value: Any?) {
-        this.value=value
+        this.currentValue=value
         listener?.notifyChanged()
     }
-    override fun getRawValue(): Any? {
+    override val rawValue: Any?
         // Gives the number of selected entries rather than the entries themselves; a selection of
-        // ["a", "b"] gives 2.
-        return (value as ArrayList<String>).size
-    }
+        // ["a", "b"] gives 2. Before anything is bound or picked there is no count.
+        get() = (value as ArrayList<String>?)?.size
     override fun setRequired(isRequired: Boolean) {
         this.enabled=isRequired
     }
@@ -79,16 +62,18 @@ class MultiSelectModel : SingleSelectComponent() {
         }
     }
 
-    override fun createView(context: Context): PCMultiSelectView {
+    override fun createView(context: Context): PCMusVv {
         applyStyles()
-        pcMultiSelectView = PCMultiSelectView(context, this)
-        pcMultiSelectView!!.bindStyle(style)
+        pcMultiSelectView = PCMusVv(context, this)
+        pcMultiSelectView!!.applyStyle(style)
         return pcMultiSelectView!!
     }
 
     override fun onJsonBound(jsonObject: JsonObject) {
         if (jsonObject.has("value") && jsonObject.get("value").isJsonArray()) {
             val array = jsonObject.get("value").getAsJsonArray()
+            // The list is created here the first time, so the values below have somewhere to go.
+            if (this.value == null) this.currentValue = arrayListOf<String>()
             run {
                 var element = array.iterator()
                 while (element.hasNext()) {
@@ -101,7 +86,7 @@ class MultiSelectModel : SingleSelectComponent() {
         }
     }
 
-    override fun loadValidators(validators: JsonArray) {
+    override fun loadValidators(validators: JsonArray?) {
         super.loadValidators(validators)
         // An empty metadata field means no limit and leaves the value null; otherwise the text is
         // parsed as an Int.

@@ -4,23 +4,20 @@ import android.content.Context
 import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.comps.model.component.Toggleable
 import com.ralratra.sdui.internal.comps.style.IconStyle
-import com.ralratra.sdui.internal.comps.view.PCNavBarIconButtonView
+import com.ralratra.sdui.internal.comps.view.PCNvBrIcBtVv
 
-open class NavBarIconButtonModel : ComponentModel<IconStyle,PCNavBarIconButtonView>(), Toggleable {
-    private var pcNavBarIconButtonView: PCNavBarIconButtonView?=null
-    private var style = IconStyle()
+internal open class NavBarIconButtonModel : ComponentModel<IconStyle,PCNvBrIcBtVv>(), Toggleable {
+    private var pcNavBarIconButtonView: PCNvBrIcBtVv?=null
+    override var style = IconStyle()
     var enabledState: Boolean = true
 
-    override fun getStyle(): IconStyle {
-        return style
-    }
     override fun updateFromJson(jsonObject: JsonObject) {
     }
-    override fun createView(context: Context): PCNavBarIconButtonView {
+    override fun createView(context: Context): PCNvBrIcBtVv {
         applyStyles()
 
-        pcNavBarIconButtonView= PCNavBarIconButtonView(context,this)
-        pcNavBarIconButtonView!!.applyStyle(getStyle())
+        pcNavBarIconButtonView= PCNvBrIcBtVv(context,this)
+        pcNavBarIconButtonView!!.applyStyle(style)
 
         return pcNavBarIconButtonView!!
     }
@@ -36,10 +33,7 @@ open class NavBarIconButtonModel : ComponentModel<IconStyle,PCNavBarIconButtonVi
             // The styles are applied again before the view is restyled, so the view picks up the
             // new enabled state.
             applyStyles()
-            pcNavBarIconButtonView!!.applyStyle(getStyle())
+            pcNavBarIconButtonView!!.applyStyle(style)
         }
-    }
-    override fun setStyle(style: IconStyle) {
-        this.style=style
     }
 }

@@ -4,23 +4,20 @@ import android.content.Context
 import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.comps.model.component.Toggleable
 import com.ralratra.sdui.internal.comps.style.TitleStyle
-import com.ralratra.sdui.internal.comps.view.PCNavBarTextButtonView
+import com.ralratra.sdui.internal.comps.view.PCNvBrTxBtVv
 
-open class NavBarTextButtonModel : ComponentModel<TitleStyle,PCNavBarTextButtonView>(), Toggleable {
-    private var pcNavBarTextButtonView: PCNavBarTextButtonView?=null
-    private var style = TitleStyle()
+internal open class NavBarTextButtonModel : ComponentModel<TitleStyle,PCNvBrTxBtVv>(), Toggleable {
+    private var pcNavBarTextButtonView: PCNvBrTxBtVv?=null
+    override var style = TitleStyle()
     var enabledState: Boolean = true
 
-    override fun getStyle(): TitleStyle {
-        return style
-    }
     override fun updateFromJson(jsonObject: JsonObject) {
     }
-    override fun createView(context: Context): PCNavBarTextButtonView {
+    override fun createView(context: Context): PCNvBrTxBtVv {
         applyStyles()
 
-        pcNavBarTextButtonView= PCNavBarTextButtonView(context,this)
-        pcNavBarTextButtonView!!.applyStyle(getStyle())
+        pcNavBarTextButtonView= PCNvBrTxBtVv(context,this)
+        pcNavBarTextButtonView!!.applyStyle(style)
 
         return pcNavBarTextButtonView!!
     }
@@ -36,10 +33,7 @@ open class NavBarTextButtonModel : ComponentModel<TitleStyle,PCNavBarTextButtonV
             // The styles are applied again before the view is restyled, so the view picks up the
             // new enabled state.
             applyStyles()
-            pcNavBarTextButtonView!!.applyStyle(getStyle())
+            pcNavBarTextButtonView!!.applyStyle(style)
         }
-    }
-    override fun setStyle(style: TitleStyle) {
-        this.style=style
     }
 }

@@ -4,9 +4,8 @@ import android.content.Context
 import com.google.gson.JsonArray
 import com.ralratra.sdui.internal.comps.view.ParagraphInputView
 
-class ParagraphInputModel : TextInputComponent() {
+internal class ParagraphInputModel : TextInputComponent() {
     private  lateinit var pcParagraphInputView: ParagraphInputView
-    var text: String = ""
     override fun createView(context: Context): ParagraphInputView {
         applyStyles()
         pcParagraphInputView = ParagraphInputView(context, this)
@@ -20,16 +19,15 @@ class ParagraphInputModel : TextInputComponent() {
     override fun refresh() {
         pcParagraphInputView.requestFocusAndShowKeyboard() }
 
-    override fun getRawValue(): Any {
-        return inputValue
-    }
+    override val rawValue: Any?
+        get() = inputValue
 
-    override fun updateComponentValue(newValue: Any, updateView: Boolean) {
+    override fun updateComponentValue(newValue: Any?, updateView: Boolean) {
         // Values that are not strings are ignored, and the current input stays as it is.
         if (newValue !is String) return
         val updatedValue = newValue
         inputValue = updatedValue
-        value = updatedValue
+        setValue(updatedValue)
         if (updateView) {
             // A value may arrive before createView; then only the model is updated, and the view
             // reads it when it is created.
@@ -39,7 +37,7 @@ class ParagraphInputModel : TextInputComponent() {
         }
     }
 
-    override fun loadValidators(validators: JsonArray) {
+    override fun loadValidators(validators: JsonArray?) {
         super.loadValidators(validators)
         // An empty metadata field leaves the length limit null, meaning no limit.
         this.minLength=findMetadataField(validators,"minLength").takeIf {

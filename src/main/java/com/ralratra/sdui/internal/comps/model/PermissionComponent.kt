@@ -12,15 +12,15 @@ import com.ralratra.sdui.internal.comps.style.ComponentStyle
 import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
 import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
 import com.ralratra.sdui.internal.comps.validation.BaseValidator
-import com.ralratra.sdui.internal.comps.view.PCPermToggVv
+import com.ralratra.sdui.internal.comps.view.PermissionToggleView
 import com.permissionx.guolindev.PermissionX
 
 /**
  * Generic permission abstraction component
  *
  */
-open class PermissionComponent : ComponentModel<ComponentStyle, PCPermToggVv>(),
-    ValueComponent<String>, Toggleable {
+internal open class PermissionComponent : ComponentModel<ComponentStyle, PermissionToggleView>(),
+    ValueComponent<String?>, Toggleable {
 
     enum class PermissionType(val value: String) {
         CAMERA("camera"),
@@ -30,25 +30,27 @@ open class PermissionComponent : ComponentModel<ComponentStyle, PCPermToggVv>(),
         NOTIFICATIONS("notifications")
     }
 
-    private val context = AppContextHolder.getAppContext()
-    private var style = ComponentStyle()
-    private var value: String? = null
-    private var valueSet = false
-    private var changeListener: ValueComponent.ChangeListener? = null
+    private val context = AppContextHolder.context
+    override var style = ComponentStyle()
+    final override var value: String? = null
+        private set
+    // Set through setRequired; true by default so the toggle's value is posted
+    private var valueSet = true
+    override var listener: ValueComponent.ChangeListener? = null
     private var enabled: Boolean = true
-    private var validators: ArrayList<BaseValidator> = arrayListOf()
-    private var permission: String? = null
-    private var statusText: String? = null
-    private lateinit var permissionToggleView: PCPermToggVv
+    override var validators: ArrayList<BaseValidator> = arrayListOf()
+    var permission: String? = null
+    var statusText: String? = null
+    private lateinit var permissionToggleView: PermissionToggleView
 
 
     override fun setValue(value: String?) {
-        // An empty string is stored as null, so "" and null read back the same from getValue2.
+        // An empty string is stored as null, so "" and null read back the same from value.
         this.value = if (value.equals("")) null else value
 
         //Handle listeners
-        if (getListener() != null) {
-            getListener()?.notifyChanged()
+        if (listener != null) {
+            listener?.notifyChanged()
         }
     }
 
@@ -63,7 +65,7 @@ open class PermissionComponent : ComponentModel<ComponentStyle, PCPermToggVv>(),
         // nothing.
         if (::permissionToggleView.isInitialized) {
             applyStyles()
-            permissionToggleView.applyStyle(getStyle2())
+            permissionToggleView.applyStyle(style)
         }
     }
 
@@ -73,52 +75,23 @@ open class PermissionComponent : ComponentModel<ComponentStyle, PCPermToggVv>(),
         valueSet = required
     }
 
-    override fun getValue2(): String? {
-        return value
-    }
-
-    override fun setStyle(style: ComponentStyle) {
-        this.style = style
-    }
-
-    override fun getStyle2(): ComponentStyle {
-        return style
-    }
-
     override fun onJsonBound(json: JsonObject) { }
     override fun prepare() { }
 
-    override fun loadValidators(validators: JsonArray) {
+    override fun loadValidators(validators: JsonArray?) {
         super<ValueComponent>.loadValidators(validators)
     }
 
-    override fun setValidators(validators: ArrayList<BaseValidator>) {
-        this.validators = validators
-    }
-
-    override fun getValidators(): ArrayList<BaseValidator> {
-        return validators
-    }
-
-    override fun setListener(changeListener: ValueComponent.ChangeListener?) {
-        this.changeListener = changeListener
-    }
-
-    override fun getListener(): ValueComponent.ChangeListener? {
-        return changeListener
-    }
-
-    override fun createView(context: Context): PCPermToggVv {
+    override fun createView(context: Context): PermissionToggleView {
         // Styles are resolved before the view is built so the new view receives the final style.
         applyStyles()
-        permissionToggleView = PCPermToggVv(context, this)
-        permissionToggleView.applyStyle(getStyle2())
+        permissionToggleView = PermissionToggleView(context, this)
+        permissionToggleView.applyStyle(style)
         return permissionToggleView
     }
 
-    override fun isValid(): Boolean {
-        return valueSet
-    }
+    override val isValid: Boolean
+        get() = valueSet
 
     override fun updateFromJson(json: JsonObject) {
         // A missing "permission" key becomes "", which falls through to the generic check.
@@ -136,28 +109,16 @@ open class PermissionComponent : ComponentModel<ComponentStyle, PCPermToggVv>(),
         }
     }
 
-    fun setPermission(permission: String) {
-        this.permission = permission
-    }
-
 
     fun setEnabledState(flag: Boolean) {
         enabled = flag
-    }
-
-    fun setStatusText(text: String?) {
-        statusText = text
-    }
-
-    fun getStatusText(): String? {
-        return statusText
     }
 
     fun isEnabledState(): Boolean {
         return enabled
     }
 
-    fun getPermissionList() : List<String>? {
+    val permissionList: List<String>? get() {
         // Notifications map to an empty list because they are checked through
         // NotificationManagerCompat, not runtime permissions. Order matters: the generic check
         // reads only the first entry, so camera is judged by CAMERA alone.
@@ -171,24 +132,17 @@ open class PermissionComponent : ComponentModel<ComponentStyle, PCPermToggVv>(),
         return permissionsMap[permission]
     }
 
-    override fun getStyle(): LayoutStyle {
-        return getStyle2().frameMargins
-    }
+    override val layoutStyle: LayoutStyle
+        get() = style.frameMargins
 
-    override fun getLayout(): ShadowStyle {
-        return getStyle2().frameStyle
-    }
+    override val backgroundStyle: ShadowStyle
+        get() = style.frameStyle
 
-    override fun getRawValue(): Any? {
-        return getValue2()
-    }
+    override val rawValue: Any?
+        get() = value
 
-    override fun getErrorText(): String? {
-        return super<ValueComponent>.getErrorText()
-    }
-
-    fun getPermission(): String? {
-        return permission
+    override fun validate(): String {
+        return super<ValueComponent>.validate()
     }
 
     fun checkNotificationPermission() {
@@ -207,7 +161,7 @@ open class PermissionComponent : ComponentModel<ComponentStyle, PCPermToggVv>(),
 
     fun checkLocationPermission() {
         // Granted as soon as any permission of the group is granted
-        val status = getPermissionList()?.any { perm ->
+        val status = permissionList?.any { perm ->
             PermissionX.isGranted(context, perm)
         } ?: false
 
@@ -222,7 +176,7 @@ open class PermissionComponent : ComponentModel<ComponentStyle, PCPermToggVv>(),
     fun checkGenericPermission() {
         // Only index 0 is tested; for camera that is CAMERA, and WRITE_EXTERNAL_STORAGE is
         // ignored.
-        val status = PermissionX.isGranted(context, getPermissionList()?.get(0))
+        val status = PermissionX.isGranted(context, permissionList?.get(0) ?: "")
         setValue(if (status) "true" else "false")
         if (status) {
             if (::permissionToggleView.isInitialized) {

@@ -6,35 +6,36 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.comps.view.ptup.PCPtBtPreVV
 import com.ralratra.sdui.internal.util.AppUtils
-import com.ralratra.sdui.internal.util.uploader.UploadedFileInfo
+import com.ralratra.sdui.internal.util.uploader.S3File
 
-class PhotoBatchComponent : PhotoUploadComponent() {
+internal class PhotoBatchComponent : PhotoUploadComponent() {
 
     private var imageUrls: ArrayList<Any> = arrayListOf()
-    private var enabledFlag = false
+    // Set through setRequired; true by default so the preview's value is posted
+    private var enabledFlag = true
 
     private lateinit var previewView: PCPtBtPreVV
-    override fun setFiles(files: ArrayList<Any>) {
-        this.imageUrls = files
-    }
-
-    override fun getFiles(): ArrayList<Any> {
-        return imageUrls
-    }
+    override var files: ArrayList<Any>
+        get() = imageUrls
+        set(files) {
+            this.imageUrls = files
+        }
 
     override fun setRequired(required: Boolean) {
         // The required flag is returned as-is by isValid.
         this.enabledFlag = required
     }
 
-    override fun loadValidators(validators: JsonArray) {
+    override fun loadValidators(validators: JsonArray?) {
         // Validators from JSON are ignored, so isValid depends only on the required flag.
         return
     }
 
-    override fun isValid(): Boolean {
-        return enabledFlag
-    }
+    override var isValid: Boolean
+        get() = enabledFlag
+        set(value) {
+            enabledFlag = value
+        }
 
     override fun updateFromJson(json: JsonObject) {
         // Cleared first so each update replaces the list instead of appending to it.
@@ -43,7 +44,7 @@ class PhotoBatchComponent : PhotoUploadComponent() {
         val imagesArray = json.get("images")?.asJsonArray ?: JsonArray()
 
         imagesArray.forEach { imageObj ->
-            val imageObject = AppUtils.getGson().fromJson(imageObj.asJsonObject, UploadedFileInfo::class.java)
+            val imageObject = AppUtils.gson.fromJson(imageObj.asJsonObject, S3File::class.java)
             // Only the signed URL of each uploaded file is kept.
             imageUrls.add(imageObject.signedUrl)
         }
@@ -51,7 +52,7 @@ class PhotoBatchComponent : PhotoUploadComponent() {
     override fun createView(context: Context): PCPtBtPreVV {
         applyStyles()
         previewView = PCPtBtPreVV(context, this)
-        previewView.applyStyle(getStyle2())
+        previewView.applyStyle(style)
         return previewView
     }
 

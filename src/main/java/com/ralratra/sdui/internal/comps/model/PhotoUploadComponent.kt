@@ -25,7 +25,7 @@ import kotlinx.coroutines.runBlocking
 import java.io.File
 
 open class PhotoUploadComponent : ComponentModel<PhotoGalleryStyle, PCPtBtUpVv>(),
-    ValueComponent<JsonElement>, UploadHandler,
+    ValueComponent<JsonElement?>, UploadHandler,
     ComponentValueUpdater, ActivityResultHandler, ResultListener {
 
     override var files: ArrayList<Any> = arrayListOf()
@@ -33,30 +33,33 @@ open class PhotoUploadComponent : ComponentModel<PhotoGalleryStyle, PCPtBtUpVv>(
 
     override val model: PhotoUploadComponent by lazy { this }
     override var uploadListener: UploadHandler.UploadListener? = null
-    override var active: Boolean = false
-    override var uploadedValue: JsonElement? = null
-        set(newValue) {
-            field = newValue
-            listener?.notifyChanged()
-        }
-    var value: Int = 0
+    override var isActive: Boolean = false
+    final override var value: JsonElement? = null
+        private set
+    override fun setValue(value: JsonElement?) {
+        this.value = value
+        listener?.notifyChanged()
+    }
+    var index: Int = 0
         private set
     override val filePaths: HashSet<String> = hashSetOf()
 
     // True once every existing local file has a matching uploaded entry.
-    override val isUploading: Boolean
-        get() {
-            if (uploadedValue == null) {
-                // Reading this property has a side effect: a null uploadedValue becomes an empty
-                // JsonArray, and the setter then fires listener?.notifyChanged().
-                uploadedValue = JsonArray()
+    override fun isUploading(): Boolean {
+            if (value == null) {
+                // Calling this has a side effect: a null value becomes an empty JsonArray, and
+                // setValue then fires listener?.notifyChanged().
+                setValue(JsonArray())
             }
-            return uploadedValue is JsonArray && (uploadedValue as JsonArray).size() == existingFiles.size
+            return value is JsonArray && (value as JsonArray).size() == existingFiles.size
         }
     override var isValid: Boolean = true
+    override fun setRequired(set: Boolean) {
+        isValid = set
+    }
     override var listener: ValueComponent.ChangeListener? = null
     override val rawValue: Any
-        get() = value
+        get() = index
 
     private lateinit var pcPhotoCollectionView: PCPtBtUpVv
 
@@ -82,17 +85,18 @@ open class PhotoUploadComponent : ComponentModel<PhotoGalleryStyle, PCPtBtUpVv>(
         }
 
     override val layoutStyle: LayoutStyle
-        get() = style.containerStyle.layoutStyle
+        get() = style.componentMargins
 
-    override val shadowStyle: ShadowStyle
-        get() = style.shadowStyle
+    override val backgroundStyle: ShadowStyle
+        get() = style.componentBorder
 
     override fun prepare() {}
 
-    override fun loadValidators(validations: JsonArray) {
+    override fun loadValidators(validations: JsonArray?) {
         super<ValueComponent>.loadValidators(validations)
-        minCount = validations.findMetadataField("minCount").toInt()
-        maxCount = validations.findMetadataField("maxCount").toInt()
+        // An empty metadata field means no limit and keeps 0.
+        minCount = findMetadataField(validations, "minCount").takeIf { it != "" }?.toInt() ?: 0
+        maxCount = findMetadataField(validations, "maxCount").takeIf { it != "" }?.toInt() ?: 0
     }
 
     override fun createView(context: Context): PCPtBtUpVv {
@@ -152,7 +156,7 @@ open class PhotoUploadComponent : ComponentModel<PhotoGalleryStyle, PCPtBtUpVv>(
             }
         }
         if (updateView && buildRequest().identifierName == PreAct.choosingComponent) {
-            pcPhotoCollectionView.refreshFromUriInternal(PreAct.pickedUri, refresh = true)
+            pcPhotoCollectionView.refreshDataSource(PreAct.pickedUri, true)
         }
         // Blocks the calling thread until the paths are saved.
         runBlocking {
@@ -188,7 +192,7 @@ open class PhotoUploadComponent : ComponentModel<PhotoGalleryStyle, PCPtBtUpVv>(
     }
 
     fun setIndex(index: Int) {
-        value = index
+        this.index = index
         listener?.notifyChanged()
     }
 
@@ -198,22 +202,22 @@ open class PhotoUploadComponent : ComponentModel<PhotoGalleryStyle, PCPtBtUpVv>(
     }
 
     override fun onUploaded(uploadResult: JsonArray) {
-        // The first batch is stored as is; when uploadedValue holds a non-array element, later
+        // The first batch is stored as is; when value holds a non-array element, later
         // batches are ignored.
-        if (uploadedValue == null) {
-            uploadedValue = uploadResult
-        } else if (uploadedValue is JsonArray) {
+        if (value == null) {
+            setValue(uploadResult)
+        } else if (value is JsonArray) {
             uploadResult.forEach {
                 // JsonElement equality skips duplicates, so a repeated batch does not raise the
                 // uploaded count.
-                if (!(uploadedValue as JsonArray).contains(it)) {
-                    (uploadedValue as JsonArray).add(it)
+                if (!(value as JsonArray).contains(it)) {
+                    (value as JsonArray).add(it)
                 }
             }
         }
         uploadListener?.let {
             // Computed after merging, so this batch counts toward completion.
-            val done = isUploading
+            val done = isUploading()
             var text: String? = null
             if (!done) {
                 val has = AppUtils.getString(R.string.label_photoVehicleUpload_uploadedPhotosNumber_has)
@@ -221,9 +225,9 @@ open class PhotoUploadComponent : ComponentModel<PhotoGalleryStyle, PCPtBtUpVv>(
 
                 text = AppUtils.getFormattedString(
                     R.string.label_photoVehicleUpload_uploadedPhotosNumber,
-                    (uploadedValue as JsonArray).size().toString(),
+                    (value as JsonArray).size().toString(),
                     existingFiles.size.toString(),
-                    if ((uploadedValue as JsonArray).size() > 1) have else has
+                    if ((value as JsonArray).size() > 1) have else has
                 )
             }
             uploadListener?.onDone(done, text)
@@ -236,10 +240,10 @@ open class PhotoUploadComponent : ComponentModel<PhotoGalleryStyle, PCPtBtUpVv>(
                 1 -> {
                     // Only the component marked active handles request 1; clearing the flag makes
                     // it ignore a repeated result.
-                    if (!this.active) {
+                    if (!this.isActive) {
                         return
                     }
-                    active = false
+                    isActive = false
                     val path = PreAct.firstUri?.path ?: ""
                     if (AppUtils.isNonEmptyFile(path)) {
                         pcPhotoCollectionView.refreshFromPath(path)
@@ -262,7 +266,7 @@ open class PhotoUploadComponent : ComponentModel<PhotoGalleryStyle, PCPtBtUpVv>(
         } else {
             // Any non-OK result ends the pending choice and clears the placeholder entry that was
             // created for it.
-            active = false
+            isActive = false
             pcPhotoCollectionView.clearChoosingState()
             val placeHolderPath = PreAct.firstUri?.path ?: ""
             val placeHolderIndex = files.indexOf(placeHolderPath)

@@ -13,32 +13,26 @@ import com.ralratra.sdui.internal.comps.style.SelectionStyle
 import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
 import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
 import com.ralratra.sdui.internal.comps.validation.BaseValidator
-import com.ralratra.sdui.internal.comps.view.PCPkVv
+import com.ralratra.sdui.internal.comps.view.PCPickerView
 
 /**
  * Picker whose value is stored as an Int when the JSON value parses as one, otherwise as a String.
  */
-class PickerComponent : ComponentModel<SelectionStyle>(), ValueComponent<Any?>, ComponentValueUpdater, Refreshable {
+class PickerComponent : ComponentModel<SelectionStyle, PCPickerView>(), ValueComponent<Any?>, ComponentValueUpdater, Refreshable {
 
     override var listener: ChangeListener? = null
 
     override var validators: ArrayList<BaseValidator> = ArrayList()
 
-    lateinit var pcPickerView: PCPkVv
+    lateinit var pcPickerView: PCPickerView
 
-    override fun getRawValue(): Any? {
-        return getValue()
-    }
+    override var style: SelectionStyle = SelectionStyle()
 
-    override var style2: SelectionStyle = SelectionStyle()
+    override val layoutStyle: LayoutStyle
+        get() = style.base.componentBorderStyle
 
-    override fun getLayoutStyle(): LayoutStyle {
-        return style2.input.layout
-    }
-
-    override fun getShadowStyle(): ShadowStyle {
-        return style2.input.shadow
-    }
+    override val backgroundStyle: ShadowStyle
+        get() = style.base.componentFrameStyle
 
     var title: String = ""
     private var hint: String = ""
@@ -46,10 +40,18 @@ class PickerComponent : ComponentModel<SelectionStyle>(), ValueComponent<Any?>, 
     var options: ArrayList<PickerOption> = ArrayList()
     var selectedOption: PickerOption? = null
 
-    private var value: Any? = null
+    override var value: Any? = null
+        private set
 
     // ValueComponent
-    override var required: Boolean = true
+    private var required: Boolean = true
+
+    override fun setRequired(set: Boolean) {
+        required = set
+    }
+
+    override val isValid: Boolean
+        get() = required
 
 
     override fun onJsonBound(json: JsonObject) {
@@ -90,10 +92,6 @@ class PickerComponent : ComponentModel<SelectionStyle>(), ValueComponent<Any?>, 
 
     override fun prepare() {
 
-    }
-
-    override fun getValue(): Any? {
-        return value;
     }
 
     override fun setValue(newValue: Any?) {
@@ -144,11 +142,11 @@ class PickerComponent : ComponentModel<SelectionStyle>(), ValueComponent<Any?>, 
 
     }
 
-    override fun createView(context: Context): PCPkVv {
+    override fun createView(context: Context): PCPickerView {
         super.applyStyles()
         // The context must be a FragmentActivity, or this cast throws.
-        pcPickerView = PCPkVv(context as FragmentActivity, this)
-        pcPickerView.bindStyle(style2)
+        pcPickerView = PCPickerView(context as FragmentActivity, this)
+        pcPickerView.applyStyle(style)
         return pcPickerView
     }
 

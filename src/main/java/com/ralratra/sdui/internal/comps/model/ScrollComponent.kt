@@ -6,16 +6,16 @@ import com.ralratra.sdui.internal.comps.style.BarcodeStyle
 import com.ralratra.sdui.internal.comps.view.PCScVv
 
 /**
- * Reads nothing from JSON, so its look comes only from style2.
+ * Reads nothing from JSON, so its look comes only from style.
  */
-class ScrollComponent : ComponentModel<BarcodeStyle>() {
-    override var style2: BarcodeStyle = BarcodeStyle()
+internal class ScrollComponent : ComponentModel<BarcodeStyle, PCScVv>() {
+    override var style: BarcodeStyle = BarcodeStyle()
 
     override fun createView(context: Context): PCScVv {
         super.applyStyles()
         // The view is given this model.
         val scannerView = PCScVv(context, this)
-        scannerView.applyStyle(style2)
+        scannerView.applyStyle(style)
         return scannerView
     }
 

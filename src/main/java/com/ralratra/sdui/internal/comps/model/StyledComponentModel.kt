@@ -5,16 +5,8 @@ import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.comps.style.LottieStyle
 import com.ralratra.sdui.internal.comps.view.LottieHolderView
 
-class StyledComponentModel : ComponentModel<LottieStyle, LottieHolderView>() {
-    private var style: LottieStyle = LottieStyle()
-
-    override fun getStyle(): LottieStyle {
-        return style
-    }
-
-    override fun setStyle(style: LottieStyle) {
-        this.style = style
-    }
+internal class StyledComponentModel : ComponentModel<LottieStyle, LottieHolderView>() {
+    override var style: LottieStyle = LottieStyle()
 
     override fun updateFromJson(jsonObject: JsonObject) {
     }

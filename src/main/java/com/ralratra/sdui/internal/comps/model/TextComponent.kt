@@ -13,30 +13,32 @@ import com.ralratra.sdui.internal.comps.view.PCPaddPreVv
 /**
  * Display-only component: it is not required by default and reads nothing from JSON.
  */
-class TextComponent : ComponentModel<MapAddressStyle>(), ValueComponent<Any?> {
+class TextComponent : ComponentModel<MapAddressStyle, PCPaddPreVv>(), ValueComponent<Any?> {
 
-    override var style2: MapAddressStyle = MapAddressStyle()
+    override var style: MapAddressStyle = MapAddressStyle()
 
-    var text: String? = ""
+    override var value: Any? = ""
+        private set
 
-    override var required = false
+    private var required = false
+
+    override fun setRequired(set: Boolean) {
+        required = set
+    }
+
+    override val isValid: Boolean
+        get() = required
 
     override var listener: ChangeListener? = null
 
     override var validators: ArrayList<BaseValidator> = ArrayList()
 
-    override fun getRawValue(): Any? {
-        return getValue()
-    }
+    override val layoutStyle: LayoutStyle
+        get() = style.container.componentBorderStyle
 
-    override fun getLayoutStyle(): LayoutStyle {
-        return style2.input.layout
-    }
-
-    override fun getShadowStyle(): ShadowStyle {
+    override val backgroundStyle: ShadowStyle
         // The shadow comes from the style root, not from the input style.
-        return style2.shadow
-    }
+        get() = style.border
 
     override fun onJsonBound(json: JsonObject) {
 
@@ -49,17 +51,13 @@ class TextComponent : ComponentModel<MapAddressStyle>(), ValueComponent<Any?> {
         super.applyStyles()
         // The view is built without a reference to this model.
         val view = PCPaddPreVv(context)
-        view.bindStyle(style2)
+        view.applyStyle(style)
         return view
-    }
-
-    override fun getValue(): Any? {
-        return text
     }
 
     override fun setValue(value: Any?) {
         // Any type other than String throws.
-        this.text = value as String?
+        this.value = value as String?
     }
 
     override fun prepare() {

@@ -9,7 +9,6 @@ import com.ralratra.sdui.internal.comps.model.component.Refreshable
 import com.ralratra.sdui.internal.comps.model.component.Toggleable
 import com.ralratra.sdui.internal.comps.model.component.ValueComponent
 import com.ralratra.sdui.internal.comps.model.component.ValueComponent.ChangeListener
-import com.ralratra.sdui.internal.comps.style.AbstractStyle
 import com.ralratra.sdui.internal.comps.style.TextFieldStyle
 import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
 import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
@@ -17,7 +16,7 @@ import com.ralratra.sdui.internal.comps.style.unit.TextStyle
 import com.ralratra.sdui.internal.comps.validation.BaseValidator
 import com.ralratra.sdui.internal.comps.view.PCTextInputView
 
-open class TextInputComponent : ComponentModel(), ValueComponent<String>, Toggleable, ComponentValueUpdater,
+open class TextInputComponent : ComponentModel<TextFieldStyle, PCTextInputView>(), ValueComponent<String?>, Toggleable, ComponentValueUpdater,
     Refreshable {
 
     /**
@@ -27,13 +26,17 @@ open class TextInputComponent : ComponentModel(), ValueComponent<String>, Toggle
      */
     open var inputStyle: TextFieldStyle = TextFieldStyle()
     /**
-     * Both getters read from inputStyle, so replacing it in setStyle also changes style and
-     * layout.
+     * These getters read from inputStyle, so replacing the style also changes layoutStyle and
+     * backgroundStyle.
      */
-    override val style: LayoutStyle
+    override var style: TextFieldStyle
+        get() = inputStyle
+        set(value) { inputStyle = value }
+
+    override val layoutStyle: LayoutStyle
         get() = inputStyle.componentBorderStyle
 
-    override val layout: ShadowStyle
+    override val backgroundStyle: ShadowStyle
         get() = inputStyle.componentFrameStyle
 
     /**
@@ -63,15 +66,17 @@ open class TextInputComponent : ComponentModel(), ValueComponent<String>, Toggle
         get() = validated
     var validated = true
         set(value) { field = value }
-    override fun getValue(): String? = inputValue
+    override val value: String?
+        get() = inputValue
     override val rawValue: Any?
-        get() = getValue()
-    override var enabled: Boolean = true
-        set(value) {
-            field = value
+        get() = value
+    private var enabledFlag: Boolean = true
+    override fun isEnabled(): Boolean = enabledFlag
+    override fun setEnabled(enabled: Boolean) {
+            enabledFlag = enabled
             // applyStyles() runs before the view's applyStyle so the view receives the recomputed
             // style. With no view yet, only the state flag changes.
-            updateEnabledState(value)
+            updateEnabledState(enabled)
 
             textInputView?.also {
                 applyStyles()
@@ -149,14 +154,7 @@ open class TextInputComponent : ComponentModel(), ValueComponent<String>, Toggle
 
     }
 
-    override fun setStyle(style: AbstractStyle) {
-        this.inputStyle = style as TextFieldStyle
-    }
-
-    override val componentStyle: AbstractStyle
-        get() = inputStyle
-
-    override fun loadValidators(array: JsonArray) {
+    override fun loadValidators(array: JsonArray?) {
         super.loadValidators(array)
         (this as? TextInputComponent)?.let { textComp ->
             textComp.regex = findMetadataField(array, "regex")
@@ -176,12 +174,12 @@ open class TextInputComponent : ComponentModel(), ValueComponent<String>, Toggle
         if (raw.has("value")) {
             // This reads the literal "value" key, not valueKey, so a subclass that overrides
             // valueKey still binds from "value" here.
-            setComponentValue(raw.get("value").asString)
+            updateComponentValue(raw.get("value").asString)
         }
     }
 
     /** Required by [ComponentValueUpdater]. Sets the loaded value when JSON specifies it. */
-    override fun setComponentValue(value: Any?, updateView: Boolean) {
+    override fun updateComponentValue(value: Any?, updateView: Boolean) {
         // Non-String values, null included, are ignored without notifying the listener or touching
         // the view.
         if (value !is String) return
@@ -204,7 +202,7 @@ open class TextInputComponent : ComponentModel(), ValueComponent<String>, Toggle
         val layoutParams = textInputView!!.layoutParams as LinearLayout.LayoutParams?
             ?: LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT)
 
-        applyWidthWeight(style, layoutParams)
+        applyWidthWeight(layoutStyle, layoutParams)
 
         return textInputView!!
     }

@@ -27,7 +27,7 @@ import com.ralratra.sdui.internal.util.uploader.UploadController
  * validation metadata.
  */
 open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVeCnUpVv>(),
-    ValueComponent<JsonElement>, UploadHandler, ComponentValueUpdater, ActivityResultHandler {
+    ValueComponent<JsonElement?>, UploadHandler, ComponentValueUpdater, ActivityResultHandler {
 
     lateinit var pcVehicleConditionUploadView: PCVeCnUpVv
 
@@ -45,22 +45,24 @@ open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVeCnUpVv>()
 
     override var uploadListener: UploadHandler.UploadListener? = null
 
-    override var value: JsonElement? = null
-        set(value) {
-            field = value
-            if (listener != null) listener?.notifyChanged()
-        }
+    final override var value: JsonElement? = null
+        private set
+
+    override fun setValue(value: JsonElement?) {
+        this.value = value
+        if (listener != null) listener?.notifyChanged()
+    }
 
     override var listener: ValueComponent.ChangeListener? = null
 
     var minCount: Int = 0
     var maxCount: Int = 0
 
-    override var style2: CameraViewStyle = CameraViewStyle()
+    override var style: CameraViewStyle = CameraViewStyle()
     /**
-     * Taken once from the initial style2, so reassigning style2 later does not change this list.
+     * Taken once from the initial style, so reassigning style later does not change this list.
      */
-    var vehiclePhotos: List<CameraViewStyle.VehiclePhoto> = style2.vehiclePhotos
+    var vehiclePhotos: List<CameraViewStyle.VehiclePhoto> = style.vehiclePhotos
 
     override val model: VehiclePhotoComponent by lazy { this }
 
@@ -68,9 +70,17 @@ open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVeCnUpVv>()
 
     override val filePaths: HashSet<String> = HashSet()
 
-    override var enabled: Boolean = true
+    // Set through setRequired; isValid reports it
+    private var enabled: Boolean = true
 
-    override var validations: ArrayList<BaseValidator> = arrayListOf()
+    override val isValid: Boolean
+        get() = enabled
+
+    override fun setRequired(set: Boolean) {
+        enabled = set
+    }
+
+    override var validators: ArrayList<BaseValidator> = arrayListOf()
 
     val photoPaths: List<String>
         get() {
@@ -79,13 +89,11 @@ open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVeCnUpVv>()
             return list
         }
 
-    override fun getStyle(): LayoutStyle {
-        return style2.transformStyle.layoutStyle
-    }
+    override val layoutStyle: LayoutStyle
+        get() = style.componentFrameStyle
 
-    override fun getLayout(): ShadowStyle? {
-        return style2.transformStyle.shadowStyle
-    }
+    override val backgroundStyle: ShadowStyle
+        get() = style.componentShadowStyle
 
     override fun prepare() {}
 
@@ -98,7 +106,7 @@ open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVeCnUpVv>()
      * unchanged.
      */
     override fun onUploaded(uploadResult: JsonArray) {
-        if (value == null) value = uploadResult
+        if (value == null) setValue(uploadResult)
         else if (value is JsonArray) {
             for (json in uploadResult) {
                 if (!(value as JsonArray).contains(json)) (value as JsonArray).add(json)
@@ -111,15 +119,15 @@ open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVeCnUpVv>()
             uploadListener?.onDone(
                 isSuccess,
                 if (isSuccess) {
-                    pcVehicleConditionUploadView.reset()
+                    pcVehicleConditionUploadView.clearPhotos()
                     null
                 }
                 else {
-                    val hasMessage = AppUtils.getString2(R.string.label_photoVehicleUpload_uploadedPhotosNumber_has)
-                    val haveMessage = AppUtils.getString2(R.string.label_photoVehicleUpload_uploadedPhotosNumber_have)
+                    val hasMessage = AppUtils.getString(R.string.label_photoVehicleUpload_uploadedPhotosNumber_has)
+                    val haveMessage = AppUtils.getString(R.string.label_photoVehicleUpload_uploadedPhotosNumber_have)
                     val message = AppUtils.getFormattedString(
                         R.string.label_photoVehicleUpload_uploadedPhotosNumber,
-                        mutableListOf<String>().apply {
+                        *mutableListOf<String>().apply {
                             this += (value as JsonArray).size().toString()
                             this += photoPaths.size.toString()
                             this += if ((value as JsonArray).size() > 1) haveMessage else hasMessage
@@ -135,16 +143,16 @@ open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVeCnUpVv>()
     /**
      * The raw value is the index, not the uploaded results.
      */
-    override fun getRawValue(): Any? {
-        return index
-    }
+    override val rawValue: Any?
+        get() = index
 
-    override fun loadValidators(validationsObj: JsonArray) {
+    override fun loadValidators(validationsObj: JsonArray?) {
         super.loadValidators(validationsObj)
 
-        // Read after the base validators load, from the same validation array.
-        minCount = (findMetadataField(validationsObj, "minCount")).toInt()
-        maxCount = (findMetadataField(validationsObj, "maxCount")).toInt()
+        // Read after the base validators load, from the same validation array. An empty
+        // metadata field means no limit and keeps 0.
+        minCount = findMetadataField(validationsObj, "minCount").takeIf { it != "" }?.toInt() ?: 0
+        maxCount = findMetadataField(validationsObj, "maxCount").takeIf { it != "" }?.toInt() ?: 0
 
     }
 
@@ -153,7 +161,7 @@ open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVeCnUpVv>()
 
         return PCVeCnUpVv(context, this).apply {
             pcVehicleConditionUploadView = this
-            style = style2
+            applyStyle(style)
         }
     }
 
@@ -201,7 +209,7 @@ open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVeCnUpVv>()
         if (newValue !is ArrayList<*>) return
         // The caller's list is kept by reference, not copied.
         files = newValue as ArrayList<Any>
-        val newPhotos = mutableListOf<VehicleConditionPhoto>().apply {
+        val newPhotos = arrayListOf<VehicleConditionPhoto>().apply {
             files.forEach {
                 if (it is VehicleConditionPhoto) add(it)
             }
@@ -231,7 +239,7 @@ open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVeCnUpVv>()
         // caught so it does not propagate.
         if (uploadListener != null) uploadListener?.onDone(
             false,
-            AppUtils.getString2(R.string.toast_uploadComponent_uploadFailed),
+            AppUtils.getString(R.string.toast_uploadComponent_uploadFailed),
             throwable
         )
         else {
@@ -244,10 +252,13 @@ open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVeCnUpVv>()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only an OK result for request code 2 is handled. A null Uri is passed on unchanged.
-        if (resultCode == Activity.RESULT_OK && requestCode == 2) {
+        // Only an OK result for request code 2 is handled, and only by the component that is
+        // choosing (request code 2 is shared with the batch upload). A null Uri is passed on
+        // unchanged.
+        if (resultCode == Activity.RESULT_OK && requestCode == 2 && isActive) {
+            isActive = false
             val img = data?.data
-            pcVehicleConditionUploadView.compressUri(img)
+            pcVehicleConditionUploadView.setPhotosFromUri(img)
         }
     }
 

@@ -23,7 +23,7 @@ class OperatorFactory {
         fun create(operator: String): Operator {
             // Matching is exact and case-sensitive. Each call returns a new instance.
             return when (operator) {
-                "objectEqual" -> LessOrEqualOperator()
+                "objectEqual" -> EqualsOperator()
                 "<" -> LessThanOperator()
                 ">" -> GreaterThanOperator()
                 "!=" -> NotEqualsOperator()
@@ -31,7 +31,7 @@ class OperatorFactory {
                 "==" -> EqualsOperator()
                 ">=" -> GreaterOrEqualOperator()
                 "isUndefined" -> IsUndefinedOperator()
-                "objectNotEqual" -> LessOrEqualOperator()
+                "objectNotEqual" -> NotEqualsOperator()
                 "isDefined" -> IsDefinedOperator()
                 "isEmptyArray" -> IsEmptyArrayOperator()
                 else -> {

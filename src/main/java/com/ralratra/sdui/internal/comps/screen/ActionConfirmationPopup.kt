@@ -9,5 +9,5 @@ data class ActionConfirmationPopup(
   /**
    * Declared outside the constructor, so it is left out of equals, hashCode, toString and copy.
    */
-  var pactComponent: ErrorComponent? = null
+  internal var pactComponent: ErrorComponent? = null
 }

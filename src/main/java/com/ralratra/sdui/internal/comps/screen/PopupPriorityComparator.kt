@@ -2,12 +2,12 @@ package com.ralratra.sdui.internal.comps.screen
 
 import kotlin.comparisons.compareValues
 
-class PopupPriorityComparator : Comparator<PopupEntry> {
+class PopupPriorityComparator : Comparator<ActionConfirmationPopup> {
 
     /**
      * Lower priority values sort first; compareValues orders a null before any value.
      */
-    override fun compare(o1: PopupEntry, o2: PopupEntry): Int {
+    override fun compare(o1: ActionConfirmationPopup, o2: ActionConfirmationPopup): Int {
         return compareValues(o1.priority, o2.priority)
     }
 }

@@ -47,14 +47,14 @@ class ScreenModel(
     var enableRules = ArrayList<ActionEnableRule>()
         private set
 
-    val analytics = ScreenAnalytics(this)
+    internal val analytics = ScreenAnalytics(this)
     private val triggers = TriggerManager(this)
 
     var screenStyle: LottieStyle? = null
 
     var layoutStyle: TextComponentStyle? = null
 
-    private var popups = ArrayList<PopupEntry>()
+    private var popups = ArrayList<ActionConfirmationPopup>()
 
     var loadState = AnimationType.SKELETON
 
@@ -93,7 +93,7 @@ class ScreenModel(
     /**
      * Walks groups, rows and components in order and includes only valid value components. Upload
      * handlers contribute their file list, first recording the current path while the handler is
-     * active. Other components contribute value2. Each entry is keyed by group name and component
+     * active. Other components contribute value. Each entry is keyed by group name and component
      * name.
      */
     fun collectValues(): ArrayList<DataField> {
@@ -104,13 +104,13 @@ class ScreenModel(
                 for (pactComponent in itemRow.components) {
                     if (pactComponent is ValueComponent<*>) {
                         if (pactComponent.isValid) {
-                            val value: Any = if (pactComponent is UploadHandler<*>) {
-                                if (pactComponent is ActivityResultHandler<*, *> && pactComponent.isActive) {
+                            val value: Any? = if (pactComponent is UploadHandler) {
+                                if (pactComponent is ActivityResultHandler && pactComponent.isActive) {
                                     recordCurrentPath(pactComponent)
                                 }
                                 pactComponent.files
                             } else {
-                                pactComponent.value2
+                                pactComponent.value
                             }
 
                             collectedValue.add(
@@ -133,13 +133,21 @@ class ScreenModel(
     fun onAppear() {
         analytics.triggerViewAppears()
 
-        ComponentLibraryRegistry.getLibrary(viewUri).trackLibraryOnViewAppears(this)
+        ComponentLibraryRegistry.ComponentLoader.getFlowAnalytics(viewUri).trackLibraryOnViewAppears(this)
     }
 
     fun onDisappear() {
         analytics.triggerViewDisappears()
 
-        ComponentLibraryRegistry.getLibrary(viewUri).trackLibraryOnViewDisappears(this)
+        ComponentLibraryRegistry.ComponentLoader.getFlowAnalytics(viewUri).trackLibraryOnViewDisappears(this)
+    }
+
+    /**
+     * Re-evaluates every action enable rule against the current values, so the actions show the
+     * state their dependencies call for when the screen is (re)shown.
+     */
+    fun refresh() {
+        notifyChanged()
     }
 
     fun markInScreen() {
@@ -157,9 +165,9 @@ class ScreenModel(
 
         // The action is reset to enabled before every check, so it turns back on once all its
         // dependencies report "OK". It is disabled when any dependency is a value component whose
-        // errorText is not "OK". Dependencies that are missing or hold no value do not block it.
+        // validate() is not "OK". Dependencies that are missing or hold no value do not block it.
         var enabled = true
-        pactComponent.isEnabled = enabled
+        pactComponent.setEnabled(enabled)
 
         val dependencies =
             getRequirementsFor(pactComponent.text, pactComponent.endpoint) ?: return
@@ -170,9 +178,9 @@ class ScreenModel(
                 dependency.componentName
             )
 
-            if (sourceComponent is ValueComponent<*> && sourceComponent.errorText != "OK") {
+            if (sourceComponent is ValueComponent<*> && sourceComponent.validate() != ValueComponent.OK) {
                 enabled = false
-                pactComponent.isEnabled = enabled
+                pactComponent.setEnabled(enabled)
                 break
             }
         }
@@ -256,15 +264,15 @@ class ScreenModel(
     }
 
     /**
-     * Styles are applied first so that style2 carries the parsed width. A missing width, a
+     * Styles are applied first so that style carries the parsed width. A missing width, a
      * negative width or an unstyled component all count as a full-row weight of 1.
      */
     fun computeWeight(pactComponent: ComponentModel<*, *>): Float {
 
         pactComponent.applyStyles()
 
-        val weight = if (pactComponent.style2 is Styled) {
-            val width = (pactComponent.style2 as Styled).style.width
+        val weight = if (pactComponent.style is Styled) {
+            val width = (pactComponent.style as Styled).style?.width
             var intWidth = width?.toFloat() ?: 1f
 
             if (intWidth < 0) {
@@ -279,7 +287,7 @@ class ScreenModel(
         return weight
     }
 
-    fun createGroup(
+    internal fun createGroup(
         groupJsonElement: JsonElement,
         isFirstGroup: Boolean,
         isLastGroup: Boolean
@@ -290,28 +298,28 @@ class ScreenModel(
 
         val groupJsonObject = groupJsonElement.asJsonObject
         val kind = groupJsonObject.get("kind")?.asString ?: ""
-        val pcGroup = ComponentLibraryRegistry.createComponent(kind)
-        pcGroup.setLibraryName(kind)
+        val pcGroup = ComponentLibraryRegistry.ComponentLoader.createComponentWithDefaults(kind)
+        pcGroup.libraryName = kind
 
         val name = groupJsonObject.get("name")?.asString ?: ""
         pcGroup.endpoint = name
 
         val parameters = groupJsonObject.get("parameters")?.asJsonObject ?: JsonObject()
-        pcGroup.setScreenStyle(parameters)
+        pcGroup.screenStyleJsonObject = parameters
 
         val alwaysOnTop = parameters.get("alwaysOnTop")?.asBoolean ?: false
-        (pcGroup as? GridComponent)?.setEditable(alwaysOnTop)
+        (pcGroup as? GridComponent)?.isFloating = alwaysOnTop
 
         pcGroup.updateFromJson(parameters)
         pcGroup.onJsonBound(groupJsonObject)
 
         // The state markers come from the position flags that parseGroups passes in.
         if (isFirstGroup) {
-            pcGroup.getStateSet().add("first-child")
+            pcGroup.stateSet.add("first-child")
         }
 
         if (isLastGroup) {
-            pcGroup.getStateSet().add("last-child")
+            pcGroup.stateSet.add("last-child")
         }
 
         return pcGroup as GridComponent
@@ -324,11 +332,11 @@ class ScreenModel(
         }
     }
 
-    fun isHandled(componentIdentifier: ComponentIdentifier): Boolean {
+    internal fun isHandled(componentIdentifier: ComponentIdentifier): Boolean {
         return triggers.hasPreProcessActions(componentIdentifier)
     }
 
-    fun parseComponentAnalytics(
+    internal fun parseComponentAnalytics(
         componentIdentifier: ComponentIdentifier,
         componentJsonObject: JsonObject
     ) {
@@ -340,7 +348,7 @@ class ScreenModel(
         }
     }
 
-    fun applyClientTriggers(
+    internal fun applyClientTriggers(
         componentIdentifier: ComponentIdentifier,
         componentJsonObject: JsonObject
     ) {
@@ -371,7 +379,7 @@ class ScreenModel(
                 val popupArray = jsonObject.get("popups").asJsonArray
 
                 for (popupJsonElement in popupArray) {
-                    val popupEntry = AppUtils.gson.fromJson(popupJsonElement, PopupEntry::class.java)
+                    val popupEntry = AppUtils.gson.fromJson(popupJsonElement, ActionConfirmationPopup::class.java)
                     // Only an ErrorComponent is stored on the entry, with its styles applied up
                     // front. Other kinds leave the entry's component unset.
                     val pactComponent = createComponent(popupJsonElement, null, null)
@@ -388,11 +396,11 @@ class ScreenModel(
         }
     }
 
-    fun hasTriggers(componentIdentifier: ComponentIdentifier): Boolean {
+    internal fun hasTriggers(componentIdentifier: ComponentIdentifier): Boolean {
         return triggers.hasPostProcessActions(componentIdentifier)
     }
 
-    fun getTriggerValue(
+    internal fun getTriggerValue(
         componentIdentifier: ComponentIdentifier,
         coroutineScope: CoroutineScope
     ): String {
@@ -404,7 +412,7 @@ class ScreenModel(
      * into one list. A matched rule with neither yields an empty list, while null means no rule
      * names the action.
      */
-    fun getRequirementsFor(
+    internal fun getRequirementsFor(
         componentGroupName: String,
         componentName: String
     ): ArrayList<ComponentIdentifier>? {
@@ -429,10 +437,10 @@ class ScreenModel(
         return null
     }
 
-    fun triggerAction(componentIdentifier: ComponentIdentifier) {
+    internal fun triggerAction(componentIdentifier: ComponentIdentifier) {
         analytics.triggerClickActions(componentIdentifier)
 
-        ComponentLibraryRegistry.getLibrary(viewUri).trackLibraryAction(this, componentIdentifier)
+        ComponentLibraryRegistry.ComponentLoader.getFlowAnalytics(viewUri).trackLibraryAction(this, componentIdentifier)
     }
 
     /**
@@ -452,14 +460,14 @@ class ScreenModel(
         }
     }
 
-    fun resolveTriggerValue(
+    internal fun resolveTriggerValue(
         componentIdentifier: ComponentIdentifier,
         coroutineScope: CoroutineScope
     ): String {
         return triggers.runPostProcessActions(componentIdentifier, coroutineScope)
     }
 
-    fun dispatchTrigger(componentIdentifier: ComponentIdentifier, kind: String, coroutineScope: CoroutineScope) {
+    internal fun dispatchTrigger(componentIdentifier: ComponentIdentifier, kind: String, coroutineScope: CoroutineScope) {
         triggers.executeActionsOfKind(componentIdentifier, kind, coroutineScope)
     }
 
@@ -468,13 +476,13 @@ class ScreenModel(
      * targets this action's group and component names and whose conditions pass. The result is
      * null when nothing matches, or when the matching popup's component was not an ErrorComponent.
      */
-    fun findPopupFor(pactComponent: ComponentModel<*, *>): ErrorComponent? {
+    internal fun findPopupFor(pactComponent: ComponentModel<*, *>): ErrorComponent? {
 
         if (popups.size > 1) {
             popups.sortWith(PopupPriorityComparator())
         }
 
-        val availPopups = ArrayList<PopupEntry>()
+        val availPopups = ArrayList<ActionConfirmationPopup>()
 
         for (popup in popups) {
 
@@ -492,7 +500,7 @@ class ScreenModel(
             for (condition in popup.displayRule.conditions) {
                 // An object condition value is read as a component identifier and replaced by that
                 // component's current value. Any other JSON value is compared as it stands. A
-                // popup with no conditions always matches.
+                // popup with no conditions always matches, and every condition must pass.
                 var `val` = if (condition.value.isJsonObject) {
 
                     val identifier =
@@ -500,10 +508,10 @@ class ScreenModel(
                     findComponent(identifier.componentGroupName, identifier.componentName)
                 } else condition.value
 
-                if (`val` is ValueComponent<*>) `val` = `val`.value2
+                if (`val` is ValueComponent<*>) `val` = `val`.value
 
                 val operator = OperatorFactory.Factory.create(condition.expected.operator)
-                include = operator.evaluate(`val`, condition.expected.value)
+                include = include && operator.evaluate(`val`, condition.expected.value)
             }
 
             if (include) {
@@ -544,12 +552,12 @@ class ScreenModel(
     ): ComponentModel<*, *> {
 
         val kind = componentJsonElement.asJsonObject.get("kind")?.asString
-        val pactComponent = ComponentLibraryRegistry.createComponent(kind)
+        val pactComponent = ComponentLibraryRegistry.ComponentLoader.createComponentWithDefaults(kind)
         pactComponent.name = viewUri
-        pactComponent.setTag(traversalId)
+        pactComponent.tag = traversalId
         pactComponent.elementId = sectionName
         pactComponent.selector = name
-        pactComponent.setLibraryName(kind ?: "")
+        pactComponent.libraryName = kind ?: ""
 
         val componentName = componentJsonElement.asJsonObject.get("name")?.asString ?: ""
         pactComponent.endpoint = componentName
@@ -563,7 +571,7 @@ class ScreenModel(
         // their group name is "" and they never get the first-child or last-child states.
         pactComponent.text = psGroup?.pcGroup?.endpoint ?: ""
 
-        val payloadJson = componentJsonElement.asJsonObject.get("parameters").asJsonObject
+        val payloadJson = componentJsonElement.asJsonObject.get("parameters")?.asJsonObject ?: JsonObject()
 
         pactComponent.updateFromJson(payloadJson)
         pactComponent.onJsonBound(componentJsonElement.asJsonObject)
@@ -579,10 +587,10 @@ class ScreenModel(
 
         if (componentJsonElement.asJsonObject.get("parameters") != null) {
             val parameters = componentJsonElement.asJsonObject.get("parameters").asJsonObject
-            pactComponent.setScreenStyle(parameters)
+            pactComponent.screenStyleJsonObject = parameters
 
             if (isEdgeOfKind(componentJsonElement.asJsonObject, groupComponentList)) {
-                pactComponent.getStateSet().add("first-child")
+                pactComponent.stateSet.add("first-child")
             }
 
             if (isEdgeOfKind(
@@ -591,7 +599,7 @@ class ScreenModel(
                     true
                 )
             ) {
-                pactComponent.getStateSet().add("last-child")
+                pactComponent.stateSet.add("last-child")
             }
 
             pactComponent.weight = computeWeight(pactComponent)
@@ -664,7 +672,7 @@ class ScreenModel(
      * Only valid value components are considered, so an invalid or non-value component with a
      * matching identifier yields null.
      */
-    fun findValue(componentIdentifier: ComponentIdentifier): DataField? {
+    internal fun findValue(componentIdentifier: ComponentIdentifier): DataField? {
         for (pcGroup in groups) {
             for (itemRow in pcGroup.rows) {
                 for (pactComponent in itemRow.components) {
@@ -678,7 +686,7 @@ class ScreenModel(
                                         ComponentIdentifier(
                                             pactComponent.text,
                                             pactComponent.endpoint
-                                        ), pactComponent.value2
+                                        ), pactComponent.value
                                     )
                                 }
                             }
@@ -701,7 +709,7 @@ class ScreenModel(
         fun recordCurrentPath(pactComponent: ComponentModel<*, *>) {
             var current = PreAct.firstUri?.path ?: ""
             if (current.isNotEmpty()) {
-                val target  = pactComponent as UploadHandler<*>
+                val target  = pactComponent as UploadHandler
                 if (!target.files.contains(current)) {
                     val emptyIdx = target.files.indexOfFirst { it is String && it.isEmpty() }
                     if (emptyIdx >= 0) {
@@ -717,10 +725,10 @@ class ScreenModel(
     /**
      * Registers itself with its grid on construction, so the grid can reach its screen group.
      */
-    class ScreenGroup(val pcGroup: GridComponent) {
+    class ScreenGroup internal constructor(internal val pcGroup: GridComponent) {
 
         init {
-            pcGroup.setScreenInfo(this)
+            pcGroup.screenGroup = this
         }
 
         /**

@@ -152,16 +152,16 @@ open class AudioRecordingStyle : AbstractStyle<AudioRecordingStyle>() {
         }
 
         // Force fixed horizontal paddings
-        this.componentFrameSpacing.setPaddingLeft("12")
-        this.componentFrameSpacing.setPaddingRight("12")
+        this.componentFrameSpacing.paddingLeft = "12"
+        this.componentFrameSpacing.paddingRight = "12"
 
         // These run after every JSON read. So left and right padding given in componentFrameStyle
         // is always replaced by "12", and these two areas always end up with "8".
-        this.cancelButtonFrameSpacing.setPaddingLeft("8")
-        this.cancelButtonFrameSpacing.setPaddingRight("8")
+        this.cancelButtonFrameSpacing.paddingLeft = "8"
+        this.cancelButtonFrameSpacing.paddingRight = "8"
 
-        this.timerFrameSpacing.setPaddingLeft("8")
-        this.timerFrameSpacing.setPaddingRight("8")
+        this.timerFrameSpacing.paddingLeft = "8"
+        this.timerFrameSpacing.paddingRight = "8"
     }
 
     /**
@@ -205,7 +205,7 @@ open class AudioRecordingStyle : AbstractStyle<AudioRecordingStyle>() {
      * A string field in priorityStyle overrides only when it is not "". For example, base
      * iconColor "#000" with priority "" gives "#000", and with priority "#fff" gives "#fff".
      */
-    override fun merge(priorityStyle: AudioRecordingStyle): AudioRecordingStyle {
+    override fun overrideWith(priorityStyle: AudioRecordingStyle): AudioRecordingStyle {
         val merged = AudioRecordingStyle()
 
         merged.componentLayout = this.componentLayout.plus(priorityStyle.componentLayout)

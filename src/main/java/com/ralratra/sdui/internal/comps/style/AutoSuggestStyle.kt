@@ -32,10 +32,10 @@ open class AutoSuggestStyle : AbstractStyle<AutoSuggestStyle>() {
 	var dividerLineColor: String? = ""
 
 
-	override fun copy2(): AutoSuggestStyle {
+	override fun copy(): AutoSuggestStyle {
 		val copy = AutoSuggestStyle()
 
-		copy.listStyle = this.listStyle.copy2()
+		copy.listStyle = this.listStyle.copy()
 		copy.frameStyle = this.frameStyle.copy()
 		copy.cornerStyle = this.cornerStyle.copy()
 		copy.paddingStyle = this.paddingStyle.copy()
@@ -102,9 +102,9 @@ open class AutoSuggestStyle : AbstractStyle<AutoSuggestStyle>() {
 		}
 	}
 
-	override fun mergeWith(priorityStyle: AutoSuggestStyle): AutoSuggestStyle {
+	override fun overrideWith(priorityStyle: AutoSuggestStyle): AutoSuggestStyle {
 		val newStyle = AutoSuggestStyle()
-		newStyle.listStyle = this.listStyle.mergeWith(priorityStyle.listStyle)
+		newStyle.listStyle = this.listStyle.overrideWith(priorityStyle.listStyle)
 		newStyle.frameStyle = this.frameStyle + priorityStyle.frameStyle
 		newStyle.cornerStyle = this.cornerStyle + priorityStyle.cornerStyle
 		newStyle.paddingStyle = this.paddingStyle + priorityStyle.paddingStyle

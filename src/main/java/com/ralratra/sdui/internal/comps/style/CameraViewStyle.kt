@@ -1,7 +1,7 @@
 package com.ralratra.sdui.internal.comps.style
 
 import com.google.gson.JsonObject
-import com.ralratra.sdui.internal.comps.style.ImageStyle.ImageTransformation
+import com.ralratra.sdui.internal.comps.style.ImageStyle.Transformation
 import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
 import com.ralratra.sdui.internal.comps.style.unit.PaddingStyle
 import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
@@ -67,7 +67,7 @@ class CameraViewStyle : AbstractStyle<CameraViewStyle>() {
     /**
      * Filled only by parseJson and kept sorted by ascending priority.
      */
-    var backgroundVehicleTransformations: ArrayList<ImageTransformation> = arrayListOf()
+    var backgroundVehicleTransformations: ArrayList<Transformation> = arrayListOf()
     
 
     /**
@@ -103,8 +103,8 @@ class CameraViewStyle : AbstractStyle<CameraViewStyle>() {
      * Nested styles are duplicated with copy()/copy2(), but scalars and buttons are assigned
      * directly. Both copies therefore share the same CameraViewButton instances.
      */
-    override fun copy2(): CameraViewStyle = CameraViewStyle().also {
-        it.transformStyle = transformStyle.copy2()
+    override fun copy(): CameraViewStyle = CameraViewStyle().also {
+        it.transformStyle = transformStyle.copy()
         it.componentFrameStyle = componentFrameStyle.copy()
         it.componentPaddingStyle = componentPaddingStyle.copy()
         it.componentStrokeStyle = componentStrokeStyle.copy()
@@ -260,7 +260,7 @@ class CameraViewStyle : AbstractStyle<CameraViewStyle>() {
             if (jsonObject["backgroundVehicleTransformations"].isJsonArray) {
                 val transformations = jsonObject["backgroundVehicleTransformations"].asJsonArray
                 for (item in transformations) {
-                    val data = AppUtils.gson.fromJson(item, ImageTransformation::class.java)
+                    val data = AppUtils.gson.fromJson(item, Transformation::class.java)
                     backgroundVehicleTransformations.add(data)
                 }
                 // Sorts ascending by priority, so the lowest priority comes first. sortWith is
@@ -272,10 +272,10 @@ class CameraViewStyle : AbstractStyle<CameraViewStyle>() {
     }
 
     /**
-     * Orders ImageTransformation items by priority alone. Other fields do not affect the order.
+     * Orders Transformation items by priority alone. Other fields do not affect the order.
      */
-    class PriorityComparator : Comparator<ImageTransformation> {
-        override fun compare(o1: ImageTransformation, o2: ImageTransformation): Int {
+    class PriorityComparator : Comparator<Transformation> {
+        override fun compare(o1: Transformation, o2: Transformation): Int {
             return compareValues(o1.priority, o2.priority)
         }
     }
@@ -492,13 +492,13 @@ class CameraViewStyle : AbstractStyle<CameraViewStyle>() {
      * the result even when this style has a value. Only the two buttons fall back to this style's
      * values when priorityStyle has none.
      */
-    override fun mergeWith(priorityStyle: CameraViewStyle): CameraViewStyle {
+    override fun overrideWith(priorityStyle: CameraViewStyle): CameraViewStyle {
         return CameraViewStyle().also {
             it.componentFrameStyle = componentFrameStyle.plus(priorityStyle.componentFrameStyle)
             it.componentPaddingStyle = componentPaddingStyle.plus(priorityStyle.componentPaddingStyle)
             it.componentStrokeStyle = componentStrokeStyle.plus(priorityStyle.componentStrokeStyle)
             it.componentShadowStyle = componentShadowStyle.plus(priorityStyle.componentShadowStyle)
-            it.transformStyle = transformStyle.mergeWith(priorityStyle.transformStyle)
+            it.transformStyle = transformStyle.overrideWith(priorityStyle.transformStyle)
             it.titleTextStyle = titleTextStyle.plus(priorityStyle.titleTextStyle)
             it.titleFrameStyle = titleFrameStyle.plus(priorityStyle.titleFrameStyle)
             it.subtitleTextStyle = subtitleTextStyle.plus(priorityStyle.subtitleTextStyle)

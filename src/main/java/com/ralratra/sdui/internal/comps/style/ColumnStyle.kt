@@ -32,7 +32,7 @@ class ColumnStyle: AbstractStyle<ColumnStyle>() {
      * Sub-styles are taken through copy() rather than by reference; columnType is assigned
      * directly.
      */
-    public override fun copy2(): ColumnStyle {
+    public override fun copy(): ColumnStyle {
         val otherStyle = ColumnStyle()
         otherStyle.columnType = columnType
 

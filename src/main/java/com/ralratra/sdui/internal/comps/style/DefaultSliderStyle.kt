@@ -3,4 +3,4 @@ package com.ralratra.sdui.internal.comps.style
 /**
  * Adds nothing and parses exactly like SubtitledSliderStyle.
  */
-internal class DefaultSliderStyle : SubtitledSliderStyle()
+class DefaultSliderStyle : SubtitledSliderStyle()

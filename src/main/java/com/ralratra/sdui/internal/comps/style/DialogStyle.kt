@@ -14,7 +14,7 @@ import com.ralratra.sdui.internal.util.AppUtils
  * Dialog styling parsed from server JSON: frame, header, body and two buttons, plus the dialog's
  * texts, image URL and PopupButton models.
  */
-internal class DialogStyle : AbstractStyle<DialogStyle>() {
+class DialogStyle : AbstractStyle<DialogStyle>() {
 
     internal var headerImageUrl: String? = null
     internal var headerText: String? = null
@@ -50,7 +50,7 @@ internal class DialogStyle : AbstractStyle<DialogStyle>() {
      * Style units are copied, so changing a unit on the copy does not reach this instance. The
      * texts, image URL and PopupButtons are not copied and stay null.
      */
-    override fun copy2(): DialogStyle {
+    override fun copy(): DialogStyle {
         val response = DialogStyle()
 
         response.componentFrame = this.componentFrame.copy()

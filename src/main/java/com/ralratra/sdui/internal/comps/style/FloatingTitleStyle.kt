@@ -23,7 +23,7 @@ open class FloatingTitleStyle : AbstractStyle<FloatingTitleStyle>() {
 	var floating: Boolean = true
 
 
-	override fun copy2(): FloatingTitleStyle {
+	override fun copy(): FloatingTitleStyle {
 		val copy = FloatingTitleStyle()
 		copy.titleTextStyle = this.titleTextStyle.copy()
 		copy.paddingStyle = this.paddingStyle.copy()
@@ -64,7 +64,7 @@ open class FloatingTitleStyle : AbstractStyle<FloatingTitleStyle>() {
 		this.cornerStyle = applyStyleModifier(cornerStyle, jsonObject, "componentFrameStyle".concat(modifier), ShadowStyle::class.java)
 	}
 
-	override fun mergeWith(priorityStyle: FloatingTitleStyle): FloatingTitleStyle {
+	override fun overrideWith(priorityStyle: FloatingTitleStyle): FloatingTitleStyle {
 		val newStyle = FloatingTitleStyle()
 		newStyle.titleTextStyle = this.titleTextStyle + priorityStyle.titleTextStyle
 		newStyle.paddingStyle = this.paddingStyle + priorityStyle.paddingStyle

@@ -9,10 +9,10 @@ import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
 import com.ralratra.sdui.internal.comps.style.unit.TextStyle
 
 /**
- * Style for an icon with a title. getStyle exposes only layoutStyle, and its alignment always
+ * Style for an icon with a title. style exposes only layoutStyle, and its alignment always
  * follows titleTextStyle.textAlign.
  */
-internal class IconTitleComponentStyle : AbstractStyle<IconTitleComponentStyle>(), Styled {
+class IconTitleComponentStyle : AbstractStyle<IconTitleComponentStyle>(), Styled {
 
   var iconColor: String? = null
   var iconHeight: Int? = null
@@ -29,7 +29,7 @@ internal class IconTitleComponentStyle : AbstractStyle<IconTitleComponentStyle>(
   var titleTextStyle = TextStyle()
   var titleFrameStyle = PaddingStyle()
 
-  override fun getStyle() = layoutStyle
+  override val style get() = layoutStyle
 
   override fun copy() = IconTitleComponentStyle().let { newIt ->
     newIt.layoutStyle = this.layoutStyle.copy()
@@ -39,7 +39,7 @@ internal class IconTitleComponentStyle : AbstractStyle<IconTitleComponentStyle>(
     newIt.titleFrameStyle = this.titleFrameStyle.copy()
     // Alignment is derived from the title's textAlign, so it is re-synced on every copy, parse,
     // modifier and merge. Any alignment set on layoutStyle by other means gets overwritten here.
-    newIt.layoutStyle.setAlignment(newIt.titleTextStyle.textAlign)
+    newIt.layoutStyle.alignment = newIt.titleTextStyle.textAlign
 
     newIt.iconColor = this.iconColor
     newIt.iconHeight = this.iconHeight
@@ -73,7 +73,7 @@ internal class IconTitleComponentStyle : AbstractStyle<IconTitleComponentStyle>(
     }
     // Runs after titleTextStyle is parsed so alignment matches the newly read textAlign. When
     // "titleTextStyle" is absent, the earlier textAlign is used.
-    layoutStyle.setAlignment(titleTextStyle.textAlign)
+    layoutStyle.alignment = titleTextStyle.textAlign
 
     // has() leaves the current value when a key is absent. A key that is present but holds JSON
     // null still reaches asString or asInt, which Gson rejects with an exception.
@@ -107,7 +107,7 @@ internal class IconTitleComponentStyle : AbstractStyle<IconTitleComponentStyle>(
     titleTextStyle = applyStyleModifier(titleTextStyle, jsonObject, StringConcat.concat("titleTextStyle", modifier), TextStyle::class.java)
     titleFrameStyle = applyStyleModifier(titleFrameStyle, jsonObject, StringConcat.concat("titleFrameStyle", modifier), PaddingStyle::class.java)
     // Re-synced because the modifier may have changed titleTextStyle.textAlign.
-    layoutStyle.setAlignment(titleTextStyle.textAlign)
+    layoutStyle.alignment = titleTextStyle.textAlign
 
     // The scalar keys are the field name plus the suffix, e.g. "iconColorX" for modifier "X".
     iconColor = readString(iconColor, jsonObject, "iconColor" + modifier)
@@ -122,7 +122,7 @@ internal class IconTitleComponentStyle : AbstractStyle<IconTitleComponentStyle>(
    * Unit styles merge via their own plus. Each scalar field takes priorityStyle's value unless it
    * is null.
    */
-  override fun plus(priorityStyle: IconTitleComponentStyle) =
+  override fun overrideWith(priorityStyle: IconTitleComponentStyle) =
     IconTitleComponentStyle().apply {
       layoutStyle = this@IconTitleComponentStyle.layoutStyle + priorityStyle.layoutStyle
 
@@ -133,7 +133,7 @@ internal class IconTitleComponentStyle : AbstractStyle<IconTitleComponentStyle>(
       titleFrameStyle = this@IconTitleComponentStyle.titleFrameStyle + priorityStyle.titleFrameStyle
       // Alignment is re-derived from the merged textAlign, replacing whatever alignment the merged
       // layoutStyle carried.
-      layoutStyle.setAlignment(titleTextStyle.textAlign)
+      layoutStyle.alignment = titleTextStyle.textAlign
 
       iconColor = priorityStyle.iconColor ?: this@IconTitleComponentStyle.iconColor
       iconHeight = priorityStyle.iconHeight ?: this@IconTitleComponentStyle.iconHeight

@@ -71,9 +71,9 @@ open class OptionStyle : AbstractStyle<OptionStyle>() {
         )
 
         // The item style is parsed from the whole object and merged into the current one.
-        optionItem += com.ralratra.sdui.internal.comps.style.unit.OptionStyle().apply {
+        optionItem = optionItem.plus(com.ralratra.sdui.internal.comps.style.unit.OptionStyle().apply {
             init(jsonObject)
-        }
+        })
     }
 
     /**

@@ -190,17 +190,17 @@ open class PhotoGalleryStyle : AbstractStyle<PhotoGalleryStyle>() {
      * even when it holds a default: with imagesPerRow 3 here and 0 in priorityStyle, the result is
      * 0.
      */
-    override fun plus(priorityStyle: PhotoGalleryStyle): PhotoGalleryStyle {
+    override fun overrideWith(priorityStyle: PhotoGalleryStyle): PhotoGalleryStyle {
         val style = PhotoGalleryStyle()
-        // base and addPhotoButtonStyle combine through merge rather than plus.
-        style.base = base.merge(priorityStyle.base)
+        // base and addPhotoButtonStyle combine through overrideWith rather than plus.
+        style.base = base.overrideWith(priorityStyle.base)
         style.imagePadding = imagePadding.plus(priorityStyle.imagePadding)
         style.imageCorners = imageCorners.plus(priorityStyle.imageCorners)
         style.componentMargins = componentMargins.plus(priorityStyle.componentMargins)
         style.componentBorder = componentBorder.plus(priorityStyle.componentBorder)
         style.componentPadding = componentPadding.plus(priorityStyle.componentPadding)
         style.componentCorners = componentCorners.plus(priorityStyle.componentCorners)
-        style.addPhotoButtonStyle = addPhotoButtonStyle.merge(priorityStyle.addPhotoButtonStyle)
+        style.addPhotoButtonStyle = addPhotoButtonStyle.overrideWith(priorityStyle.addPhotoButtonStyle)
         style.placeholderImageUrl = priorityStyle.placeholderImageUrl
         style.defaultPlaceholderCount = priorityStyle.defaultPlaceholderCount
         style.imagesPerRow = priorityStyle.imagesPerRow

@@ -132,9 +132,9 @@ class SelectionStyle : AbstractStyle<SelectionStyle>() {
     /**
      * Every unit is combined with priorityStyle through plus, except base, which uses merge.
      */
-    override fun plus(priorityStyle: SelectionStyle): SelectionStyle =
+    override fun overrideWith(priorityStyle: SelectionStyle): SelectionStyle =
         SelectionStyle().also {
-            it.base = base.merge(priorityStyle.base)
+            it.base = base.overrideWith(priorityStyle.base)
             it.optionPadding = optionPadding.plus(priorityStyle.optionPadding)
             it.optionFrame = optionFrame.plus(priorityStyle.optionFrame)
             it.optionTextPadding = optionTextPadding.plus(priorityStyle.optionTextPadding)

@@ -17,7 +17,7 @@ import com.ralratra.sdui.internal.util.AppUtils
  * Slider component style. parseJson reads the base keys, parseModifier reads the same keys with a
  * modifier suffix, and merge layers a priority style on top.
  */
-internal class SliderStyle : AbstractStyle<SliderStyle>() {
+class SliderStyle : AbstractStyle<SliderStyle>() {
 
     var titleTextStyle = TextStyle()
 
@@ -43,7 +43,7 @@ internal class SliderStyle : AbstractStyle<SliderStyle>() {
     var autoScrollInterval: Int = 300
     var sliderText: String = ""
     var title: String? = null
-    override fun copy2(): SliderStyle {
+    override fun copy(): SliderStyle {
         val copyStyle = SliderStyle()
 
         // Copy nested styles using `copy()` where applicable
@@ -92,8 +92,8 @@ internal class SliderStyle : AbstractStyle<SliderStyle>() {
             // height 32. Without a title font size the height becomes null, replacing any height
             // taken from componentFrameStyle.
             val paddingBottom = componentPadding.paddingBottom ?: "0"
-            addNumericStrings(fontSize ,paddingTop)?.let {
-                addNumericStrings(it ,paddingBottom)
+            fontSize.addNumericStrings(paddingTop)?.let {
+                it.addNumericStrings(paddingBottom)
             }
         }
 
@@ -153,8 +153,8 @@ internal class SliderStyle : AbstractStyle<SliderStyle>() {
             height = titleTextStyle.fontSize?.let { fontSize ->
                 val paddingTop = componentPadding.paddingTop ?: "0"
                 val paddingBottom = componentPadding.paddingBottom ?: "0"
-                addNumericStrings(fontSize, paddingTop)?.let {
-                    addNumericStrings(it, paddingBottom)
+                fontSize.addNumericStrings(paddingTop)?.let {
+                    it.addNumericStrings(paddingBottom)
                 }
             }
         }
@@ -186,7 +186,7 @@ internal class SliderStyle : AbstractStyle<SliderStyle>() {
      * Builds a new style. Nested styles combine with plus, and strings take the priority value
      * unless it is null or empty.
      */
-    override fun merge(priorityStyle: SliderStyle): SliderStyle {
+    override fun overrideWith(priorityStyle: SliderStyle): SliderStyle {
         val copy = SliderStyle()
 
         copy.titleTextStyle = titleTextStyle + priorityStyle.titleTextStyle

@@ -8,7 +8,7 @@ import com.ralratra.sdui.internal.comps.style.unit.TextStyle
 /**
  * Maps subtitle keys onto the inherited value text and frame styles.
  */
-internal open class SubtitledSliderStyle : TextFieldStyle() {
+open class SubtitledSliderStyle : TextFieldStyle() {
 
     override fun parseJson(jsonObject: JsonObject) {
         // Runs first, so subtitle keys override what the parent parsed into these fields.

@@ -12,7 +12,7 @@ import com.ralratra.sdui.internal.comps.style.unit.TextStyle
  * Style for a text component. textStyle comes from "componentTextStyle"; the other unit styles all
  * read the shared "componentFrameStyle" object.
  */
-internal class TextComponentStyle : AbstractStyle<TextComponentStyle>() {
+class TextComponentStyle : AbstractStyle<TextComponentStyle>() {
 
   var text: String? = null
   var textStyle = TextStyle()
@@ -63,7 +63,7 @@ internal class TextComponentStyle : AbstractStyle<TextComponentStyle>() {
    * priorityStyle wins. Unit styles merge through their own plus, and text falls back to this
    * style's text only when priorityStyle.text is null.
    */
-  override fun plus(priorityStyle: TextComponentStyle) =
+  override fun overrideWith(priorityStyle: TextComponentStyle) =
     TextComponentStyle().apply {
       textStyle = this@TextComponentStyle.textStyle + priorityStyle.textStyle
       padding = this@TextComponentStyle.padding + priorityStyle.padding

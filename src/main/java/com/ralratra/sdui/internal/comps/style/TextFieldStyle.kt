@@ -33,15 +33,14 @@ open class TextFieldStyle: AbstractStyle<TextFieldStyle>(),
      * Hands out the live componentBorderStyle instance, so callers that change it change this
      * style too.
      */
-    override fun getStyle(): LayoutStyle {
-        return componentBorderStyle
-    }
+    override val style: LayoutStyle
+        get() = componentBorderStyle
 
     /**
      * Builds a new style whose sub-styles come from each field's copy(), so edits to the result do
      * not reach these sub-style objects.
      */
-    override fun copy2(): TextFieldStyle {
+    override fun copy(): TextFieldStyle {
         val textFieldStyle = TextFieldStyle()
         textFieldStyle.componentBorderStyle = this.componentBorderStyle.copy()
         textFieldStyle.accessoryTextStyle = this.accessoryTextStyle.copy()

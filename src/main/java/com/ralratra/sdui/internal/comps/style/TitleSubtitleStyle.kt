@@ -22,7 +22,7 @@ class TitleSubtitleStyle: AbstractStyle<TitleSubtitleStyle>(), Styled {
     var subtitleTextStyle = TextStyle()
     var subtitleFrameStyle = PaddingStyle()
 
-    var images = ArrayList<PCCarouselSlide>()
+    internal var images = ArrayList<PCCarouselSlide>()
     var progressIconColor:String? = null
     var activeProgressIconColor:String? = null
     var inactiveProgressIconColor :String? = null
@@ -50,7 +50,7 @@ class TitleSubtitleStyle: AbstractStyle<TitleSubtitleStyle>(), Styled {
             images.clear()
             val imagesJsonArray = jsonObject["images"] as JsonArray
             for (imageJson in imagesJsonArray) {
-                val image = AppUtils.helpers.getGson().fromJson(imageJson, PCCarouselSlide::class.java)
+                val image = AppUtils.helpers.gson.fromJson(imageJson, PCCarouselSlide::class.java)
                 images.add(image)
             }
         }
@@ -118,6 +118,6 @@ class TitleSubtitleStyle: AbstractStyle<TitleSubtitleStyle>(), Styled {
     }
 
 
-    override fun getStyle(): LayoutStyle = layoutStyle
+    override val style: LayoutStyle get() = layoutStyle
 
 }

@@ -20,13 +20,13 @@ open class TwoColumnStyle : AbstractStyle<TwoColumnStyle>() {
 	var leftColumnWidth: String? = null
 	var rightColumnWidth: String? = null
 
-	override fun copy2(): TwoColumnStyle {
+	override fun copy(): TwoColumnStyle {
 		val copy = TwoColumnStyle()
 		copy.frameStyle = frameStyle.copy()
 		copy.cornerStyle = cornerStyle.copy()
 		copy.paddingStyle = paddingStyle.copy()
-		copy.leftColumn = leftColumn.copy2()
-		copy.rightColumn = rightColumn.copy2()
+		copy.leftColumn = leftColumn.copy()
+		copy.rightColumn = rightColumn.copy()
 		copy.leftColumnWidth = leftColumnWidth
 		copy.rightColumnWidth = rightColumnWidth
 		return copy
@@ -86,13 +86,13 @@ open class TwoColumnStyle : AbstractStyle<TwoColumnStyle>() {
 				?: rightColumnWidth
 	}
 
-	override fun mergeWith(priorityStyle: TwoColumnStyle): TwoColumnStyle {
+	override fun overrideWith(priorityStyle: TwoColumnStyle): TwoColumnStyle {
 		val newStyle = TwoColumnStyle()
 		newStyle.frameStyle = this.frameStyle + priorityStyle.frameStyle
 		newStyle.cornerStyle = this.cornerStyle + priorityStyle.cornerStyle
 		newStyle.paddingStyle = this.paddingStyle + priorityStyle.paddingStyle
-		newStyle.leftColumn = this.leftColumn.mergeWith(priorityStyle.leftColumn)
-		newStyle.rightColumn = this.rightColumn.mergeWith(priorityStyle.rightColumn)
+		newStyle.leftColumn = this.leftColumn.overrideWith(priorityStyle.leftColumn)
+		newStyle.rightColumn = this.rightColumn.overrideWith(priorityStyle.rightColumn)
 		// Widths from priorityStyle win, and a null there falls back to this style's width.
 		newStyle.leftColumnWidth = priorityStyle.leftColumnWidth ?: this.leftColumnWidth
 		newStyle.rightColumnWidth = priorityStyle.rightColumnWidth ?: this.rightColumnWidth

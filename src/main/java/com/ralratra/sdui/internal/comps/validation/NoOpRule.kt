@@ -1,5 +1,6 @@
 package com.ralratra.sdui.internal.comps.validation
 
+import com.ralratra.sdui.internal.comps.model.component.ValueComponent.Status.OK
 import com.google.gson.JsonObject
 
 /**

@@ -41,11 +41,11 @@ internal class IconTextCtaView(context: Context, pcIconAndTextCta: IconAndTextCt
      * Missing style values fall back to an empty URL, a 20 dp icon, an empty title, horizontal
      * layout and 8 dp spacing.
      */
-    private val iconUrl: String = pcIconAndTextCta.iconStyle.iconUrl ?: ""
-    private val iconSize: Int = pcIconAndTextCta.iconStyle.iconHeight ?: 20
-    private val text: String = pcIconAndTextCta.iconStyle.title ?: ""
-    private val orientation: String = pcIconAndTextCta.iconStyle.orientation ?: "horizontal"
-    private val spacing: Int = pcIconAndTextCta.iconStyle.distanceBetweenIconAndText ?: 8
+    private val iconUrl: String = pcIconAndTextCta.style.iconUrl ?: ""
+    private val iconSize: Int = pcIconAndTextCta.style.iconHeight ?: 20
+    private val text: String = pcIconAndTextCta.style.title ?: ""
+    private val orientation: String = pcIconAndTextCta.style.orientation ?: "horizontal"
+    private val spacing: Int = pcIconAndTextCta.style.distanceBetweenIconAndText ?: 8
     private val iconView: ImageView = AppCompatImageView(context)
     private val textView: AppCompatTextView
     /**
@@ -63,7 +63,7 @@ internal class IconTextCtaView(context: Context, pcIconAndTextCta: IconAndTextCt
         var layoutOrientation = HORIZONTAL
         clipChildren = false
         layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        withGlide(context)?.load(iconUrl)?.into(iconView)
+        context.withGlide()?.load(iconUrl)?.into(iconView)
         val iconParams = LayoutParams(iconSize.dpToPx(), iconSize.dpToPx())
         iconParams.gravity = Gravity.CENTER
         textView = AppCompatTextView(context)

@@ -45,7 +45,7 @@ internal class ImageHolderView(
     val mImageView: AppCompatImageView = AppCompatImageView(context).apply {
         scaleType = ImageView.ScaleType.CENTER_INSIDE
     }
-    private var filters: ArrayList<ImageStyle.ImageTransformation> = pcImageHolder?.imageStyle?.transformations ?: arrayListOf()
+    private var filters: ArrayList<ImageStyle.Transformation> = pcImageHolder?.style?.transformations ?: arrayListOf()
     private var imageUrl: String
     private var maxSize: Int
     private var scaledWidth = 0
@@ -60,10 +60,10 @@ internal class ImageHolderView(
         layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         layoutParams as LayoutParams
         gravity = Gravity.CENTER
-        imageUrl = pcImageHolder?.imageStyle?.imageUrl ?: ""
+        imageUrl = pcImageHolder?.style?.imageUrl ?: ""
         // maxSize is the displayed height in dp, 128 by default.
-        maxSize = pcImageHolder?.imageStyle?.height2 ?: 128
-        screenWidth = AppUtils.getContentSizeInDp(context).first
+        maxSize = pcImageHolder?.style?.height ?: 128
+        screenWidth = AppUtils.getContentSizeDp(context).first
     }
 
     /* ╔════════════════════════════════════════════╗
@@ -74,7 +74,7 @@ internal class ImageHolderView(
         applySpacing(pactComponentStyle.spacing)
         applyBorder(pactComponentStyle.border)
         // This load only measures the bitmap. The pixels shown come from BitmapPipeline below.
-        withGlide(context)?.asBitmap()?.load(imageUrl)?.skipMemoryCache(true)?.into(object : CustomTarget<Bitmap>() {
+        context.withGlide()?.asBitmap()?.load(imageUrl)?.skipMemoryCache(true)?.into(object : CustomTarget<Bitmap>() {
             override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                 bitmapWidth = bitmap.width
                 bitmapHeight = bitmap.height

@@ -23,14 +23,14 @@ internal class LottieHolderView(
     override val lifecycle: Lifecycle
         get() = lifecycleRegistry
 
-    private val animationUrl: String? = pcLottieHolder?.styleInstance?.lottieUrl
-    val lottieJson: String? = pcLottieHolder?.styleInstance?.lottieJson
-    private val overrides: ArrayList<LottieStyle.LottieTransformation>? = pcLottieHolder?.styleInstance?.transformations
+    private val animationUrl: String? = pcLottieHolder?.style?.lottieUrl
+    val lottieJson: String? = pcLottieHolder?.style?.lottieJson
+    private val overrides: ArrayList<LottieStyle.Transformation>? = pcLottieHolder?.style?.transformations
 
 
     override fun applyStyle(pactComponentStyle: LottieStyle) {
         // Writes the height into the shared size style before layout, defaulting to 48.
-        pactComponentStyle.size.setHeight(pactComponentStyle.height?.toString() ?: "48")
+        pactComponentStyle.size.height = pactComponentStyle.height?.toString() ?: "48"
         applyLayoutStyle(pactComponentStyle.size)
         // A URL takes priority over inline JSON. With neither, no transformations are applied and
         // nothing plays.
@@ -45,7 +45,7 @@ internal class LottieHolderView(
         // Transformations run after the animation source is set.
         overrides?.forEach {
             // Process transformation
-            TransformationFactory.create(it.transformationType).applyTo(this, it)
+            TransformationFactory.create(it.transformationType).apply(this, it)
         }
         // Loops forever once started.
         this.repeatCount = LottieDrawable.INFINITE

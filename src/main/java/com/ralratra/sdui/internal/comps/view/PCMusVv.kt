@@ -23,22 +23,22 @@ import com.ralratra.sdui.internal.ui.cvv.CountTextView
 import com.ralratra.sdui.internal.util.AppUtils
 
 /**
- * Multi-select variant of PCSsVv. pcMultiSelect must be non-null, because init dereferences it
+ * Multi-select variant of PactSingleSelectView. pcMultiSelect must be non-null, because init dereferences it
  * with !!.
  */
 internal class PCMusVv(
   context: Context,
   var pcMultiSelect: MultiSelectModel? = null
-) : PCSsVv(context, pcMultiSelect) {
+) : PactSingleSelectView(context, pcMultiSelect) {
 
   var selectedOptions: ArrayList<SingleSelectComponent.Option>
   val minCount: Int
   val maxCount: Int
   private lateinit var counterView: CountTextView
-  private val lifecycleRegistry = LifecycleRegistry(this)
+  override val lifecycleRegistry = LifecycleRegistry(this)
 
   init {
-    selectedOptions = pcMultiSelect!!.selectedOptions
+    selectedOptions = pcMultiSelect!!.options2
     // With no limits set, minCount is 0 and maxCount is the option count. For example, 5 options
     // give a counter of "0/5".
     minCount = pcMultiSelect!!.minCount ?: 0
@@ -56,19 +56,17 @@ internal class PCMusVv(
     return ret
   }
 
-  override fun getLifecycleRegistry(): LifecycleRegistry = lifecycleRegistry
-
   /**
    * Besides building the label text, this pushes the selected values to the model. An empty
    * selection returns "" and still notifies with an empty list.
    */
-  override fun getLowerTextValue(): String {
+  override val lowerTextValue: String get() {
     var textToDisplay = ""
     val optionsSelectedValues = mutableListOf<String>()
     val jsonArray = JsonArray()
     for (option in selectedOptions) {
       textToDisplay = textToDisplay + option.label + ", "
-      optionsSelectedValues.add(option.value)
+      optionsSelectedValues.add(option.value.asString)
       jsonArray.add(option.value)
     }
     val jsonList = mutableListOf<String>()
@@ -77,7 +75,7 @@ internal class PCMusVv(
       val jsonElement = iterator.next()
       jsonList.add(jsonElement.asString)
     }
-    pcMultiSelect!!.notifyValueChanged(jsonList)
+    pcMultiSelect!!.setValue(jsonList)
     if (textToDisplay.isNotEmpty())
       // Drops the trailing separator, so "A, B, " becomes "A, B".
       textToDisplay = textToDisplay.substring(0, textToDisplay.lastIndexOf(", "))
@@ -119,8 +117,8 @@ internal class PCMusVv(
         setSingleLine(true)
         ellipsize = TextUtils.TruncateAt.END
         text = option.label
-        applyTextStyle(this, mPcStyleSingleSelect.optionText)
-        applyPadding(this, mPcStyleSingleSelect.optionInnerFrame)
+        applyTextStyle(mPcStyleSingleSelect.optionText)
+        applyPadding(mPcStyleSingleSelect.optionInnerFrame)
       }
       // The icon goes at index 0 and the label at index 1, so the icon sits on the left.
       optionContainerLinearLayout.addView(optionRadioImageView, 0)
@@ -136,12 +134,12 @@ internal class PCMusVv(
 
   private fun onOptionClicked(option: SingleSelectComponent.Option) {
     // Tapping toggles the option. Removal is never limited, and adding is blocked only by the
-    // model's maxSelection, not by maxCount.
+    // model's maxCount when it is set, not by this view's maxCount fallback.
     if (selectedOptions.contains(option)) {
       selectedOptions.remove(option)
     } else {
       val selectedCount = selectedOptions.size
-      val maxSelection = pcMultiSelect!!.maxSelection
+      val maxSelection = pcMultiSelect!!.maxCount
       // Selection limit reached: show the model's message instead of adding
       if (maxSelection != null && selectedCount == maxSelection) {
         // Uses the application context, so the toast does not depend on this view's context.
@@ -157,7 +155,7 @@ internal class PCMusVv(
     val jsonArray = JsonArray()
     for (option in selectedOptions) {
       textToDisplay = textToDisplay + option.label + ", "
-      optionsSelectedValues.add(option.value)
+      optionsSelectedValues.add(option.value.asString)
       jsonArray.add(option.value)
     }
     val jsonList = mutableListOf<String>()
@@ -167,7 +165,7 @@ internal class PCMusVv(
       jsonList.add(jsonElement.asString)
     }
     // The model is notified on every toggle, before the views are rebuilt.
-    pcMultiSelect!!.notifyValueChanged(jsonList)
+    pcMultiSelect!!.setValue(jsonList)
     if (textToDisplay.isNotEmpty())
       textToDisplay = textToDisplay.substring(0, textToDisplay.lastIndexOf(", "))
     pcTextInputView?.setLowerText(textToDisplay)

@@ -16,16 +16,14 @@ internal class PCNoVv @JvmOverloads constructor(context: Context,
   private val displayText: String = AppUtils.getString(R.string.toast_general_somethingWentWrong)) : AppCompatTextView(context),
   StyledLifecycleView<TextOnlyStyle> {
 
-  private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
+  override val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 
-  override fun getLifecycleRegistry(): LifecycleRegistry = lifecycleRegistry
-
-  override fun getLifecycle(): Lifecycle = lifecycleRegistry
+  override val lifecycle: Lifecycle get() = lifecycleRegistry
 
   override fun applyStyle(pactComponentStyle: TextOnlyStyle) {
     // The text appears only once applyStyle runs.
     text = displayText
-    applyTextStyle(this, pactComponentStyle.textStyle)
+    applyTextStyle(pactComponentStyle.textStyle)
     // Runs after applyTextStyle, so it overrides any line spacing that call set.
     setLineSpacing(0f, 1f)
   }

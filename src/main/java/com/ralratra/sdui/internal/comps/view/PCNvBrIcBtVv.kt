@@ -17,16 +17,14 @@ internal class PCNvBrIcBtVv(context: Context,
   pcNavBarIconButton: NavBarIconButtonModel) : LinearLayout(context),
   StyledLifecycleView<IconStyle> {
 
-  private val lifecycleRegistry = LifecycleRegistry(this)
+  override val lifecycleRegistry = LifecycleRegistry(this)
   /**
    * A missing icon URL becomes "" so Glide always receives a String.
    */
   private val iconUrl: String = pcNavBarIconButton.style.iconUrl ?: ""
   private val iconView: AppCompatImageView = AppCompatImageView(context)
 
-  override fun getLifecycle(): Lifecycle = lifecycleRegistry
-
-  override fun getLifecycleRegistry(): LifecycleRegistry = lifecycleRegistry
+  override val lifecycle: Lifecycle get() = lifecycleRegistry
 
   override fun applyStyle(pactComponentStyle: IconStyle) {
     // The frame style is applied first, then padding, so padding wins where they overlap.

@@ -16,12 +16,10 @@ internal class PCNvBrTxBtVv(context: Context,
   private val pcNavBarTextButton: NavBarTextButtonModel) : LinearLayout(context),
   StyledLifecycleView<TitleStyle> {
 
-  private val lifecycleRegistry = LifecycleRegistry(this)
+  override val lifecycleRegistry = LifecycleRegistry(this)
   private val labelView: AppCompatTextView = AppCompatTextView(context)
 
-  override fun getLifecycleRegistry(): LifecycleRegistry = lifecycleRegistry
-
-  override fun getLifecycle(): Lifecycle = lifecycleRegistry
+  override val lifecycle: Lifecycle get() = lifecycleRegistry
 
   override fun applyStyle(pactComponentStyle: TitleStyle) {
     applyLinearStyle(this, pactComponentStyle.frameStyle)
@@ -31,7 +29,7 @@ internal class PCNvBrTxBtVv(context: Context,
       paddingTop = "0"
       paddingBottom = "0"
     })
-    applyTextStyle(labelView, pactComponentStyle.titleTextStyle)
+    labelView.applyTextStyle(pactComponentStyle.titleTextStyle)
     // Label gravity comes from the model, while the row itself stays CENTER_VERTICAL.
     labelView.gravity = pcNavBarTextButton.style.gravity
   }

@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import carbon.widget.LinearLayout
 import com.ralratra.sdui.R
-import com.ralratra.sdui.internal.comps.style.NavBarStyle
+import com.ralratra.sdui.internal.comps.style.MarginStyle2
 import com.ralratra.sdui.internal.ext.applyLinearStyle
 import com.ralratra.sdui.internal.util.clickWithTrigger
 
@@ -15,9 +15,9 @@ import com.ralratra.sdui.internal.util.clickWithTrigger
  * Three-slot bar with weights 1:2:1. On a 360dp-wide bar without padding, that gives 90/180/90dp.
  */
 internal class PCNvBrVv(context: Context) : carbon.widget.LinearLayout(context),
-  StyledLifecycleView<NavBarStyle> {
+  StyledLifecycleView<MarginStyle2> {
 
-  private val lifecycleRegistry = LifecycleRegistry(this)
+  override val lifecycleRegistry = LifecycleRegistry(this)
   /**
    * Fixed ids let each slot be found with findViewById.
    */
@@ -31,15 +31,13 @@ internal class PCNvBrVv(context: Context) : carbon.widget.LinearLayout(context),
     id = R.id.navigation_bar_right
   }
 
-  fun getLeftLinearLayout(): LinearLayout = leftLayout
+  val leftLinearLayout: LinearLayout get() = leftLayout
 
-  fun getCenterLinearLayout(): LinearLayout = centerLayout
+  val centerLinearLayout: LinearLayout get() = centerLayout
 
-  fun getRightLinearLayout(): LinearLayout = rightLayout
+  val rightLinearLayout: LinearLayout get() = rightLayout
 
-  override fun getLifecycleRegistry(): LifecycleRegistry = lifecycleRegistry
-
-  override fun getLifecycle(): Lifecycle = lifecycleRegistry
+  override val lifecycle: Lifecycle get() = lifecycleRegistry
 
   /**
    * The whole left slot, not only its child views, receives the back tap.
@@ -52,7 +50,7 @@ internal class PCNvBrVv(context: Context) : carbon.widget.LinearLayout(context),
     rightLayout.clickWithTrigger { onClickListener.onClick(it) }
   }
 
-  override fun applyStyle(pactComponentStyle: NavBarStyle) {
+  override fun applyStyle(pactComponentStyle: MarginStyle2) {
     // Margin is applied first, then padding.
     applyLinearStyle(this, pactComponentStyle.margin)
     applyLinearStyle(this, pactComponentStyle.framePadding)

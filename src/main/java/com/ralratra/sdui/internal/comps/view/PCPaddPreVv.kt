@@ -32,10 +32,11 @@ import com.ralratra.sdui.internal.comps.model.Address2
 import com.ralratra.sdui.internal.comps.model.TextInputComponent
 import com.ralratra.sdui.internal.comps.style.MapAddressStyle
 import com.ralratra.sdui.internal.ext.applyBorder
-import com.ralratra.sdui.internal.ext.applyFrame
-import com.ralratra.sdui.internal.ext.applyFrameBorder
-import com.ralratra.sdui.internal.ext.applyMargins
+import com.ralratra.sdui.internal.ext.applyMarginStyle
+import com.ralratra.sdui.internal.ext.applyPaddingStyle
+import com.ralratra.sdui.internal.ext.applyShadow
 import com.ralratra.sdui.internal.ext.asActivity
+import com.ralratra.sdui.internal.ext.asFragmentActivity
 import com.ralratra.sdui.internal.ext.dpToPx
 import com.ralratra.sdui.internal.ext.fitBitmap
 import com.ralratra.sdui.internal.ext.getStreetName
@@ -53,12 +54,12 @@ class PCPaddPreVv(private val mContext: Context) : LinearLayout(mContext), Style
     OnMapsSdkInitializedCallback {
 
     private lateinit var mStyle: MapAddressStyle
-    private val lifecycleRegistry = LifecycleRegistry(this)
+    override val lifecycleRegistry = LifecycleRegistry(this)
     private lateinit var mMap: GoogleMap
     private val zoomLevel = 18f
     private var mapFragment: MapFragmentFactory? = MapFragmentFactory.newInstance()
     private var marker: Marker? = null
-    private lateinit var mPcTextInputView: PCTxInVv
+    private lateinit var mPcTextInputView: PCTextInputView
     private var geocoder: Geocoder? = null
     private lateinit var mMarkerIcon: BitmapDescriptor
     private lateinit var mLatLng: LatLng
@@ -70,7 +71,7 @@ class PCPaddPreVv(private val mContext: Context) : LinearLayout(mContext), Style
         // Places is set up once per process, and later views reuse it. createClient needs an
         // Activity, so the !! throws if this view's context does not resolve to one.
         if(!Places.isInitialized()) {
-            Places.initialize(mContext, AppContextHolder.getApiKey())
+            Places.initializeWithNewPlacesApiEnabled(mContext, AppContextHolder.getApiKey())
         }
 
         placesClient = Places.createClient(mContext.asActivity()!!)
@@ -78,9 +79,8 @@ class PCPaddPreVv(private val mContext: Context) : LinearLayout(mContext), Style
         MapsInitializer.initialize(mContext, MapsInitializer.Renderer.LATEST, this)
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
-
-    override fun getLifecycleRegistry() = lifecycleRegistry
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
@@ -107,7 +107,7 @@ class PCPaddPreVv(private val mContext: Context) : LinearLayout(mContext), Style
 
         mapFragment?.let { fragment ->
 
-            fragment.context?.asActivity()
+            fragment.context?.asFragmentActivity()
                 ?.supportFragmentManager?.beginTransaction()
                 ?.apply {
                     remove(fragment)
@@ -132,9 +132,6 @@ class PCPaddPreVv(private val mContext: Context) : LinearLayout(mContext), Style
 
         parseLatLng()
         updateMarker()
-
-        // Without a given address, look one up from the coordinates
-        if (mStyle.address.isEmpty()) reverseGeocode()
     }
 
     override fun onMapsSdkInitialized(renderer: MapsInitializer.Renderer) {
@@ -159,7 +156,7 @@ class PCPaddPreVv(private val mContext: Context) : LinearLayout(mContext), Style
         if (this::mMarkerIcon.isInitialized) {
             marker?.setIcon(mMarkerIcon)
         } else {
-            withGlide(context)
+            context.withGlide()
                 ?.asBitmap()
                 ?.load(mStyle.pinUrl)
                 ?.into(object: CustomTarget<Bitmap>() {
@@ -170,13 +167,13 @@ class PCPaddPreVv(private val mContext: Context) : LinearLayout(mContext), Style
                         // null here, in which case only the cached icon is stored.
                         lifecycleScope.launch {
 
-                            val pinWidth = AppUtils.parseSizeOrDefault("60", dpToPx(60))
-                            val pinHeight = AppUtils.parseSizeOrDefault("60", dpToPx(60))
+                            val pinWidth = AppUtils.parseSizeOrDefault("60", 60.dpToPx())
+                            val pinHeight = AppUtils.parseSizeOrDefault("60", 60.dpToPx())
 
-                            val pinWidthRes = AppUtils.parseSizeOrDefault("40", dpToPx(40))
-                            val pinHeightRes = AppUtils.parseSizeOrDefault("40", dpToPx(40))
+                            val pinWidthRes = AppUtils.parseSizeOrDefault("40", 40.dpToPx())
+                            val pinHeightRes = AppUtils.parseSizeOrDefault("40", 40.dpToPx())
 
-                            val pinColor = AppUtils.parseColor(mStyle.pinColor)
+                            val pinColor = AppUtils.parseColorOrDefault(mStyle.pinColor)
 
                             // The pin is tinted first, fitted into the 60 box, then scaled to the
                             // 40 size, so the tint covers the whole bitmap before it is resized.
@@ -199,7 +196,7 @@ class PCPaddPreVv(private val mContext: Context) : LinearLayout(mContext), Style
 
     private fun reverseGeocode() {
         if(geocoder == null) {
-            geocoder = Geocoder(context.asActivity())
+            geocoder = Geocoder(context)
         }
 
         lifecycleScope.launch {
@@ -221,7 +218,7 @@ class PCPaddPreVv(private val mContext: Context) : LinearLayout(mContext), Style
                 null
             }.await() ?: return@launch
 
-            val asd = Address2(getStreetName(address), address.locality, AppUtils.getStateAbbreviation(address.adminArea))
+            val asd = Address2(address.getStreetName(), address.locality, AppUtils.getStateAbbreviation(address.adminArea))
             mPcTextInputView.setLowerText(asd.toString())
         }
     }
@@ -247,32 +244,36 @@ class PCPaddPreVv(private val mContext: Context) : LinearLayout(mContext), Style
 
             mPcTextInputView = textInput
             addView(textInput)
-            // This is the initial text. onMapReady replaces it with a reverse-geocoded address
-            // only when this value is empty.
+            // This is the initial text. Without a given address, one is looked up from the
+            // coordinates; the lookup does not wait for the map.
             textInput.setLowerText(pactComponentStyle.address)
+            if (pactComponentStyle.address.isEmpty()) {
+                parseLatLng()
+                reverseGeocode()
+            }
 
             val root = LayoutInflater.from(context)
                 .inflate(R.layout.fragment_map, this@PCPaddPreVv, false)
                 .let { it as LinearLayout }
-                .apply { applyMargins(mStyle.margins) }
-                .apply { applyFrame(mStyle.frame) }
-                .apply { applyFrameBorder(mStyle.frameBorder) }
+                .apply { applyMarginStyle(this, mStyle.margins) }
+                .apply { applyPaddingStyle(this, mStyle.frame) }
+                .apply { applyShadow(this, mStyle.frameBorder) }
 
             root.findViewById<FragmentContainerView>(R.id.map).apply {
                 val layoutParams = this.layoutParams
                 // The map height falls back to 300dp when mapHeight does not parse.
                 layoutParams.height = AppUtils.parseSizeOrDefault(
                     pactComponentStyle.mapHeight,
-                    dpToPx("300".toInt())
+                    "300".toInt().dpToPx()
                 )
 
                 this.layoutParams = layoutParams
             }
 
             // mStyle is already set by this point, which onMapReady depends on when it reads the
-            // coordinates and address.
+            // coordinates.
             mapFragment!!.getMapAsync(this)
-            context.asActivity()
+            context.asFragmentActivity()
                 ?.supportFragmentManager?.beginTransaction()
                 ?.apply {
                     replace(R.id.map, mapFragment!!)

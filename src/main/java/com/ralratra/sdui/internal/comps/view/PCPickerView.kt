@@ -29,16 +29,11 @@ import com.ralratra.sdui.internal.ui.poc.bottompopup.ScrollPickerFragment
 class PCPickerView(context: FragmentActivity, pcPicker: PickerComponent? = null) : LinearLayout(context), StyledLifecycleView<SelectionStyle> {
 
     // Create the lifecycleRegistry
-    private val lifecycleRegistry = LifecycleRegistry(this)
+    override val lifecycleRegistry = LifecycleRegistry(this)
 
-    // Override the getLifecycle method
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
-
-    override fun getLifecycleRegistry(): LifecycleRegistry? {
-        return lifecycleRegistry
-    }
+    // Override the lifecycle property
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     private val model = pcPicker
     private var title : String = pcPicker?.title ?: ""
@@ -78,7 +73,7 @@ class PCPickerView(context: FragmentActivity, pcPicker: PickerComponent? = null)
         textInputJsonObject.addProperty("readOnly", true)
 
         val textInputComponentModel = TextInputComponent()
-        textInputComponentModel.setInputStyle(style.base)
+        textInputComponentModel.inputStyle = style.base
         textInputComponentModel.updateFromJson(textInputJsonObject)
         val textInputView = textInputComponentModel.createView(context)
         inputView = textInputView
@@ -91,7 +86,7 @@ class PCPickerView(context: FragmentActivity, pcPicker: PickerComponent? = null)
                 // With nothing selected (empty label, and a value that is null or an object with
                 // no keys), a tap first selects options[0] and writes it to the model. The popup
                 // then opens in its initial-empty state.
-                isInitEmpty = if (selectedOption.label.isEmpty() && selectedOption.value?.asJsonObject?.keySet()?.isEmpty() != false && options.isNotEmpty()) {
+                isInitEmpty = if (selectedOption.label.isEmpty() && selectedOption.value.let { it == null || (it.isJsonObject && it.asJsonObject.keySet().isEmpty()) } && options.isNotEmpty()) {
                     selectOption(options[0])
                     true
                 } else {
@@ -119,8 +114,8 @@ class PCPickerView(context: FragmentActivity, pcPicker: PickerComponent? = null)
     private fun showPicker(style: SelectionStyle, isInitEmpty: Boolean, pcPicker: PickerComponent?) {
         popup = ScrollPickerFragment.FACTORY.newInstance(selectedOption, options, style, isInitEmpty)
             .setOnSelectChangedListener(object : ScrollPickerFragment.SelectListener {
-                override fun onSelected(label: String, value: JsonElement?) {
-                    this@PCPickerView.selectOption(PickerOption(label, value))
+                override fun onSelected(label: String?, value: JsonElement?) {
+                    this@PCPickerView.selectOption(PickerOption(label ?: "", value))
                 }
 
                 override fun onConfirm() {
@@ -144,7 +139,7 @@ class PCPickerView(context: FragmentActivity, pcPicker: PickerComponent? = null)
      * Record the user's selection, update the displayed label, and write the
      * underlying value back to the Pact component.
      */
-    private fun selectOption(option: PickerOption?) {
+    fun selectOption(option: PickerOption?) {
         if (option == null) return
 
         selectedOption = option
@@ -154,9 +149,9 @@ class PCPickerView(context: FragmentActivity, pcPicker: PickerComponent? = null)
         try {
             // A numeric value is stored as an Int and anything else falls back to its string. For
             // example, "42" stores 42 and "abc" stores "abc". A null value stores null.
-            model?.setValueObject(option.value?.asInt)
+            model?.setValue(option.value?.asInt)
         } catch (e: NumberFormatException) {
-            model?.setValueObject(option.value?.asString ?: "")
+            model?.setValue(option.value?.asString ?: "")
         }
     }
 

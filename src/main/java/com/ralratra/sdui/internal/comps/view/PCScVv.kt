@@ -23,7 +23,7 @@ import com.ralratra.sdui.R
 import com.ralratra.sdui.internal.comps.model.ScrollComponent
 import com.ralratra.sdui.internal.comps.style.BarcodeStyle
 import com.ralratra.sdui.internal.ext.addNumericStrings
-import com.ralratra.sdui.internal.ext.applyComponentFrame
+import com.ralratra.sdui.internal.ext.applyComponentStyle
 import com.ralratra.sdui.internal.ext.applyLayoutParams
 import com.ralratra.sdui.internal.ext.applySize
 import com.ralratra.sdui.internal.ext.asFragmentActivity
@@ -73,7 +73,7 @@ internal class PCScVv(
         maskView = root.findViewById(R.id.mask_pierce_view)
         flashImage = root.findViewById(R.id.flash_image)
 
-        flashImage?.let { increaseHitArea(it, 12f) }
+        flashImage?.let { it.increaseHitArea(12f) }
         flashImage?.setOnClickListener {
             if (torchOn) {
                 disableTorch(context)
@@ -87,7 +87,7 @@ internal class PCScVv(
 
         // Only one format is enabled. A null or unrecognised symbology falls back to PDF_417, so
         // setFormats always gets exactly one entry.
-        val rawFormats = toBarcodeFormat(pcScanner.scrollStyle.symbology)
+        val rawFormats = toBarcodeFormat(pcScanner.style.symbology)
         setFormats(arrayOf(rawFormats))
 
         barcodeCallback = createBarcodeCallback(context)
@@ -97,7 +97,7 @@ internal class PCScVv(
         val set = hashSetOf<BarcodeFormat>()
         set.addAll(formats)
         barcodeView.barcodeView.decoderFactory =
-            DefaultDecoderFactory(set, null, null)
+            DefaultDecoderFactory(set)
     }
 
     private fun enableTorch(context: Context) {
@@ -159,21 +159,21 @@ internal class PCScVv(
     override fun applyStyle(componentStyle: BarcodeStyle) {
         this.style = componentStyle
 
-        applyComponentFrame(this, componentStyle.componentFrame)
+        applyComponentStyle(this, componentStyle.componentFrame)
 
         val componentSize = componentStyle.size
         // A missing padding counts as "100" on each side. The total height is top + bottom +
         // barcodeHeight, e.g. 100 + 100 + 250 = 450.
         val paddingTop = componentStyle.componentPadding.paddingTop ?: "100"
         val paddingBottom = componentStyle.componentPadding.paddingBottom ?: "100"
-        val extraHeight = addNumericStrings(paddingTop, paddingBottom)
-        componentSize.height = addNumericStrings(extraHeight, componentStyle.barcodeHeight)
+        val extraHeight = paddingTop.addNumericStrings(paddingBottom)
+        componentSize.height = extraHeight.addNumericStrings(componentStyle.barcodeHeight)
         applySize(this, componentSize)
 
         // scanner related component
         flashImage?.let {
             val size = componentStyle.iconSize
-            applyLayoutParams(it, size, flashImage?.layoutParams as RelativeLayout.LayoutParams, false)
+            it.applyLayoutParams(size, flashImage?.layoutParams as RelativeLayout.LayoutParams, false)
 
             val flashOffUrl = componentStyle.flashOffUrl
             it.context.withGlide()
@@ -181,7 +181,7 @@ internal class PCScVv(
                 ?.placeholder(R.drawable.icon_flash_off)
                 ?.into(it)
 
-            it.setTintColor(AppUtils.parseColorOrDefault(componentStyle.flashOnColor))
+            it.setTintColor(AppUtils.parseColorOrDefault(componentStyle.flashOffColor))
         }
 
         maskView?.run {
@@ -227,16 +227,18 @@ internal class PCScVv(
                     val rawData = result.toString()
                     try {
                         LoadingUtils.show(context, null)
-                        val response = apiService.decode(
-                            pcScanner.appId,
-                            pcScanner.flowId,
-                            pcScanner.pageId,
-                            pcScanner.componentId,
-                            pcScanner.actionId,
-                            pcScanner.sessionId,
+                        val response = apiService.decodeComponent(
+                            pcScanner.name,
+                            pcScanner.tag,
+                            pcScanner.elementId,
+                            pcScanner.selector,
+                            pcScanner.text,
+                            pcScanner.endpoint,
                             DecodeRawData(rawData)
                         )
                         onScanListener?.onDecodeResult(response)
+                        // A decoded code ends scanning; a failed decode re-arms it below instead.
+                        barcodeView.pause()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         AppUtils.showToastResId(R.string.toast_general_somethingWentWrong)
@@ -251,7 +253,6 @@ internal class PCScVv(
                         // Runs on both success and failure, so the loading indicator never stays
                         // visible.
                         LoadingUtils.hide()
-                        barcodeView.pause()
                     }
                 }
             }
@@ -264,7 +265,7 @@ internal class PCScVv(
         val permissionRequest = if (useParentFragment) {
             PermissionX.init(FragmentManager.findFragment<Fragment>(this))
         } else {
-            PermissionX.init(context.asFragmentActivity())
+            PermissionX.init(context.asFragmentActivity()!!)
         }
 
         permissionRequest.permissions(Manifest.permission.CAMERA).request { allGranted, _, _ ->

@@ -15,18 +15,18 @@ import com.ralratra.sdui.internal.comps.style.MarginStyle
  * Container group view that combines a barcode/QR scanner with a set of
  * data-display components.
  *
- * [PCScannerGroupView] shows a [PactScannerView] for scanning.
+ * [PCScannerGroupView] shows a [PCScVv] for scanning.
  * When the scanner delivers a decode result, the scanner is hidden
  * and the group switches to a read-only [resultLayout] that shows the
  * decoded data mapped to the components defined in [ScannerComponent.scannerData].
  */
-class PCScannerGroupView(context: Context, private val group: ScannerComponent): PcGroupView(context) {
+internal class PCScannerGroupView(context: Context, private val group: ScannerComponent): PcGroupView(context) {
     private val scannedComponents: HashSet<ComponentModel<*, *>> = HashSet()
     /**
      * Assigned only in addScanner, so onPause expects the screen group to contain a BarcodeScanner
      * row.
      */
-    private lateinit var scannerView: PactScannerView
+    private lateinit var scannerView: PCScVv
     private var contentLayout: LinearLayout
     private var resultLayout: LinearLayout
 
@@ -80,9 +80,9 @@ class PCScannerGroupView(context: Context, private val group: ScannerComponent):
         // value2.
         for (component in scannedComponents) {
             if(component.isPciModel){
-                val valueComponent = component as ValueComponent<*, *>
+                val valueComponent = component as ValueComponent<*>
                 if(valueComponent.isValid){
-                    if(valueComponent.value2 == null){
+                    if(valueComponent.value == null){
                         isAllValid = false
                     }
                 }
@@ -96,7 +96,7 @@ class PCScannerGroupView(context: Context, private val group: ScannerComponent):
     }
 
 
-    private fun buildRows() {
+    fun buildRows() {
         val screenGroup = group.screenGroup!!
         for (row in screenGroup.rows) {
             // Only rows holding exactly one component are handled. Rows with several components
@@ -119,7 +119,7 @@ class PCScannerGroupView(context: Context, private val group: ScannerComponent):
         scannerView = scannerComponent.createView(context)
         // The scanner receives the group's lifecycle events, such as pause and resume.
         group.addLifecycleObserver(scannerView)
-        scannerView.setOnScanListener(object: DecodeResultCallback {
+        scannerView.onScanListener = object: DecodeResultCallback {
             override fun onDecodeResult(decodeResultJsonObject: JsonObject) {
                 // The result view is shown before the fields are filled, and it stays shown even
                 // if no mapping matches.
@@ -138,7 +138,7 @@ class PCScannerGroupView(context: Context, private val group: ScannerComponent):
                     }
                 }
             }
-        })
+        }
         contentLayout.addView(scannerView)
         // The scanner joins scannedComponents, so endpoint lookups and the validity loop also see
         // it.

@@ -31,9 +31,9 @@ import com.ralratra.sdui.R;
 import com.ralratra.sdui.internal.comps.model.SlideCtaComponent;
 import com.ralratra.sdui.internal.comps.style.SliderStyle;
 import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle;
-import com.ralratra.sdui.internal.ext.CommonExtKt;
-import com.ralratra.sdui.internal.ext.ImageViewExtKt;
-import com.ralratra.sdui.internal.ext.RelativeLayoutExtKt;
+import com.ralratra.sdui.internal.ext.CommonExtKtKt;
+import com.ralratra.sdui.internal.ext.ImageViewExtKtKt;
+import com.ralratra.sdui.internal.ext.RelativeLayoutExtKtKt;
 import com.ralratra.sdui.internal.ext.TextViewStyler;
 import com.ralratra.sdui.internal.util.AppUtils;
 
@@ -75,6 +75,7 @@ public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<Sl
 
     public SliderStyle model;
     public SlideCtaComponent config;
+    private LifecycleRegistry lifecycleRegistry;
 
     /**
      * With this constructor iconRes is non-zero, so getSlider builds an ImageView rather than a
@@ -154,22 +155,22 @@ public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<Sl
 
     public final void applySlidingCorners() {
         cornersSliding = true;
-        model.sliderFrame.setCornerRadiusTopLeft(model.componentCornerStyle.getCornerRadiusTopLeft());
-        model.sliderFrame.setCornerRadiusTopRight(model.componentCornerStyle.getCornerRadiusTopRight());
-        model.sliderFrame.setCornerRadiusBottomRight(model.componentCornerStyle.getCornerRadiusBottomRight());
-        model.sliderFrame.setCornerRadiusBottomLeft(model.componentCornerStyle.getCornerRadiusBottomLeft());
+        model.getSliderFrame().setCornerRadiusTopLeft(model.getComponentCornerStyle().getCornerRadiusTopLeft());
+        model.getSliderFrame().setCornerRadiusTopRight(model.getComponentCornerStyle().getCornerRadiusTopRight());
+        model.getSliderFrame().setCornerRadiusBottomRight(model.getComponentCornerStyle().getCornerRadiusBottomRight());
+        model.getSliderFrame().setCornerRadiusBottomLeft(model.getComponentCornerStyle().getCornerRadiusBottomLeft());
 
-        RelativeLayoutExtKt.applyFrameStyle(slideContainer, model.sliderFrame);
+        RelativeLayoutExtKtKt.applyFrameStyle(slideContainer, model.getSliderFrame());
     }
 
     public final void applyUnslidingCorners() {
         cornersSliding = false;
-        model.sliderFrame.setCornerRadiusTopLeft(model.componentCornerStyle.getCornerRadiusTopLeft());
-        model.sliderFrame.setCornerRadiusTopRight(model.componentCornerStyle.getCornerRadiusTopRight());
-        model.sliderFrame.setCornerRadiusBottomRight(model.componentCornerStyle.getCornerRadiusBottomRight());
-        model.sliderFrame.setCornerRadiusBottomLeft(model.componentCornerStyle.getCornerRadiusBottomLeft());
+        model.getSliderFrame().setCornerRadiusTopLeft(model.getComponentCornerStyle().getCornerRadiusTopLeft());
+        model.getSliderFrame().setCornerRadiusTopRight(model.getComponentCornerStyle().getCornerRadiusTopRight());
+        model.getSliderFrame().setCornerRadiusBottomRight(model.getComponentCornerStyle().getCornerRadiusBottomRight());
+        model.getSliderFrame().setCornerRadiusBottomLeft(model.getComponentCornerStyle().getCornerRadiusBottomLeft());
 
-        RelativeLayoutExtKt.applyFrameStyle(slideContainer, model.sliderFrame);
+        RelativeLayoutExtKtKt.applyFrameStyle(slideContainer, model.getSliderFrame());
     }
 
     /**
@@ -178,10 +179,10 @@ public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<Sl
      * as 0, and a non-integer radius makes parseInt throw.
      */
     public final void checkCornerThreshold(int xPosition) {
-        String trCorner = model.componentCornerStyle.getCornerRadiusTopRight();
+        String trCorner = model.getComponentCornerStyle().getCornerRadiusTopRight();
         trCorner = trCorner == null || trCorner.trim().equals("") ? "0" : trCorner;
 
-        final int trCornerPx = CommonExtKt.dpToPx(Integer.parseInt(trCorner));
+        final int trCornerPx = CommonExtKtKt.dpToPx(Integer.parseInt(trCorner));
 
         int rightPosition = xPosition + handleWidth;
         if (rightPosition >= totalWidth - trCornerPx) {
@@ -201,7 +202,7 @@ public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<Sl
         final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator == null) return;
 
-        long duration = model.dragThreshold;
+        long duration = model.getDragThreshold();
         if (duration <= 0) return;
 
         // VibrationEffect exists only from API 26; older devices use the duration overload.
@@ -211,8 +212,8 @@ public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<Sl
     }
 
     public final void applyUnslidingIcon() {
-        final String iconUrl = model.sliderMargin.getUnSlidingIconUrl();
-        final String iconColor = model.sliderMargin.getUnSlidingIconColor();
+        final String iconUrl = model.getSliderMargin().getUnSlidingIconUrl();
+        final String iconColor = model.getSliderMargin().getUnSlidingIconColor();
         loadIcon(iconUrl, iconColor);
 
         // onSlideReset fires here, when the return animation starts, not when it ends.
@@ -220,8 +221,8 @@ public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<Sl
     }
 
     public final void applySlidingIcon() {
-        final String iconUrl = model.sliderMargin.getSlidingIconUrl();
-        final String iconColor = model.sliderMargin.getSlidingIconColor();
+        final String iconUrl = model.getSliderMargin().getSlidingIconUrl();
+        final String iconColor = model.getSliderMargin().getSlidingIconColor();
         loadIcon(iconUrl, iconColor);
 
         if (listener != null) listener.onSlideStart();
@@ -426,7 +427,9 @@ public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<Sl
 
     @Override
     public LifecycleRegistry getLifecycleRegistry() {
-        return new LifecycleRegistry(this);
+        // Created once, so every caller sees the same lifecycle state.
+        if (lifecycleRegistry == null) lifecycleRegistry = new LifecycleRegistry(this);
+        return lifecycleRegistry;
     }
 
     public SlideListener getSlideListener() {
@@ -460,11 +463,11 @@ public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<Sl
         model = uiModel;
 
         // Calculate handle width from style
-        String handleWidthStr = model.sliderSize.getWidth();
+        String handleWidthStr = model.getSliderSize().getWidth();
         handleWidth = parseDimension(handleWidthStr);
 
         // Get animation duration from style
-        animDuration = model.autoScrollInterval;
+        animDuration = model.getAutoScrollInterval();
         // Negative durations become 0.
         if (animDuration <= 0) {
             animDuration = 0;
@@ -476,23 +479,23 @@ public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<Sl
             return;
         }
         rightLabel.setText(text);
-        RelativeLayoutExtKt.applyFrameStyle(this, model.frameStyle);
-        TextViewStyler.applyTextStyle(rightLabel, model.titleTextStyle);
+        RelativeLayoutExtKtKt.applyFrameStyle(this, model.getFrameStyle());
+        TextViewStyler.applyTextStyle(rightLabel, model.getTitleTextStyle());
 
         // Apply style to complete label (slider title)
-        TextViewStyler.applyTextStyle(completeLabel, model.sliderTitleStyle);
+        TextViewStyler.applyTextStyle(completeLabel, model.getSliderTitleStyle());
 
         // Apply corner styles to the view
-        RelativeLayoutExtKt.applyFrameStyle(this, model.componentCornerStyle);
+        RelativeLayoutExtKtKt.applyFrameStyle(this, model.getComponentCornerStyle());
 
         // Apply frame style to the slider container
-        RelativeLayoutExtKt.applyFrameStyle(slideContainer, model.sliderFrame);
+        RelativeLayoutExtKtKt.applyFrameStyle(slideContainer, model.getSliderFrame());
 
         // Apply size to the icon
-        LayoutStyle thumbSize = model.thumbSize;
+        LayoutStyle thumbSize = model.getThumbSize();
         String thumbWidthStr = thumbSize.getWidth();
         // A missing thumb width means 20dp. A non-integer string makes parseInt throw.
-        int thumbWidthPx = CommonExtKt.dpToPx(Integer.parseInt(
+        int thumbWidthPx = CommonExtKtKt.dpToPx(Integer.parseInt(
                 thumbWidthStr == null ? "20" : thumbWidthStr));
 
         // Set end margin to center the icon within the handle
@@ -501,17 +504,17 @@ public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<Sl
         iconParams.setMarginEnd((handleWidth - thumbWidthPx) / 2);
 
         // Apply layout style to the icon view (size)
-        ImageViewExtKt.applyLayoutParams(iconView, thumbSize, iconParams, false);
+        ImageViewExtKtKt.applyLayoutParams(iconView, thumbSize, iconParams, false);
 
         // Load the unsliding icon initially
-        String iconUrl = model.sliderMargin.getUnSlidingIconUrl();
-        String iconColor = model.sliderMargin.getUnSlidingIconColor();
+        String iconUrl = model.getSliderMargin().getUnSlidingIconUrl();
+        String iconColor = model.getSliderMargin().getUnSlidingIconColor();
         loadIcon(iconUrl, iconColor);
     }
 
     public final void loadIcon(String iconUrl, String iconColor) {
         // No icon loads unless the context resolves to a live FragmentActivity.
-        final FragmentActivity activity = CommonExtKt.asFragmentActivity(context);
+        final FragmentActivity activity = CommonExtKtKt.asFragmentActivity(context);
         if (activity == null) {
             return;
         }
@@ -526,7 +529,7 @@ public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<Sl
 
         // Tint the icon, defaulting to white
         int tintColor = AppUtils.helpers.parseColorOrDefault(iconColor, "white");
-        ImageViewExtKt.setTintColor(iconView, tintColor);
+        ImageViewExtKtKt.setTintColor(iconView, tintColor);
     }
 
     /**
@@ -546,11 +549,13 @@ public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<Sl
                 // Fraction of the content width
                 int width = AppUtils.helpers.getContentSizeDp(getContext()).getFirst();
                 dpValue = (int) (width * numValue);
+            } else {
+                dpValue = (int) numValue;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return CommonExtKt.dpToPx(dpValue);
+        return CommonExtKtKt.dpToPx(dpValue);
     }
 
     public interface SlideListener {

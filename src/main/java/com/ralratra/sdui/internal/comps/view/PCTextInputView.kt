@@ -19,7 +19,8 @@ import carbon.widget.LinearLayout
 import com.ralratra.sdui.internal.comps.model.TextInputComponent
 import com.ralratra.sdui.internal.comps.model.component.Refreshable
 import com.ralratra.sdui.internal.comps.style.TextFieldStyle
-import com.ralratra.sdui.internal.ext.applyBorderStyle
+import com.ralratra.sdui.internal.comps.view.StyledLifecycleView.TextInputType
+import com.ralratra.sdui.internal.ext.applyLayoutStyle
 import com.ralratra.sdui.internal.ext.applyPadding
 import com.ralratra.sdui.internal.ext.applyPaddingStyle
 import com.ralratra.sdui.internal.ext.applyShadowStyle
@@ -113,7 +114,7 @@ open class PCTextInputView(
 
                 // Being read-only makes the field unfocusable by touch, and the click handlers
                 // below skip focus and keyboard for it.
-                if (pcTextInput.isReadOnly) {
+                if (pcTextInput.readOnly) {
                     // Read-only input takes no keyboard input
                     inputType = InputType.TYPE_NULL
                     isFocusableInTouchMode = false
@@ -157,12 +158,12 @@ open class PCTextInputView(
         rowLayout.addView(labelColumn, layoutParams)
 
         with(LayoutParams(
-            dpToPx(20).toInt(),
-            dpToPx(20).toInt()
+            20.dpToPx(),
+            20.dpToPx()
         )) {
             gravity = Gravity.CENTER
             // loadIcon always makes the icon visible, even when no URL is given.
-            if (pcTextInput.isIconAccessory) {
+            if (pcTextInput.iconAccessory) {
                 loadIcon(pcTextInput.accessoryIconUrl, pcTextInput.accessoryIconColor)
             } else {
                 hideIconView()
@@ -176,10 +177,10 @@ open class PCTextInputView(
 
         with(LayoutParams(
             LayoutParams.WRAP_CONTENT,
-            dpToPx(20).toInt()
+            20.dpToPx()
         )) {
             gravity = Gravity.CENTER
-            if (pcTextInput.isTextAccessory) {
+            if (pcTextInput.textAccessory) {
                 showHintView()
             } else {
                 hideHintView()
@@ -261,7 +262,7 @@ open class PCTextInputView(
     final override fun setOnClickListener(l: OnClickListener?) {
         super.setOnClickListener {
             l?.onClick(it)
-            if (!pcTextInput.isReadOnly) {
+            if (!pcTextInput.readOnly) {
                 valueTextView.apply {
                     requestFocus()
                     KeyboardUtils.showKeyboard(mContext, this)
@@ -271,7 +272,7 @@ open class PCTextInputView(
         labelColumn.apply {
             setOnClickListener {
                 l?.onClick(it)
-                if (!pcTextInput.isReadOnly) {
+                if (!pcTextInput.readOnly) {
                     valueTextView.apply {
                         requestFocus()
                         KeyboardUtils.showKeyboard(mContext, this)
@@ -282,7 +283,7 @@ open class PCTextInputView(
         labelView.apply {
             setOnClickListener {
                 l?.onClick(it)
-                if (!pcTextInput.isReadOnly) {
+                if (!pcTextInput.readOnly) {
                     valueTextView.apply {
                         requestFocus()
                         KeyboardUtils.showKeyboard(mContext, this)
@@ -293,7 +294,7 @@ open class PCTextInputView(
         valueTextView.apply {
             setOnClickListener {
                 l?.onClick(it)
-                if (!pcTextInput.isReadOnly) {
+                if (!pcTextInput.readOnly) {
                     valueTextView.apply {
                         requestFocus()
                         KeyboardUtils.showKeyboard(mContext, this)
@@ -346,7 +347,7 @@ open class PCTextInputView(
      * Each call adds another TextWatcher on top of earlier ones and replaces the focus listener.
      */
     override fun applyStyle(pactComponentStyle: TextFieldStyle) {
-        applyBorderStyle(contentLayout, pactComponentStyle.componentBorderStyle)
+        contentLayout.applyLayoutStyle(pactComponentStyle.componentBorderStyle)
         // A ratio width becomes the weight of contentLayout, for example "0.5" gives weight 0.5; a
         // null width gives 1.
         if (AppUtils.helpers.isRatioValue(pactComponentStyle.componentBorderStyle.width)) {
@@ -363,7 +364,7 @@ open class PCTextInputView(
             var valueTextStyle = valueTextStyle
             var valueFrameStyle = valueFrameStyle
 
-            applyShadowStyle(contentLayout, componentFrameStyle)
+            contentLayout.applyShadowStyle(componentFrameStyle)
             applyPaddingStyle(contentLayout, componentFrameSpacing)
 
             labelView.applyTextStyle(titleTextStyle)
@@ -405,7 +406,7 @@ open class PCTextInputView(
             // focus leaves.
             valueTextView.setOnFocusChangeListener { v, hasFocus ->
                 if (!hasFocus) {
-                    val errorMessage = pcTextInput.errorText
+                    val errorMessage = pcTextInput.validate()
                     // Show error toast for text input
                     if (errorMessage != "OK") {
                         AppUtils.helpers.showToast(errorMessage)
@@ -420,8 +421,9 @@ open class PCTextInputView(
 
                 override fun onTextChanged
                             (charSequence: CharSequence?, start: Int, before: Int, count: Int) {
-                    // The component's value is updated on every keystroke, before any styling.
-                    pcTextInput.inputValue = charSequence.toString()
+                    // The component's value is updated on every keystroke, before any styling, through
+                    // setValue so its listener and the enable rules hear of it.
+                    pcTextInput.setValue(charSequence.toString())
                     // Clearing the text switches only the typeface back; the placeholder text
                     // style is not reapplied here.
                     if (charSequence.isNullOrEmpty()) {
@@ -466,7 +468,7 @@ open class PCTextInputView(
         // nothing is loaded.
         if (!TextUtils.isEmpty(iconUrl)) {
             context.withGlide()?.load(iconUrl)?.into(iconView)
-            setTintColor(iconView, AppUtils.helpers.parseColorOrDefault(iconColor))
+            iconView.setTintColor(AppUtils.helpers.parseColorOrDefault(iconColor))
         }
         iconView.visibility = VISIBLE
     }

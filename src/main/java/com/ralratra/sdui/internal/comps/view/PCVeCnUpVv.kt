@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -26,7 +26,8 @@ import com.ralratra.sdui.internal.AppContextHolder
 import com.ralratra.sdui.internal.comps.model.VehiclePhotoComponent
 import com.ralratra.sdui.internal.comps.style.CameraViewStyle
 import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
-import com.ralratra.sdui.internal.ext.TextViewStyler
+import com.ralratra.sdui.internal.ext.applyPadding
+import com.ralratra.sdui.internal.ext.applyTextStyle
 import com.ralratra.sdui.internal.ext.applyLayoutParams
 import com.ralratra.sdui.internal.ext.dpToPx
 import com.ralratra.sdui.internal.ext.pxToDp
@@ -63,36 +64,36 @@ class PCVeCnUpVv(context: Context, pcVehicleConditionUpload: VehiclePhotoCompone
 
     private val model = pcVehicleConditionUpload
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     private val conditionModel = pcVehicleConditionUpload
     private val buttons = pcVehicleConditionUpload.vehiclePhotos
-    private val widthRatio = pcVehicleConditionUpload.style2.componentHeightProportion ?: 0.65f
-    private val labelText = pcVehicleConditionUpload.style2.backgroundVehicleUrl
-    private val heightRatio = pcVehicleConditionUpload.style2.backgroundVehicleHeightProportion ?: 0.65f
-    private val photoRatio = pcVehicleConditionUpload.style2.previewThumbnailProportion ?: 0.67f
-    private val buttonRatio = pcVehicleConditionUpload.style2.addPhotoButtonHeightProportion ?: 0.10f
-    private val firstImageUrl = "${pcVehicleConditionUpload.style2.addPhotoButtonUrl}"
-    private val firstImageTint = pcVehicleConditionUpload.style2.addPhotoButtonIconColor
-    private val secondImageUrl = "${pcVehicleConditionUpload.style2.addPhotoButtonAccessoryUrl}"
-    private val secondImageTint = pcVehicleConditionUpload.style2.addPhotoButtonIconAccessoryColor
-    private val showLabel = pcVehicleConditionUpload.style2.subtitleShowCount ?: true
-    private val allowCameraDirect = pcVehicleConditionUpload.style2.galleryPhotosAllowed ?: false
-    private val buttonConfigs = pcVehicleConditionUpload.style2.backgroundVehicleTransformations
+    private val widthRatio = pcVehicleConditionUpload.style.componentHeightProportion ?: 0.65f
+    private val labelText = pcVehicleConditionUpload.style.backgroundVehicleUrl
+    private val heightRatio = pcVehicleConditionUpload.style.backgroundVehicleHeightProportion ?: 0.65f
+    private val photoRatio = pcVehicleConditionUpload.style.previewThumbnailProportion ?: 0.67f
+    private val buttonRatio = pcVehicleConditionUpload.style.addPhotoButtonHeightProportion ?: 0.10f
+    private val firstImageUrl = "${pcVehicleConditionUpload.style.addPhotoButtonUrl}"
+    private val firstImageTint = pcVehicleConditionUpload.style.addPhotoButtonIconColor
+    private val secondImageUrl = "${pcVehicleConditionUpload.style.addPhotoButtonAccessoryUrl}"
+    private val secondImageTint = pcVehicleConditionUpload.style.addPhotoButtonIconAccessoryColor
+    private val showLabel = pcVehicleConditionUpload.style.subtitleShowCount ?: true
+    private val allowCameraDirect = pcVehicleConditionUpload.style.galleryPhotosAllowed ?: false
+    private val buttonConfigs = pcVehicleConditionUpload.style.backgroundVehicleTransformations
     val mContext: Context = context
 
-    var photos = ArrayList<VehicleConditionPhoto>()
+    private var photos = ArrayList<VehicleConditionPhoto>()
 
     // Get screen size
     private val screenSize = AppUtils.getDisplaySizePx(context)
     private val screenHeight = AppUtils.getStatusBarHeight(context)
 
     // Compute container width
-    private val contentWidth = (screenSize.first - dpToPx(32)).toFloat()
+    private val contentWidth = (screenSize.first - 32.dpToPx()).toFloat()
     /**
      * totalHeight is in dp and defaults to 400 when it is not set.
      */
-    private val buttonSize = dpToPx(pcVehicleConditionUpload.style2.totalHeight?.toFloat() ?: 400f)
+    private val buttonSize = (pcVehicleConditionUpload.style.totalHeight?.toFloat() ?: 400f).dpToPx()
     private val buttonContainer = RelativeLayout(mContext)
     private val photoImage = AppCompatImageView(mContext)
     private val label = AppCompatTextView(mContext)
@@ -162,7 +163,9 @@ class PCVeCnUpVv(context: Context, pcVehicleConditionUpload: VehiclePhotoCompone
     }
 
     private fun openImagePicker() {
-        // 2 is the request code of the picked image
+        // 2 is the request code of the picked image. Request code 2 is shared with the batch
+        // upload, so the component is marked active to take the result as its own.
+        conditionModel.isActive = true
         (mContext as AppCompatActivity).startActivityForResult(pickImageChooserIntent, 2)
     }
 
@@ -304,7 +307,7 @@ class PCVeCnUpVv(context: Context, pcVehicleConditionUpload: VehiclePhotoCompone
         pickerHeight = buttonContainer.measuredHeight // Height of RelativeLayout where buttons are placed
         // The button edge in dp is buttonRatio of the container height. Example: 1200 px at 0.10
         // gives 120 px, converted to dp.
-        val size = pxToDp((pickerHeight * buttonRatio).toInt())
+        val size = (pickerHeight * buttonRatio).toInt().pxToDp()
         buttons.forEachIndexed { index, b ->
             addButton(index, b.location, size)
         }
@@ -324,10 +327,10 @@ class PCVeCnUpVv(context: Context, pcVehicleConditionUpload: VehiclePhotoCompone
         val sizeStr = "$sizeDp"
         var style = LayoutStyle(sizeStr, sizeStr)
         val bgView = button.findViewById<ImageView>(R.id.element_1)
-        withGlide(mContext)?.load(firstImageUrl)?.placeholder(R.drawable.e_1)?.error(R.drawable.e_1)?.into(bgView)
-        setTintColor(bgView, AppUtils.parseColorOrDefault(firstImageTint))
+        mContext.withGlide()?.load(firstImageUrl)?.placeholder(R.drawable.e_1)?.error(R.drawable.e_1)?.into(bgView)
+        bgView.setTintColor(AppUtils.parseColorOrDefault(firstImageTint))
 
-        var layoutParams = RelativeLayout.LayoutParams(dpToPx(sizeDp), dpToPx(sizeDp)).apply {
+        var layoutParams = RelativeLayout.LayoutParams(sizeDp.dpToPx(), sizeDp.dpToPx()).apply {
             addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
         }
         bgView.layoutParams = layoutParams
@@ -336,24 +339,24 @@ class PCVeCnUpVv(context: Context, pcVehicleConditionUpload: VehiclePhotoCompone
 
         val path = "${PhotoStore.photos[index].path}"
         if (path.isNotEmpty()) {
-            withGlide(mContext)?.load(path)?.into(imageView)
+            mContext.withGlide()?.load(path)?.into(imageView)
             imageView.visibility = VISIBLE
             imageView.rotation = -buttonLocation.angle
         }
 
-        layoutParams = RelativeLayout.LayoutParams((dpToPx(sizeDp) * photoRatio).toInt(), (dpToPx(sizeDp) * photoRatio).toInt()).apply { addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE) }
+        layoutParams = RelativeLayout.LayoutParams((sizeDp.dpToPx() * photoRatio).toInt(), (sizeDp.dpToPx() * photoRatio).toInt()).apply { addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE) }
         imageView.layoutParams = layoutParams
 
         val plus = button.findViewById<ImageView>(R.id.element_2)
-        withGlide(mContext)?.load(secondImageUrl)?.placeholder(R.drawable.e_2)?.error(R.drawable.e_2)?.into(plus)
-        setTintColor(plus, AppUtils.parseColorOrDefault(secondImageTint))
+        mContext.withGlide()?.load(secondImageUrl)?.placeholder(R.drawable.e_2)?.error(R.drawable.e_2)?.into(plus)
+        plus.setTintColor(AppUtils.parseColorOrDefault(secondImageTint))
         plus.rotation = 0f
 
         // location.x and location.y are fractions of the free range, so 0 puts the button at the
         // edge and 1 puts it at the far edge. Example: a 360 dp width, a 40 dp button and x = 0.5
         // give a 160 dp left margin.
-        val bLeft = (buttonLocation.x * (pxToDp(pickerWidth) - sizeDp)).toInt()
-        val bTop = (buttonLocation.y * (pxToDp(pickerHeight) - sizeDp)).toInt()
+        val bLeft = (buttonLocation.x * (pickerWidth.pxToDp() - sizeDp)).toInt()
+        val bTop = (buttonLocation.y * (pickerHeight.pxToDp() - sizeDp)).toInt()
 
         style.leftMargin = bLeft.toString()
         style.topMargin = bTop.toString()
@@ -383,9 +386,9 @@ class PCVeCnUpVv(context: Context, pcVehicleConditionUpload: VehiclePhotoCompone
 
     private fun onPermissionResult(index: Int, allGranted: Boolean, grantedList: List<String>, deniedList: List<String>) {
         if (allGranted) {
-            PtCoTkAct.start(mContext, index, conditionModel.style2, conditionModel.buildRequest().identifierName)
+            PtCoTkAct.launch2(mContext, index, conditionModel.style, conditionModel.buildRequest().identifierName)
         } else {
-            Toast.makeText(AppContextHolder.getAppContext(), "${AppUtils.getString(R.string.toast_general_deniedPermissions)}: $deniedList", Toast.LENGTH_LONG).show()
+            Toast.makeText(AppContextHolder.context, "${AppUtils.getString(R.string.toast_general_deniedPermissions)}: $deniedList", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -410,7 +413,7 @@ class PCVeCnUpVv(context: Context, pcVehicleConditionUpload: VehiclePhotoCompone
                             if (allGranted) {
                                 openImagePicker()
                             } else {
-                                Toast.makeText(AppContextHolder.getAppContext(), "${AppUtils.getString(R.string.toast_general_deniedPermissions)}: $deniedList", Toast.LENGTH_LONG).show()
+                                Toast.makeText(AppContextHolder.context, "${AppUtils.getString(R.string.toast_general_deniedPermissions)}: $deniedList", Toast.LENGTH_LONG).show()
                             }
                         }
                     dismissDialog()
@@ -425,7 +428,7 @@ class PCVeCnUpVv(context: Context, pcVehicleConditionUpload: VehiclePhotoCompone
         val photos = arrayListOf<VehicleConditionPhoto>()
         val pactPreferences = PactPreferences(AppContextHolder.getDataStore(mContext))
         buttons.forEachIndexed { i, btn ->
-            val key = PreferencesKeys.stringKey("${model.buildRequest().identifierName}$i")
+            val key = stringPreferencesKey("${model.buildRequest().identifierName}$i")
             val path = pactPreferences.observeString(key).first()
             // A stored path counts only if it points to a non-empty file. Otherwise the slot is
             // stored as empty.
@@ -504,8 +507,8 @@ class PCVeCnUpVv(context: Context, pcVehicleConditionUpload: VehiclePhotoCompone
     override fun applyStyle(pactComponentStyle: CameraViewStyle) {
 
         pactComponentStyle.apply {
-            TextViewStyler.applyTextStyle(label, subtitleTextStyle)
-            TextViewStyler.applyPadding(label, subtitleFrameStyle)
+            label.applyTextStyle(subtitleTextStyle)
+            label.applyPadding(subtitleFrameStyle)
         }
     }
 }

@@ -15,7 +15,7 @@ import com.ralratra.sdui.R
 import com.ralratra.sdui.internal.comps.model.SingleSelectComponent
 import com.ralratra.sdui.internal.comps.model.TextInputComponent
 import com.ralratra.sdui.internal.comps.style.OptionStyle
-import com.ralratra.sdui.internal.ext.applyLayoutStyle
+import com.ralratra.sdui.internal.ext.applyStroke
 import com.ralratra.sdui.internal.ext.applyPadding
 import com.ralratra.sdui.internal.ext.applyTextStyle
 import com.ralratra.sdui.internal.ext.dpToPx
@@ -42,9 +42,8 @@ open class PactSingleSelectView(
 
     override val lifecycleRegistry: LifecycleRegistry by lifecycleRegistryLazy
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     private val model = pcSingleSelect
     var pcTextInputView: PCTextInputView? = null
@@ -63,14 +62,13 @@ open class PactSingleSelectView(
     open val lowerTextValue: String
         get() = selectedOption?.label ?: ""
 
-    open val counterView: CountTextView?
-        get() = null
+    internal open fun getCounterView(): CountTextView? = null
 
     /**
      * Each call adds another text input and option list. Rows are styled from
      * mPcStyleSingleSelect; the argument styles only the label and the option border.
      */
-    override fun bindStyle(pactComponentStyle: OptionStyle) {
+    override fun applyStyle(pactComponentStyle: OptionStyle) {
 
         var jsonObject = JsonObject()
         jsonObject.addProperty("title", title)
@@ -78,7 +76,7 @@ open class PactSingleSelectView(
         jsonObject.addProperty("value", stringValue)
         jsonObject.addProperty("readOnly", true)
         val pcTextInputViewStyle = TextInputComponent()
-        pcTextInputViewStyle.setInputStyle(pactComponentStyle.labelStyle)
+        pcTextInputViewStyle.inputStyle = pactComponentStyle.labelStyle
         pcTextInputViewStyle.updateFromJson(jsonObject)
         pcTextInputView =
             pcTextInputViewStyle.createView(context)
@@ -92,11 +90,11 @@ open class PactSingleSelectView(
             AppUtils.createMarginLayout(context, "0", "0", "0", "8")
 
         bottomLinearLayout.setOrientation(VERTICAL)
-        val counterView = counterView
+        val counterView = getCounterView()
         refreshOptions()
         addView(bottomLinearLayout)
 
-        applyLayoutStyle(bottomLinearLayout, pactComponentStyle.optionBorder)
+        bottomLinearLayout.applyStroke(pactComponentStyle.optionBorder)
     }
 
     init {
@@ -134,7 +132,7 @@ open class PactSingleSelectView(
 
                 // If withGlide returns null, the icon gets no image at all, not even the
                 // placeholder.
-                withGlide(context)?.load(mPcStyleSingleSelect.optionItem.iconUrlSelected)
+                context.withGlide()?.load(mPcStyleSingleSelect.optionItem.iconUrlSelected)
                     ?.placeholder(R.drawable.icon_radio_on)?.into(icon)
             } else {
 
@@ -145,7 +143,7 @@ open class PactSingleSelectView(
                         )
                     )
 
-                withGlide(context)?.load(mPcStyleSingleSelect.optionItem.iconUrlDeselected)
+                context.withGlide()?.load(mPcStyleSingleSelect.optionItem.iconUrlDeselected)
                     ?.placeholder(R.drawable.icon_radio_off)?.into(icon)
             }
 
@@ -165,7 +163,7 @@ open class PactSingleSelectView(
             vertical.addView(icon, layoutParams)
             vertical.addView(label)
 
-            applyLayoutStyle(vertical, mPcStyleSingleSelect.optionPaddedFrame)
+            vertical.applyPadding(mPcStyleSingleSelect.optionPaddedFrame)
 
             vertical.setOnClickListener { selectOption(option) }
             bottomLinearLayout.addView(vertical)

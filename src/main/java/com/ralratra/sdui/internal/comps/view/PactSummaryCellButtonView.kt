@@ -10,32 +10,25 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import carbon.widget.LinearLayout
 import com.ralratra.sdui.internal.comps.model.SubtitleSecondaryModel
-import com.ralratra.sdui.internal.comps.style.AbstractStyle
 import com.ralratra.sdui.internal.comps.style.SubtitledSliderStyle
 
 /**
  * Vertical layout with a gray 12sp title above an editable field that shows the model value in
  * blue 17sp. Everything is built in init.
  */
-class PactSummaryCellButtonView @JvmOverloads constructor(
+internal class PactSummaryCellButtonView @JvmOverloads constructor(
     context: Context,
     pcSummaryCellButton: SubtitleSecondaryModel? = null
-) : LinearLayout(context), StyledLifecycleView<AbstractStyle> {
+) : LinearLayout(context), StyledLifecycleView<SubtitledSliderStyle> {
     /**
      * Assigned in init, so it exists before any caller can reach getLifecycle.
      */
     override val lifecycleRegistry: LifecycleRegistry
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
-    override fun bindStyle(componentButtonStyle: AbstractStyle) {
-        // Any style that is not a SubtitledSliderStyle throws ClassCastException here.
-        applyStyle(componentButtonStyle as SubtitledSliderStyle)
-    }
-
-    fun applyStyle(pactComponentStyleButton: SubtitledSliderStyle) {
+    override fun applyStyle(pactComponentStyleButton: SubtitledSliderStyle) {
         // This view applies no style.
     }
 

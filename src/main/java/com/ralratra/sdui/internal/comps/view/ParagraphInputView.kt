@@ -50,14 +50,13 @@ internal class ParagraphInputView(
         return bottomLayout
     }
 
-    override fun getLifecycleRegistry(): LifecycleRegistry {
-        return lifecycleRegistry2
-    }
+    override val lifecycleRegistry: LifecycleRegistry
+        get() = lifecycleRegistry2
 
     override fun getValueTextViewMinHeight(): Int {
         val minHeight: String? = paragraph?.inputStyle?.minHeight
         val minHeightInt: Int =
-            minHeight?.toInt() ?: 300
+            minHeight?.toIntOrNull() ?: 300
         return minHeightInt.dpToPx()
     }
 

@@ -22,8 +22,9 @@ import com.ralratra.sdui.R
 import com.ralratra.sdui.internal.comps.model.AudioRecorderComponent
 import com.ralratra.sdui.internal.comps.style.AudioRecordingStyle
 import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
-import com.ralratra.sdui.internal.ext.TextViewStyler
-import com.ralratra.sdui.internal.ext.applyLayoutStyle
+import com.ralratra.sdui.internal.ext.applyFrameStyle
+import com.ralratra.sdui.internal.ext.applyPadding
+import com.ralratra.sdui.internal.ext.applyTextStyle
 import com.ralratra.sdui.internal.ext.applySize
 import com.ralratra.sdui.internal.ext.dpToPx
 import com.ralratra.sdui.internal.ext.formatDuration
@@ -68,7 +69,7 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
      */
     private var state: PreviewState = idleState
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
     /**
      * Releases the player when the lifecycle is destroyed; a failure is only printed.
      */
@@ -102,9 +103,9 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
     }
 
     override fun applyStyle(pactComponentStyle: AudioRecordingStyle) {
-        applyLayoutStyle(this, pactComponentStyle.componentLayout)
-        applyLayoutStyle(this, pactComponentStyle.componentFrameDecor)
-        applyLayoutStyle(this, pactComponentStyle.componentFrameSpacing)
+        applyFrameStyle(this, pactComponentStyle.componentLayout)
+        applyFrameStyle(this, pactComponentStyle.componentFrameDecor)
+        applyFrameStyle(this, pactComponentStyle.componentFrameSpacing)
 
         // The icon is only 20dp square, so its touch area is enlarged.
         imageView.increaseHitArea(16f)
@@ -175,8 +176,8 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
         // Add the play image button centered in its parent
         imageView = ImageView(context).apply {
             layoutParams = RelativeLayout.LayoutParams(
-                dpToPx(20),
-                dpToPx(20)
+                20.dpToPx(),
+                20.dpToPx()
             ).apply { addRule(RelativeLayout.CENTER_IN_PARENT) }
         }
         controlsLayout.addView(imageView)
@@ -205,8 +206,8 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
     private fun createDownloadingProgress() {
         downloadingProgressBar = ProgressBar(context).apply {
             layoutParams = RelativeLayout.LayoutParams(
-                dpToPx(20),
-                dpToPx(20)
+                20.dpToPx(),
+                20.dpToPx()
             ).apply {
                 addRule(RelativeLayout.CENTER_IN_PARENT)
             }
@@ -322,7 +323,7 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
     }
 
     private fun updateTimerText() {
-        timerTextView.text = "${formatDuration(player!!.currentPosition.toLong())} / ${formatDuration(player!!.duration.toLong())}"
+        timerTextView.text = "${player!!.currentPosition.toLong().formatDuration()} / ${player!!.duration.toLong().formatDuration()}"
     }
 
     private fun seekToProgress(progress: Int) {
@@ -376,8 +377,8 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
     open class IdleState(owner: PcAudioRecordingPreviewView) : PreviewState(owner) {
         override fun applyStyle(style: AudioRecordingStyle) {
             owner.run {
-                applyLayoutStyle(upperLayout, style.audioAnimationFrameSpacing)
-                applyLayoutStyle(upperLayout, style.audioAnimationFrameDecor)
+                applyFrameStyle(upperLayout, style.audioAnimationFrameSpacing)
+                applyFrameStyle(upperLayout, style.audioAnimationFrameDecor)
                 applySize(seekBar, LayoutStyle("-1", style.audioAnimationHeight))
 
                 seekBar.progressTintList = ColorStateList.valueOf(AppUtils.helpers.parseColorOrDefault(style.iconColor))
@@ -392,15 +393,15 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
                 // Seeking is only allowed once a local file exists.
                 seekBar.isEnabled = owner.audioFilePath != null
 
-                applyLayoutStyle(lowerLayout, style.controlsFrameSpacing)
-                applyLayoutStyle(lowerLayout, style.controlsFrameDecor)
+                applyFrameStyle(lowerLayout, style.controlsFrameSpacing)
+                applyFrameStyle(lowerLayout, style.controlsFrameDecor)
 
                 // Load the icon into the ImageView using Glide
                 owner.withGlide()?.load(style.iconUrl)?.placeholder(R.drawable.icon_play)?.into(imageView)
                 imageView.setTint(AppUtils.helpers.parseColorOrDefault(style.iconColor))
 
-                TextViewStyler.applyTextStyle(timerTextView, style.timerTextStyle)
-                TextViewStyler.applyPadding(timerTextView, style.timerFrameSpacing)
+                timerTextView.applyTextStyle(style.timerTextStyle)
+                timerTextView.applyPadding(style.timerFrameSpacing)
                 timerTextView.visibility = VISIBLE
             }
         }
@@ -479,12 +480,12 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
     class PlayingState(owner: PcAudioRecordingPreviewView) : PreviewState(owner) {
         override fun applyStyle(style: AudioRecordingStyle) {
             owner.run {
-                applyLayoutStyle(upperLayout, style.audioAnimationFrameSpacing)
-                applyLayoutStyle(upperLayout, style.audioAnimationFrameDecor)
+                applyFrameStyle(upperLayout, style.audioAnimationFrameSpacing)
+                applyFrameStyle(upperLayout, style.audioAnimationFrameDecor)
                 seekBar.isEnabled = true
 
-                applyLayoutStyle(lowerLayout, style.controlsFrameSpacing)
-                applyLayoutStyle(lowerLayout, style.controlsFrameDecor)
+                applyFrameStyle(lowerLayout, style.controlsFrameSpacing)
+                applyFrameStyle(lowerLayout, style.controlsFrameDecor)
 
                 owner.withGlide()?.load(style.iconUrl)?.placeholder(R.drawable.icon_pause)?.into(imageView)
                 imageView.setTint(AppUtils.helpers.parseColorOrDefault(style.iconColor))
@@ -493,8 +494,8 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
                 imageView.visibility = VISIBLE
 
                 timerTextView.visibility = VISIBLE
-                TextViewStyler.applyTextStyle(timerTextView, style.timerTextStyle)
-                TextViewStyler.applyPadding(timerTextView, style.timerFrameSpacing)
+                timerTextView.applyTextStyle(style.timerTextStyle)
+                timerTextView.applyPadding(style.timerFrameSpacing)
             }
         }
 
@@ -529,7 +530,7 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
             owner.run {
                 // Reached only after playback completes, so a player exists; the timer shows just
                 // the total length.
-                timerTextView.text = formatDuration(player!!.duration.toLong())
+                timerTextView.text = player!!.duration.toLong().formatDuration()
                 seekBar.progress = 0
                 super.applyStyle(style)
             }

@@ -94,7 +94,7 @@ internal class PcAudioRecordingUploadView(
     initViews()
   }
 
-  override fun getLifecycle(): Lifecycle = lifecycleRegistry
+  override val lifecycle: Lifecycle get() = lifecycleRegistry
 
   /**
    * The recorder and player are released, and the model callback is cleared so the model does not
@@ -281,7 +281,7 @@ internal class PcAudioRecordingUploadView(
   private class ReadyState(view: PcAudioRecordingUploadView) : RecordedState(view) {
     override fun applyStyle(style: AudioRecordingStyle) {
       with(view) {
-        mTimerTextView.text = formatDuration(mPlayer.duration.toLong())
+        mTimerTextView.text = mPlayer.duration.toLong().formatDuration()
         // Progress is zeroed before super.applyStyle prepares the player, so a finished clip
         // replays from the start rather than from the end.
         mSeekBar.progress = 0
@@ -351,7 +351,7 @@ internal class PcAudioRecordingUploadView(
           mSeekBar.isVisible = true
           // The seek bar takes the animation's height, so it replaces the recording image in the
           // same space.
-          mSeekBar.applyLayoutStyle(style = LayoutStyle(width = "-1", height = style.audioAnimationHeight))
+          mSeekBar.applyLayoutStyle(layoutStyle = LayoutStyle(width = "-1", height = style.audioAnimationHeight))
           mSeekBar.progressTintList =
               ColorStateList.valueOf(
                   AppUtils.parseColorOrDefault(style.iconColor)
@@ -408,7 +408,7 @@ internal class PcAudioRecordingUploadView(
         }
         if (this::mSeekBar.isInitialized) {
           mSeekBar.isVisible = true
-          mSeekBar.applyLayoutStyle(style = LayoutStyle(width = "-1", height = style.audioAnimationHeight))
+          mSeekBar.applyLayoutStyle(layoutStyle = LayoutStyle(width = "-1", height = style.audioAnimationHeight))
           mSeekBar.progressTintList =
               ColorStateList.valueOf(
                   AppUtils.parseColorOrDefault(style.iconColor)
@@ -492,7 +492,7 @@ internal class PcAudioRecordingUploadView(
     mTitleTextView.isGone = true
     // The player is prepared first so its duration can be read. RecordedState.applyStyle prepares
     // it again.
-    mTimerTextView.text = formatDuration(mPlayer.duration.toLong())
+    mTimerTextView.text = mPlayer.duration.toLong().formatDuration()
     pcAudioRecording.stateSet.remove("recordingAudio")
     pcAudioRecording.stateSet.add("recordedAudio")
     pcAudioRecording.applyStyles()
@@ -632,7 +632,7 @@ internal class PcAudioRecordingUploadView(
 
             // When the context is not a FragmentActivity, the elapsed time is not shown.
             context.asFragmentActivity()?.runOnUiThread {
-              mTimerTextView.text = formatDuration(millis)
+              mTimerTextView.text = millis.formatDuration()
             }
           }
         },
@@ -656,10 +656,8 @@ internal class PcAudioRecordingUploadView(
 
   private fun updateTimerText() {
     mTimerTextView.text =
-        "${formatDuration(mPlayer.currentPosition.toLong())} / ${
-          formatDuration(
-              mPlayer.duration.toLong()
-          )
+        "${mPlayer.currentPosition.toLong().formatDuration()} / ${
+          mPlayer.duration.toLong().formatDuration()
         }"
   }
 
@@ -709,8 +707,8 @@ internal class PcAudioRecordingUploadView(
                       layoutParams =
                           RelativeLayout
                               .LayoutParams(
-                                  dpToPx(20),
-                                  dpToPx(20)
+                                  20.dpToPx(),
+                                  20.dpToPx()
                               )
                               .apply {
                                 addRule(RelativeLayout.CENTER_IN_PARENT)
@@ -789,7 +787,7 @@ internal class PcAudioRecordingUploadView(
       if (allGranted) viewRef.get()?.currentState?.onActivate()
       else {
         Toast.makeText(
-                AppContextHolder.getAppContext(),
+                AppContextHolder.context,
                 "${AppUtils.getString(R.string.toast_general_deniedPermissions)}: $deniedList",
                 Toast.LENGTH_LONG
             )

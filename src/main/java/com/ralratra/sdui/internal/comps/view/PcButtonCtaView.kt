@@ -5,7 +5,10 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.LifecycleRegistry
 import com.ralratra.sdui.internal.comps.model.ButtonCtaModel
 import com.ralratra.sdui.internal.comps.style.FloatingTitleStyle
-import com.ralratra.sdui.internal.ext.TextViewStyler
+import com.ralratra.sdui.internal.ext.applyLayoutMargins
+import com.ralratra.sdui.internal.ext.applyPadding
+import com.ralratra.sdui.internal.ext.applyStroke
+import com.ralratra.sdui.internal.ext.applyTextStyle
 
 internal class PcButtonCtaView @JvmOverloads constructor(
     context: Context,
@@ -18,17 +21,17 @@ internal class PcButtonCtaView @JvmOverloads constructor(
      * Title is captured once at construction and is empty when the model or its style config is
      * null. bind only re-applies this copy.
      */
-    private var text: String = pcButtonCta?.styleConfig?.title ?: ""
-    private var enabled = pcButtonCta?.styleConfig?.isFloating ?: true
+    private var text: String = pcButtonCta?.style?.title ?: ""
+    private var enabled = pcButtonCta?.style?.floating ?: true
 
     /**
      * Text is set first, then text style, padding, margins and stroke are applied on every bind.
      */
-    override fun bind(pactComponentStyle: FloatingTitleStyle) {
+    override fun applyStyle(pactComponentStyle: FloatingTitleStyle) {
         setText(text)
-        TextViewStyler.applyTextStyle(this, pactComponentStyle.titleTextStyle)
-        TextViewStyler.applyPadding(this, pactComponentStyle.paddingStyle)
-        TextViewStyler.applyLayoutMargins(this, pactComponentStyle.frameStyle)
-        TextViewStyler.applyStroke(this, pactComponentStyle.sizeStyle)
+        applyTextStyle(pactComponentStyle.titleTextStyle)
+        applyPadding(pactComponentStyle.paddingStyle)
+        applyLayoutMargins(pactComponentStyle.frameStyle)
+        applyStroke(pactComponentStyle.sizeStyle)
     }
 }

@@ -8,7 +8,7 @@ import carbon.widget.LinearLayout
 import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.comps.model.DatePickerModel
 import com.ralratra.sdui.internal.comps.model.TextInputComponent
-import com.ralratra.sdui.internal.comps.model.component.PCIAutoFocusable
+import com.ralratra.sdui.internal.comps.model.component.Refreshable
 import com.ralratra.sdui.internal.comps.style.KeyboardStyle
 import com.ralratra.sdui.internal.ext.asFragmentActivity
 import com.ralratra.sdui.internal.ui.poc.bottompopup.DatePickerBottomSheet
@@ -30,9 +30,9 @@ internal class PcDatePickerView(context: Context, pcDatePicker: DatePickerModel)
     private var title = ""
     private var value = ""
     /**
-     * Holds the model's isReadOnly; bind passes it to the text input's readOnly.
+     * Holds the model's readOnly; applyStyle passes it to the text input's readOnly.
      */
-    private var required = pcDatePicker.isReadOnly
+    private var required = pcDatePicker.readOnly
     /**
      * Initial selection and value, kept so clearDate can restore the model to them.
      */
@@ -85,13 +85,13 @@ internal class PcDatePickerView(context: Context, pcDatePicker: DatePickerModel)
 
     fun createDialog(pactComponentStyle: KeyboardStyle) {
         dialog = DatePickerBottomSheet.FACTORY.create(
-            mode = model.datePickMode,
-            pickerStyle = pactComponentStyle.pickerStyle,
+            pickerType = model.datePickMode,
+            scrollPickerStyle = pactComponentStyle.pickerStyle,
             selectedDate,
-            initialDateEmpty = initialDateEmpty,
+            isUsingHintValue = initialDateEmpty,
             minDate = AppUtils.helpers.localDateTimeToDate(model.minDate),
             maxDate = AppUtils.helpers.localDateTimeToDate(model.maxDate),
-            keyboardStyle = model.style.keyboardButtonTextStyle,
+            textStyle = model.style.keyboardButtonTextStyle,
         ).apply {
             listener = object : DatePickerBottomSheet.PickerListener {
                 override fun onDateSelected(date: Date?, dateStr: String) {
@@ -109,8 +109,8 @@ internal class PcDatePickerView(context: Context, pcDatePicker: DatePickerModel)
 
                 override fun onCancel() {
                     // On cancel, an auto-focusable parent is refreshed before the sheet closes.
-                    if (model.parent is PCIAutoFocusable) {
-                        (model.parent as PCIAutoFocusable).refresh()
+                    if (model.parent is Refreshable) {
+                        (model.parent as Refreshable).refresh()
                     }
                     dismissDialog()
                 }
@@ -118,12 +118,12 @@ internal class PcDatePickerView(context: Context, pcDatePicker: DatePickerModel)
         }
     }
 
-    override fun bind(pactComponentStyle: KeyboardStyle) {
+    override fun applyStyle(pactComponentStyle: KeyboardStyle) {
         val jsonObject = JsonObject()
         jsonObject.addProperty("title", title)
         jsonObject.addProperty("value", value)
         val textInputComponent = TextInputComponent()
-        textInputComponent.setInputStyle(pactComponentStyle.contentStyle)
+        textInputComponent.inputStyle = pactComponentStyle.contentStyle
 
         textInputComponent.updateFromJson(jsonObject)
         textInputComponent.readOnly = required
@@ -131,7 +131,7 @@ internal class PcDatePickerView(context: Context, pcDatePicker: DatePickerModel)
         pcTextInputView = textInputComponent.createView(context)
         addView(pcTextInputView)
 
-        asFragmentActivity(context)?.let { activity ->
+        context.asFragmentActivity()?.let { activity ->
             pcTextInputView.setOnClickListener {
                 // Seeds selectedDate from the model only on the first open; later opens keep the
                 // last pick.
@@ -163,7 +163,7 @@ internal class PcDatePickerView(context: Context, pcDatePicker: DatePickerModel)
     }
 
     fun performInputClick() {
-        // bind must have run first, since pcTextInputView is lateinit.
+        // applyStyle must have run first, since pcTextInputView is lateinit.
         pcTextInputView.performClick()
     }
 
@@ -172,7 +172,7 @@ internal class PcDatePickerView(context: Context, pcDatePicker: DatePickerModel)
         selectedDate = null
         // Restores the construction-time values rather than nulling them.
         model.selectedDate = defaultDateTime
-        model.value = defaultValue
+        model.setValue(defaultValue)
     }
 
     fun setDate(date: Date) {
@@ -208,7 +208,7 @@ internal class PcDatePickerView(context: Context, pcDatePicker: DatePickerModel)
         if (model.datePickMode == "YMDT") {
             value = AppUtils.helpers.toZone(model.selectedDate!!, ZoneOffset.UTC)
         }
-        model.value = AppUtils.helpers.formatTemporal(value, model.dateValueFormat)
+        model.setValue(AppUtils.helpers.formatTemporal(value, model.dateValueFormat))
     }
 
     companion object {

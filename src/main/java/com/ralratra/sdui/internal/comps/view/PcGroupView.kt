@@ -12,7 +12,7 @@ internal open class PcGroupView(context: Context) : LinearLayout(context),
 
     override val lifecycleRegistry: LifecycleRegistry by lazy { LifecycleRegistry(this) }
 
-    override fun bind(pactComponentStyle: MarginStyle) {
+    override fun applyStyle(pactComponentStyle: MarginStyle) {
         applyMarginStyle(this, pactComponentStyle.marginStyle)
         // count is used directly as the orientation, so it must be HORIZONTAL (0) or VERTICAL (1).
         orientation = pactComponentStyle.count

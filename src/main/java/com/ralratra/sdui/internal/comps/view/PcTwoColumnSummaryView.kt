@@ -17,8 +17,10 @@ import com.ralratra.sdui.internal.comps.style.TextComponentStyle
 import com.ralratra.sdui.internal.comps.style.TwoColumnStyle
 import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
 import com.ralratra.sdui.internal.ext.applyLayoutStyle
+import com.ralratra.sdui.internal.ext.applyPadding
+import com.ralratra.sdui.internal.ext.applyShadowStyle
 import com.ralratra.sdui.internal.ext.asFragmentActivity
-import com.ralratra.sdui.internal.ext.toShadowStyle
+import com.ralratra.sdui.internal.ext.toStrokeStyle
 import com.ralratra.sdui.internal.util.AppUtils
 
 internal class PcTwoColumnSummaryView(context: Context, pcTwoColumnsSummaryCell: ColumnsComponent) : LinearLayout(context), StyledLifecycleView<TwoColumnStyle> {
@@ -39,14 +41,13 @@ internal class PcTwoColumnSummaryView(context: Context, pcTwoColumnsSummaryCell:
         addView(rightColumn)
     }
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     override fun applyStyle(pactComponentStyle: TwoColumnStyle) {
         applyLayoutStyle(pactComponentStyle.frameStyle)
-        applyLayoutStyle(pactComponentStyle.paddingStyle)
-        applyLayoutStyle(pactComponentStyle.cornerStyle)
+        applyPadding(pactComponentStyle.paddingStyle)
+        applyShadowStyle(pactComponentStyle.cornerStyle)
         // The left column is styled before the middle and right columns. Each method reads the
         // content width on its own.
         applyLeftColumn(pactComponentStyle)
@@ -92,8 +93,8 @@ internal class PcTwoColumnSummaryView(context: Context, pcTwoColumnsSummaryCell:
         // part of this gravity positions the column inside the horizontal row.
         val layoutParams = leftColumn.layoutParams as LayoutParams
         layoutParams.gravity = Gravity.CENTER_VERTICAL or Gravity.LEFT
-        leftColumn.applyLayoutStyle(columnStyle.columnSpacing)
-        leftColumn.applyLayoutStyle(columnStyle.columnExtendedFrameStyle)
+        leftColumn.applyPadding(columnStyle.columnSpacing)
+        leftColumn.applyShadowStyle(columnStyle.columnExtendedFrameStyle)
         addColumn(style.leftColumn, summaryCell.leftColumn, true)
     }
 
@@ -109,8 +110,8 @@ internal class PcTwoColumnSummaryView(context: Context, pcTwoColumnsSummaryCell:
         rightColumn.applyLayoutStyle(frameStyle)
         val layoutParams = rightColumn.layoutParams as LayoutParams
         layoutParams.gravity = Gravity.CENTER_VERTICAL or Gravity.RIGHT
-        rightColumn.applyLayoutStyle(columnStyle.columnSpacing)
-        rightColumn.applyLayoutStyle(columnStyle.columnExtendedFrameStyle)
+        rightColumn.applyPadding(columnStyle.columnSpacing)
+        rightColumn.applyShadowStyle(columnStyle.columnExtendedFrameStyle)
         addColumn(style.rightColumn, summaryCell.rightColumn, false)
     }
 
@@ -142,12 +143,12 @@ internal class PcTwoColumnSummaryView(context: Context, pcTwoColumnsSummaryCell:
         // copy made here.
         textStyle.textAlign = alignment
         textStyle.includeFontPadding = false
-        style.setTextStyle(textStyle)
-        style.setFrameStyle(columnStyle.titleFrameStyle)
-        style.setPadding(columnStyle.titleSpacing)
-        style.setBorderStyle(columnStyle.titleExtendedFrameStyle.toShadowStyle())
+        style.textStyle = textStyle
+        style.layoutStyle = columnStyle.titleFrameStyle
+        style.padding = columnStyle.titleSpacing
+        style.borderStyle = columnStyle.titleExtendedFrameStyle.toStrokeStyle()
         style.text = columnSettings.title
-        header.setHeaderStyle(style)
+        header.style = style
         val gravity: Int
         val column: LinearLayout
         if (isLeftColumn) {
@@ -170,20 +171,20 @@ internal class PcTwoColumnSummaryView(context: Context, pcTwoColumnsSummaryCell:
         val titleTextStyle = columnStyle.titleTextStyle
         titleTextStyle.textAlign = alignment
         titleTextStyle.includeFontPadding = false
-        titleStyle.setTextStyle(titleTextStyle)
-        titleStyle.setFrameStyle(columnStyle.titleFrameStyle)
-        titleStyle.setPadding(columnStyle.titleSpacing)
-        titleStyle.setBorderStyle(columnStyle.titleExtendedFrameStyle.toShadowStyle())
+        titleStyle.textStyle = titleTextStyle
+        titleStyle.layoutStyle = columnStyle.titleFrameStyle
+        titleStyle.padding = columnStyle.titleSpacing
+        titleStyle.borderStyle = columnStyle.titleExtendedFrameStyle.toStrokeStyle()
         val title = createText(columnSettings.title, titleStyle)
 
         val subtitleStyle = TextComponentStyle()
         val subtitleTextStyle = columnStyle.subtitleTextStyle
         subtitleTextStyle.textAlign = alignment
         subtitleTextStyle.includeFontPadding = false
-        subtitleStyle.setTextStyle(subtitleTextStyle)
-        subtitleStyle.setFrameStyle(columnStyle.subtitleFrameStyle)
-        subtitleStyle.setPadding(columnStyle.subtitleSpacing)
-        subtitleStyle.setBorderStyle(columnStyle.subtitleExtendedFrameStyle.toShadowStyle())
+        subtitleStyle.textStyle = subtitleTextStyle
+        subtitleStyle.layoutStyle = columnStyle.subtitleFrameStyle
+        subtitleStyle.padding = columnStyle.subtitleSpacing
+        subtitleStyle.borderStyle = columnStyle.subtitleExtendedFrameStyle.toStrokeStyle()
         val subtitle = createText(columnSettings.subtitle, subtitleStyle)
 
         val gravity: Int
@@ -213,12 +214,12 @@ internal class PcTwoColumnSummaryView(context: Context, pcTwoColumnsSummaryCell:
         // applyRightColumn. That width is replaced with wrap content only after the column has
         // been sized.
         sizeStyle.width = ViewGroup.LayoutParams.WRAP_CONTENT.toString()
-        imageStyle.setSize(sizeStyle)
-        imageStyle.setBorder(columnStyle.columnExtendedFrameStyle.toShadowStyle())
-        imageStyle.setImageUrl(columnSettings.imageUrl ?: imageStyle.imageUrl)
+        imageStyle.size = sizeStyle
+        imageStyle.border = columnStyle.columnExtendedFrameStyle
+        imageStyle.imageUrl = columnSettings.imageUrl ?: imageStyle.imageUrl
         // A missing or non-numeric height keeps the style's default.
         imageStyle.height = columnSettings.height?.toIntOrNull() ?: imageStyle.height
-        image.setImageStyle(imageStyle)
+        image.style = imageStyle
         val gravity: Int
         val column: LinearLayout
         if (isLeftColumn) {
@@ -242,19 +243,19 @@ internal class PcTwoColumnSummaryView(context: Context, pcTwoColumnsSummaryCell:
         val iconStyle = IconTitleComponentStyle()
         val layoutStyle = columnStyle.columnFrameStyle
         layoutStyle.alignment = alignment
-        iconStyle.setLayoutStyle(layoutStyle)
-        iconStyle.setPadding(columnStyle.titleSpacing)
-        iconStyle.setFrameStyle(columnStyle.titleExtendedFrameStyle)
+        iconStyle.layoutStyle = layoutStyle
+        iconStyle.padding = columnStyle.titleSpacing
+        iconStyle.frameStyle = columnStyle.titleExtendedFrameStyle
         val textStyle = columnStyle.titleTextStyle
         textStyle.textAlign = alignment
-        iconStyle.setTitleTextStyle(textStyle)
+        iconStyle.titleTextStyle = textStyle
         iconStyle.iconColor = columnSettings.iconColor
         iconStyle.iconHeight = columnSettings.iconHeight?.toIntOrNull()
         iconStyle.orientation = columnSettings.orientation
         iconStyle.distanceBetweenIconAndText = columnSettings.distanceBetweenIconAndText?.toIntOrNull()
         iconStyle.iconUrl = columnSettings.iconUrl
         iconStyle.title = columnSettings.title
-        iconAndTextCta.setIconStyle(iconStyle)
+        iconAndTextCta.style = iconStyle
         // The left column always gets index 1 and the right column always gets 2.
         iconAndTextCta.index = if (isLeftColumn) 1 else 2
         val column: LinearLayout = if (isLeftColumn) leftColumn else rightColumn
@@ -272,9 +273,9 @@ internal class PcTwoColumnSummaryView(context: Context, pcTwoColumnsSummaryCell:
 
     fun createText(text: String?, textStyle: TextComponentStyle): PcHeaderView {
         val textModel = HeaderModel()
-        textModel.setHeaderStyle(textStyle)
+        textModel.style = textStyle
         // The text is set on the model's header style after that style is assigned.
-        textModel.headerStyle.text = text
+        textModel.style.text = text
         return textModel.createView(context)
     }
 }

@@ -21,11 +21,10 @@ import com.ralratra.sdui.internal.comps.model.PermissionComponent
 import com.ralratra.sdui.internal.comps.model.PermissionComponent.PermissionType
 import com.ralratra.sdui.internal.comps.style.ComponentStyle
 import com.ralratra.sdui.internal.comps.style.MarginStyle
-import com.ralratra.sdui.internal.ext.TextViewStyler
 import com.ralratra.sdui.internal.ext.addNumericStrings
-import com.ralratra.sdui.internal.ext.applyFrameMargins
-import com.ralratra.sdui.internal.ext.applyFramePadding
 import com.ralratra.sdui.internal.ext.applyFrameStyle
+import com.ralratra.sdui.internal.ext.applyPadding
+import com.ralratra.sdui.internal.ext.applyTextStyle
 import com.ralratra.sdui.internal.ext.asFragmentActivity
 import com.ralratra.sdui.internal.ui.cvv.ToggleButton
 import com.ralratra.sdui.internal.util.AppUtils
@@ -36,7 +35,7 @@ internal class PermissionToggleView(context: Context, pcPermissionToggle: Permis
     LinearLayout(context), StyledLifecycleView<ComponentStyle> {
     private val permissionToggle: PermissionComponent = pcPermissionToggle
     private val context: Context = context
-    private val lifecycleRegistry = LifecycleRegistry(this)
+    override val lifecycleRegistry = LifecycleRegistry(this)
     private val primaryToggle = ToggleButton(context)
     private val secondaryToggle = ToggleButton(context)
 
@@ -49,12 +48,12 @@ internal class PermissionToggleView(context: Context, pcPermissionToggle: Permis
             )
         orientation = VERTICAL
 
-        var adjustedTop = permissionToggle.style2.frameMargins.topMargin ?: "0"
-        val bottomMargin = permissionToggle.style2.frameMargins.bottomMargin
+        var adjustedTop = permissionToggle.style.frameMargins.topMargin ?: "0"
+        val bottomMargin = permissionToggle.style.frameMargins.bottomMargin
         var adjustedBottom = bottomMargin ?: "0"
 
         val body =
-            ComponentLibraryRegistry.findComponent(
+            ComponentLibraryRegistry.ComponentLoader.createComponentWithDefaults(
                 "Body",
             )
         if (body is GridComponent) {
@@ -63,15 +62,13 @@ internal class PermissionToggleView(context: Context, pcPermissionToggle: Permis
             // component's own margin is dropped.
             adjustedTop =
                 (body.resolveStyle() as MarginStyle).marginStyle.topMargin?.let {
-                    addNumericStrings(
-                        it,
+                    it.addNumericStrings(
                         adjustedTop,
                     )
                 } ?: "0"
             adjustedBottom =
                 (body.resolveStyle() as MarginStyle).marginStyle.bottomMargin?.let {
-                    addNumericStrings(
-                        it,
+                    it.addNumericStrings(
                         adjustedBottom,
                     ) ?: "0"
                 } ?: "0"
@@ -83,27 +80,27 @@ internal class PermissionToggleView(context: Context, pcPermissionToggle: Permis
         // For the camera case, permissionList needs at least two entries. Index 0 feeds the first
         // row, and index 1 feeds the storage row and the onResume check.
         if (pcPermissionToggle.permission == PermissionType.CAMERA.value) {
-            permissionToggle.style2.frameMargins.bottomMargin = adjustedBottom
+            permissionToggle.style.frameMargins.bottomMargin = adjustedBottom
             val permissionList = permissionToggle.permissionList?.get(0) ?: ""
             permissionName = listOf(permissionList)
         }
         addView(
             buildPermissionRow(
-                title = permissionToggle.style2.title,
-                value = permissionToggle.style2.description,
-                pactComponentStyle = permissionToggle.style2,
+                title = permissionToggle.style.title,
+                value = permissionToggle.style.description,
+                pactComponentStyle = permissionToggle.style,
                 toggleButton = primaryToggle,
-                isGranted = permissionToggle.value2,
+                isGranted = permissionToggle.value,
                 permissions = permissionName,
             ),
         )
 
         if (pcPermissionToggle.permission == PermissionType.CAMERA.value) {
-            // Both rows share the style2 object, and each row reads its margins when it is built.
+            // Both rows share the style object, and each row reads its margins when it is built.
             // So the first row gets the adjusted bottom margin, and the second gets the original
             // bottom and the adjusted top. The adjusted top stays on the model afterwards.
-            permissionToggle.style2.frameMargins.bottomMargin = bottomMargin
-            permissionToggle.style2.frameMargins.topMargin = adjustedTop
+            permissionToggle.style.frameMargins.bottomMargin = bottomMargin
+            permissionToggle.style.frameMargins.topMargin = adjustedTop
 
             val permissionList =
                 listOf(permissionToggle.permissionList?.get(1) ?: "")
@@ -118,7 +115,7 @@ internal class PermissionToggleView(context: Context, pcPermissionToggle: Permis
                         AppUtils.helpers.getString(
                             R.string.label_request_storage_permission_description,
                         ),
-                    pactComponentStyle = permissionToggle.style2,
+                    pactComponentStyle = permissionToggle.style,
                     toggleButton = secondaryToggle,
                     isGranted = permissionToggle.statusText,
                     permissions = permissionList,
@@ -152,13 +149,8 @@ internal class PermissionToggleView(context: Context, pcPermissionToggle: Permis
         super.onCreate(owner)
     }
 
-    override fun getLifecycleRegistry(): LifecycleRegistry {
-        return lifecycleRegistry
-    }
-
-    override fun getLifecycle(): Lifecycle {
-        return getLifecycleRegistry()
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     /**
      * Resuming clears the shared pending flag so toggles can request again. It is cleared again
@@ -167,10 +159,10 @@ internal class PermissionToggleView(context: Context, pcPermissionToggle: Permis
     override fun onResume(owner: LifecycleOwner) {
         // Set the flag to allow toggle
         requestInFlight = false
-        permissionToggle.dispatchPermissionCheck(permissionToggle.permission ?: "")
+        permissionToggle.updatePermissionState(permissionToggle.permission ?: "")
         requestInFlight = false
         if (permissionToggle.permission == PermissionType.CAMERA.value) {
-            val isGranted = PermissionX.isGranted(context, permissionToggle.permissionList?.get(1))
+            val isGranted = PermissionX.isGranted(context, permissionToggle.permissionList?.get(1).orEmpty())
             permissionToggle.statusText = if (isGranted) "true" else "false"
 
             // A granted storage permission locks the secondary toggle on. A revoked one only
@@ -224,9 +216,9 @@ internal class PermissionToggleView(context: Context, pcPermissionToggle: Permis
         toggleButton.isEnabled = isGranted != "true" // Disable toggle if "true"
 
         toggleButton.checkedColor =
-            Color.parseColor(AppUtils.helpers.normalizeColor(permissionToggle.style2.toggleColorEnabled))
+            Color.parseColor(AppUtils.helpers.normalizeColor(permissionToggle.style.toggleColorEnabled))
         toggleButton.setBackground(
-            Color.parseColor(AppUtils.helpers.normalizeColor(permissionToggle.style2.toggleColorDisabled)),
+            Color.parseColor(AppUtils.helpers.normalizeColor(permissionToggle.style.toggleColorDisabled)),
         )
 
         toggleButton.setOnCheckedChangeListener(
@@ -238,13 +230,13 @@ internal class PermissionToggleView(context: Context, pcPermissionToggle: Permis
         horizontalLayout.addView(toggleButton, toggleLayoutParams)
 
         // Apply frame styles to the row
-        applyFrameMargins(horizontalLayout, pactComponentStyle.frameMargins)
+        applyFrameStyle(horizontalLayout, pactComponentStyle.frameMargins)
         applyFrameStyle(horizontalLayout, pactComponentStyle.frameStyle)
-        applyFramePadding(horizontalLayout, pactComponentStyle.framePadding)
+        applyFrameStyle(horizontalLayout, pactComponentStyle.framePadding)
 
         // Apply custom styles to each text
-        TextViewStyler.applyTextStyle(titleText, pactComponentStyle.titleTextStyle)
-        TextViewStyler.applyPadding(titleText, pactComponentStyle.titleFramePadding)
+        titleText.applyTextStyle(pactComponentStyle.titleTextStyle)
+        titleText.applyPadding(pactComponentStyle.titleFramePadding)
         valueText.background = null
         // TYPE_NULL keeps the description from opening a soft keyboard, and multi-line lets it
         // wrap.
@@ -252,8 +244,8 @@ internal class PermissionToggleView(context: Context, pcPermissionToggle: Permis
         valueText.setSingleLine(false)
 
         // Apply custom styles to each input
-        TextViewStyler.applyTextStyle(valueText, pactComponentStyle.descriptionTextStyle)
-        TextViewStyler.applyPadding(valueText, pactComponentStyle.descriptionFramePadding)
+        valueText.applyTextStyle(pactComponentStyle.descriptionTextStyle)
+        valueText.applyPadding(pactComponentStyle.descriptionFramePadding)
 
         return horizontalLayout
     }
@@ -293,12 +285,12 @@ internal class PermissionToggleView(context: Context, pcPermissionToggle: Permis
                         },
                         300,
                     )
-                } else if (!PermissionX.isGranted(view.context, permissions?.get(0))) {
+                } else if (!PermissionX.isGranted(view.context, permissions?.get(0).orEmpty())) {
                     // Set the flag to prevent further checks until the request is resolved
                     requestInFlight = true
                     // The context must be a FragmentActivity, or this cast throws.
                     PermissionX.init(view.context as FragmentActivity)
-                        .permissions(permissions)
+                        .permissions(permissions.orEmpty())
                         .request { allGranted, grantedList, deniedList ->
                             onPermissionResult(
                                 permissions,
@@ -321,22 +313,22 @@ internal class PermissionToggleView(context: Context, pcPermissionToggle: Permis
             grantedList: MutableList<String>?,
             deniedList: MutableList<String>?,
         ) {
-            // check if the permission exist for MEDIA PERMISSION
-            val isMedia = (permissions?.get(0) ?: "") == PermissionType.PHOTOS.value
-            // Photos results go to statusText, which the second row reads. Other permissions go to
-            // value2, which the first row reads.
-            if (isMedia) {
-                view.permissionToggle.statusText = "true"
-            } else {
-                view.permissionToggle.value2 = "true"
-            }
-
+            // The storage (photos) row is the secondary toggle. Its result goes to statusText,
+            // which the second row reads. The first row's result goes to value, which it reads.
+            val isMedia = toggleButton === view.secondaryToggle
             // If only coarse location is granted, allGranted is false, yet the toggle is still
             // locked on. Choosing approximate location therefore counts as granted.
-            if (!grantedList.isNullOrEmpty() &&
+            val coarseOnly = !grantedList.isNullOrEmpty() &&
                 grantedList.size == 1 &&
                 grantedList.contains("android.permission.ACCESS_COARSE_LOCATION")
-            ) {
+            val granted = if (allGranted || coarseOnly) "true" else "false"
+            if (isMedia) {
+                view.permissionToggle.statusText = granted
+            } else {
+                view.permissionToggle.setValue(granted)
+            }
+
+            if (coarseOnly) {
                 toggleButton.isEnabled = false
                 toggleButton.setChecked(true)
             } else {

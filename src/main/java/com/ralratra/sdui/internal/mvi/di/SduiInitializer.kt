@@ -15,8 +15,9 @@ import com.ralratra.sdui.internal.ui.splash.SplashViewModelFactory
 import com.ralratra.sdui.internal.util.datastore.PactPreferences
 
 /**
- * Holds the one-time wiring of networking, preferences and view-model factories; callers must set
- * AppContextHolder.value first, since baseUrl and the data stores come from it.
+ * Holds the one-time wiring of networking, preferences and view-model factories; baseUrl and the
+ * data stores come from AppContextHolder, so the environment must be set before AppContextHolder.setUp
+ * calls this.
  */
 internal object SduiInitializer {
 
@@ -33,17 +34,17 @@ internal object SduiInitializer {
 
         val appDependencies = AppContextHolder.value
         // The Retrofit instance must be handed to RetrofitProvider here, before
-        // create<ApiService>() below reads it.
+        // create(ApiService) below reads it.
         val retrofit = RetrofitFactory(
-            endpoint = appDependencies.baseUrl, headerInterceptor = HeaderInterceptor, redirectionInterceptor = RedirectInterceptor
+            baseUrl = appDependencies.baseUrl, headerInterceptor = HeaderInterceptor, redirectionInterceptor = RedirectInterceptor
         ).createRetrofit().also(RetrofitProvider::setRetrofit)
 
-        val api = RetrofitProvider.create<ApiService>()
+        val api = RetrofitProvider.create(ApiService::class.java)
         val dispatchers = DefaultDispatchers
-        val appServiceRepository = DefaultAppRepository(dispatcher = dispatchers, api = api)
+        val appServiceRepository = DefaultAppRepository(dispatchersProvider = dispatchers, appServiceApi = api)
 
-        val pactDataStorePreferences = PactPreferences(appDependencies.getDataStore(context))
-        val pactMediaDataStorePreferences = PactPreferences(appDependencies.getMediaDataStore(context))
+        val pactDataStorePreferences = PactPreferences(AppContextHolder.getDataStore(context))
+        val pactMediaDataStorePreferences = PactPreferences(AppContextHolder.getMediaDataStore(context))
 
         // Both factories receive the same preference and repository instances, so splash and pre
         // screens share state.
@@ -74,9 +75,9 @@ internal object SduiInitializer {
         pactMediaDataStorePreferences: PactPreferences,
         appServiceRepository: ServiceRepository,
     ) {
-        SplashViewModelFactory.setPactDataStorePreferences(pactDataStorePreferences)
-        SplashViewModelFactory.setPactMediaDataStorePreferences(pactMediaDataStorePreferences)
-        SplashViewModelFactory.setAppServiceRepository(appServiceRepository)
+        SplashViewModelFactory.pactDataStorePreferences = pactDataStorePreferences
+        SplashViewModelFactory.pactMediaDataStorePreferences = pactMediaDataStorePreferences
+        SplashViewModelFactory.appServiceRepository = appServiceRepository
     }
 
 }

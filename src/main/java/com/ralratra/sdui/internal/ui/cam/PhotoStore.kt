@@ -2,8 +2,8 @@ package com.ralratra.sdui.internal.ui.cam
 
 // Simple in-memory store
 object PhotoStore {
-    private var photos = arrayListOf<VehicleConditionPhoto>()
-    fun getPhotos(): ArrayList<VehicleConditionPhoto> = photos
+    var photos = arrayListOf<VehicleConditionPhoto>()
+        private set
 
     fun initPhotos(photos: ArrayList<VehicleConditionPhoto>) {
         // Keeps the caller's list itself; later calls are ignored while it is non-empty, so

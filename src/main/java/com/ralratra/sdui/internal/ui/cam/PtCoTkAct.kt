@@ -26,10 +26,12 @@ import com.ralratra.sdui.R
 import com.ralratra.sdui.databinding.PhotoCollectionTakeBinding
 import com.ralratra.sdui.internal.AppContextHolder
 import com.ralratra.sdui.internal.comps.library.ComponentLibraryRegistry
-import com.ralratra.sdui.internal.comps.model.PCButtonCta
-import com.ralratra.sdui.internal.comps.model.PCHeader
+import com.ralratra.sdui.internal.comps.model.ButtonCtaModel
+import com.ralratra.sdui.internal.comps.model.HeaderModel
 import com.ralratra.sdui.internal.comps.style.CameraViewStyle
-import com.ralratra.sdui.internal.ext.TextViewStyler
+import com.ralratra.sdui.internal.ext.applyPadding
+import com.ralratra.sdui.internal.ext.applyStroke
+import com.ralratra.sdui.internal.ext.applyTextStyle
 import com.ralratra.sdui.internal.ext.dpToPx
 import com.ralratra.sdui.internal.ext.withGlide
 import com.ralratra.sdui.internal.util.AppUtils
@@ -349,10 +351,10 @@ class PtCoTkAct : AppCompatActivity() {
 
             val header = (ComponentLibraryRegistry.ComponentLoader.createComponentWithDefaults(
                 "Header2"
-            ) as PCHeader).apply {
+            ) as HeaderModel).apply {
                 applyStyles()
-                style.setTextStyle(PtCoTkAct.style?.titleTextStyle ?: style.textStyle)
-                style.setPadding(PtCoTkAct.style?.titleFrameStyle ?: style.padding)
+                style.textStyle = PtCoTkAct.style?.titleTextStyle ?: style.textStyle
+                style.padding = PtCoTkAct.style?.titleFrameStyle ?: style.padding
                 style.text = desc
             }.buildView(this, false)
 
@@ -363,7 +365,7 @@ class PtCoTkAct : AppCompatActivity() {
                 style?.vehiclePhotos?.get(id)?.guideImageUrl ?: ""
             // A missing height gives a 0 dp guide image.
             val imageHeight = style?.guideImageHeight ?: 0
-            withGlide(this)
+            this.withGlide()
                 ?.load(guideImageUrl)
                 ?.into(imageView)
 
@@ -410,7 +412,7 @@ class PtCoTkAct : AppCompatActivity() {
         binding.previewViewContainer.setVisibility(View.VISIBLE)
         binding.cameraViewContainer.setVisibility(View.GONE)
 
-        withGlide(this)
+        this.withGlide()
             ?.load(path)
             ?.into(binding.previewImageView)
 
@@ -422,19 +424,19 @@ class PtCoTkAct : AppCompatActivity() {
         // tap. So a value above 1 means at least one more photo follows, and exactly 1 shows the
         // final confirm label.
         val buttonText = if (remainingPhotos > 1) style?.confirmButton?.buttonText
-            ?: AppUtils.helpers.getString2(R.string.label_photoVehicleUpload_confirmAndContinueCTA) else
-            AppUtils.helpers.getString2(R.string.label_photoVehicleUpload_ConfirmCTA)
+            ?: AppUtils.helpers.getString(R.string.label_photoVehicleUpload_confirmAndContinueCTA) else
+            AppUtils.helpers.getString(R.string.label_photoVehicleUpload_ConfirmCTA)
 
         val confirmButton = ComponentLibraryRegistry.ComponentLoader.createComponentWithDefaults(
             "PrimaryCta"
-        ) as PCButtonCta
+        ) as ButtonCtaModel
         confirmButton.updateEnabledState(true)
         confirmButton.applyStyles()
-        confirmButton.style.setTitle(buttonText)
+        confirmButton.style.title = buttonText
         val view = confirmButton.createView(this@PtCoTkAct)
-        style?.confirmButton?.buttonTextStyle?.let { TextViewStyler.applyTextStyle(view, it) }
-        style?.confirmButton?.buttonPaddingStyle?.let { TextViewStyler.applyPadding(view, it) }
-        style?.confirmButton?.buttonStrokeStyle?.let { TextViewStyler.applyStroke(view, it) }
+        style?.confirmButton?.buttonTextStyle?.let { view.applyTextStyle(it) }
+        style?.confirmButton?.buttonPaddingStyle?.let { view.applyPadding(it) }
+        style?.confirmButton?.buttonStrokeStyle?.let { view.applyStroke(it) }
         // The tap stores the path on the current photo before saving it and moving on.
         view.clickWithTrigger(1000) {
             val photo = PhotoStore.findById(id)
@@ -444,7 +446,7 @@ class PtCoTkAct : AppCompatActivity() {
                     // The key joins identifierName and id with no separator, so "front" and 3 give
                     // "front3". The write runs on IO and is awaited, so it finishes before the
                     // next photo is chosen or the screen closes.
-                    PactPreferences(AppContextHolder.get(this@PtCoTkAct))
+                    PactPreferences(AppContextHolder.getDataStore(this@PtCoTkAct))
                         .setString(
                             stringPreferencesKey(
                                 identifierName +
@@ -468,17 +470,16 @@ class PtCoTkAct : AppCompatActivity() {
 
         val retakeButton = ComponentLibraryRegistry.ComponentLoader.createComponentWithDefaults(
             "TertiaryCta"
-        ) as PCButtonCta
+        ) as ButtonCtaModel
         retakeButton.updateEnabledState(true)
         retakeButton.applyStyles()
-        retakeButton.style.setTitle(
+        retakeButton.style.title =
             style?.retakeButton?.buttonText
-                ?: AppUtils.helpers.getString2(R.string.label_photoVehicleUpload_RetakeCTA)
-        )
+                ?: AppUtils.helpers.getString(R.string.label_photoVehicleUpload_RetakeCTA)
         val reTakeButton = retakeButton.createView(this@PtCoTkAct)
-        style?.retakeButton?.buttonTextStyle?.let { TextViewStyler.applyTextStyle(reTakeButton, it) }
-        style?.retakeButton?.buttonPaddingStyle?.let { TextViewStyler.applyPadding(reTakeButton, it) }
-        style?.retakeButton?.buttonStrokeStyle?.let { TextViewStyler.applyStroke(reTakeButton, it) }
+        style?.retakeButton?.buttonTextStyle?.let { reTakeButton.applyTextStyle(it) }
+        style?.retakeButton?.buttonPaddingStyle?.let { reTakeButton.applyPadding(it) }
+        style?.retakeButton?.buttonStrokeStyle?.let { reTakeButton.applyStroke(it) }
 
         reTakeButton.setOnClickListener { onRetakeClick(it) }
         binding.actionsContainer.addView(reTakeButton)

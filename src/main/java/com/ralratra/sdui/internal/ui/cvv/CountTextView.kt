@@ -36,13 +36,13 @@ internal class CountTextView @JvmOverloads constructor(
     fun setCountText(filledCount: Int, minCount: Int, maxCount: Int){
         val msg = "${filledCount}/${maxCount}"
 
-        val sRed: String = ColorPalette.findColor("system-red")
+        val sRed: String = ColorPalette.findColor("system-red")!!
         var color = Color.parseColor(sRed)
 
         // The count turns green once filledCount reaches minCount. For example, 3/10 with minCount
         // 3 is green, and 2/10 is red.
         if (filledCount >= minCount){
-            val sGreen: String = ColorPalette.findColor("system-green")
+            val sGreen: String = ColorPalette.findColor("system-green")!!
             color = Color.parseColor(sGreen)
         }
 
@@ -52,9 +52,9 @@ internal class CountTextView @JvmOverloads constructor(
     }
 
     fun setRemainingText(leftCount: Int){
-        val msg = "${AppUtils.helpers.getString2(R.string.label_photoBatchUpload_remaining)}: $leftCount"
+        val msg = "${AppUtils.helpers.getString(R.string.label_photoBatchUpload_remaining)}: $leftCount"
 
-        val sRed: String = ColorPalette.findColor("system-red")
+        val sRed: String = ColorPalette.findColor("system-red")!!
         val color = Color.parseColor(sRed)
 
         // Everything after the colon is coloured, which is the space and the count.

@@ -16,6 +16,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.view.children
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -32,9 +33,9 @@ import com.ralratra.sdui.internal.comps.library.ComponentLibraryRegistry
 import com.ralratra.sdui.internal.comps.style.ImageStyle
 import com.ralratra.sdui.internal.comps.style.LottieStyle
 import com.ralratra.sdui.internal.comps.style.TextComponentStyle
-import com.ralratra.sdui.internal.comps.view.PCBCtVv
-import com.ralratra.sdui.internal.comps.view.PCHdVv
-import com.ralratra.sdui.internal.comps.view.PCLotHoVv
+import com.ralratra.sdui.internal.comps.view.LottieHolderView
+import com.ralratra.sdui.internal.comps.view.PcButtonCtaView
+import com.ralratra.sdui.internal.comps.view.PcHeaderView
 import com.ralratra.sdui.internal.ext.dpToPx
 import com.ralratra.sdui.internal.ext.getAppVersionName
 import com.ralratra.sdui.internal.ext.withGlide
@@ -74,22 +75,22 @@ class CusErrHandVv @JvmOverloads constructor(
     private lateinit var mErrorViewList: List<View>
     private var mLoadingContainerLayout: RelativeLayout
     private val mSkeletonLayout: LinearLayout
-    private lateinit var mSkeletonTitleView: PCLotHoVv
-    private lateinit var mSkeletonContentView: PCLotHoVv
+    private lateinit var mSkeletonTitleView: LottieHolderView
+    private lateinit var mSkeletonContentView: LottieHolderView
     private lateinit var mSkeletonContentLayout: LinearLayout
-    private lateinit var mSkeletonCtaView: PCLotHoVv
+    private lateinit var mSkeletonCtaView: LottieHolderView
     private lateinit var mSkeletonViewList: List<View>
-    private var mErrorTitleView: PCHdVv
-    private var mErrorSubTitleView: PCHdVv
+    private var mErrorTitleView: PcHeaderView
+    private var mErrorSubTitleView: PcHeaderView
     private var mErrorIconView: AppCompatImageView
-    private var mErrorMessageView: PCHdVv
-    private var mAppVersionView: PCHdVv
-    private var mIDView: PCHdVv
-    private var mVersionView: PCHdVv
-    private var mDatetimeView: PCHdVv
-    private var mErrorIdView: PCHdVv
-    private var mBackButton: PCBCtVv
-    private var mRetryButton: PCBCtVv
+    private var mErrorMessageView: PcHeaderView
+    private var mAppVersionView: PcHeaderView
+    private var mIDView: PcHeaderView
+    private var mVersionView: PcHeaderView
+    private var mDatetimeView: PcHeaderView
+    private var mErrorIdView: PcHeaderView
+    private var mBackButton: PcButtonCtaView
+    private var mRetryButton: PcButtonCtaView
     lateinit var mOnClickListener: OnClickListener
 
     private var timer: Timer? = null
@@ -186,11 +187,11 @@ class CusErrHandVv @JvmOverloads constructor(
         // until this coroutine finishes. Until then viewKind is "Page" and the ids are empty, so
         // showAPIError would show the app labels with blank values.
         lifecycleScope.launch {
-            viewKind = PactPreferences(AppContextHolder.getAppContext(mContext)).observeString(PactPreferences.viewKind).first()
-            appId = PactPreferences(AppContextHolder.getAppContext(mContext)).observeString(PactPreferences.appId).first()
-            appVersion = PactPreferences(AppContextHolder.getAppContext(mContext)).observeString(PactPreferences.appVersion).first()
-            flowId = PactPreferences(AppContextHolder.getAppContext(mContext)).observeString(PactPreferences.flowId).first()
-            flowVersion = PactPreferences(AppContextHolder.getAppContext(mContext)).observeString(PactPreferences.flowVersion).first()
+            viewKind = PactPreferences(AppContextHolder.getDataStore(mContext)).observeString(PactPreferences.viewKind).first()
+            appId = PactPreferences(AppContextHolder.getDataStore(mContext)).observeString(PactPreferences.appId).first()
+            appVersion = PactPreferences(AppContextHolder.getDataStore(mContext)).observeString(PactPreferences.appVersion).first()
+            flowId = PactPreferences(AppContextHolder.getDataStore(mContext)).observeString(PactPreferences.flowId).first()
+            flowVersion = PactPreferences(AppContextHolder.getDataStore(mContext)).observeString(PactPreferences.flowVersion).first()
 
             setBackgroundColor(AppConfig.backgroundColor)
             // Initialize layouts
@@ -200,7 +201,7 @@ class CusErrHandVv @JvmOverloads constructor(
     }
 
     private fun initLayouts() {
-        setPadding(dpToPx(16), 0, dpToPx(16), 0)
+        setPadding(16.dpToPx(), 0, 16.dpToPx(), 0)
 
         // The scroll view and skeleton use this id in BELOW rules, so it must be set before those
         // rules are resolved at layout time.
@@ -266,7 +267,7 @@ class CusErrHandVv @JvmOverloads constructor(
 
         mErrorLinearLayout.addView(mErrorSubTitleView)
 
-        val layoutParams = LinearLayout.LayoutParams(dpToPx(180), dpToPx(180))
+        val layoutParams = LinearLayout.LayoutParams(180.dpToPx(), 180.dpToPx())
         mErrorLinearLayout.addView(mErrorIconView, layoutParams)
 
         mErrorLinearLayout.addView(mErrorMessageView)
@@ -311,19 +312,19 @@ class CusErrHandVv @JvmOverloads constructor(
     }
 
     private fun loadLogoImageView(imageView: ImageView) {
-        val imageLayoutRegistry = ComponentLibraryRegistry.getComponent("ImageHolder")
+        val imageLayoutRegistry = ComponentLibraryRegistry.ComponentLoader.createComponentWithDefaults("ImageHolder")
         imageLayoutRegistry.applyStyles()
-        val style = imageLayoutRegistry.getStyle()
+        val style = imageLayoutRegistry.style
         val imageUrl: String? = when (style) {
             is ImageStyle -> style.imageUrl
             else -> null
         }
         // Falls back to 28 dp when the ImageHolder style is not an ImageStyle.
         var heightDp = 28
-        when (val heightStyle = imageLayoutRegistry.getStyle()) {
+        when (val heightStyle = imageLayoutRegistry.style) {
             is ImageStyle -> heightDp = heightStyle.height
         }
-        val heightPx = dpToPx(heightDp)
+        val heightPx = heightDp.dpToPx()
         imageView.setHeight(heightPx)
 
         if (!TextUtils.isEmpty(imageUrl)) {
@@ -437,7 +438,7 @@ class CusErrHandVv @JvmOverloads constructor(
             if (isShowBackCta) {
                 visibility = View.VISIBLE
                 this.setOnClickListener {
-                    AppUtils.animateViews(mContext, mErrorViewList, 75, !isGoingForward, isBack = true) { back() }
+                    AppUtils.animateViews(mContext, mErrorViewList, 75, !isGoingForward, needResetAfterAnimation = true) { back() }
                 }
             } else {
                 visibility = View.GONE
@@ -462,7 +463,7 @@ class CusErrHandVv @JvmOverloads constructor(
      * more reconnect messages. The UI update is handed to the handler and happens 1000 ms later.
      */
     private fun checkNetworkConnection(){
-        if(NetworkState.isNetworkConnected2()) {
+        if(NetworkState.isNetworkConnected) {
             cancelNetworkDetection()
             handler.sendEmptyMessageDelayed(MSG_NETWORK_CONNECTED, 1000)
         }
@@ -587,7 +588,7 @@ class CusErrHandVv @JvmOverloads constructor(
         mErrorIdView.visibility = View.VISIBLE
     }
 
-    fun showLoadingAnimation(pcStyleLottieHolder: LottieStyle?, pcStyleHeader: TextComponentStyle?) {
+    internal fun showLoadingAnimation(pcStyleLottieHolder: LottieStyle?, pcStyleHeader: TextComponentStyle?) {
         mLoadingContainerLayout.visibility = VISIBLE
 
         mScrollView.visibility = GONE
@@ -595,7 +596,7 @@ class CusErrHandVv @JvmOverloads constructor(
         mCtaContainerLayout.visibility = GONE
         // The children are hidden as well as the container, so show() makes the container visible
         // again but each button's visibility is set separately there.
-        mCtaContainerLayout.views.forEach { it.visibility = GONE }
+        mCtaContainerLayout.children.forEach { it.visibility = GONE }
 
         // The overlay is rebuilt on every call so the latest styles are applied.
         mLoadingContainerLayout.removeAllViews()
@@ -613,7 +614,7 @@ class CusErrHandVv @JvmOverloads constructor(
             val headerParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
                 .apply {
                     // Places the header 104 dp above the bottom edge, below the centred animation.
-                    bottomMargin = dpToPx(104)
+                    bottomMargin = 104.dpToPx()
                     addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                     addRule(RelativeLayout.CENTER_HORIZONTAL)
                 }
@@ -691,14 +692,14 @@ class CusErrHandVv @JvmOverloads constructor(
         return LinearLayout(mContext).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.TOP
-            val params = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx((multiply * 1.2f).toInt()))
+            val params = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (multiply * 1.2f).toInt().dpToPx())
             mSkeletonContentView.layoutParams = params
             addView(mSkeletonContentView)
             contentDescription = "LoadingSkeletonCenter"
         }
     }
 
-    private fun generateSkeletonView(style: LottieStyle, description: String): PCLotHoVv {
+    private fun generateSkeletonView(style: LottieStyle, description: String): LottieHolderView {
         val view = ComponentFactory.createLottieHolder(mContext, style)
         view.contentDescription = description
         return view

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import carbon.widget.LinearLayout
 import com.ralratra.sdui.R
 import com.ralratra.sdui.internal.comps.style.unit.TextStyle
-import com.ralratra.sdui.internal.ext.TextViewStyler
+import com.ralratra.sdui.internal.ext.applyTextStyle
 import com.ralratra.sdui.internal.ext.dpToPx
 import com.ralratra.sdui.internal.util.AppUtils
 
@@ -31,7 +31,7 @@ class CusPickerActBar @JvmOverloads constructor(
         // Configure this layout
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
-        setPadding(16.dpToPx, 8.dpToPx, 16.dpToPx, 8.dpToPx)
+        setPadding(16.dpToPx(), 8.dpToPx(), 16.dpToPx(), 8.dpToPx())
 
         val leftParams = LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -65,8 +65,8 @@ class CusPickerActBar @JvmOverloads constructor(
             rightTitle ?: AppUtils.getString(R.string.label_general_done)
 
         // Styles
-        TextViewStyler.applyTextStyle(leftButton, keyboardButtonTextStyle)
-        TextViewStyler.applyTextStyle(rightButton, keyboardButtonTextStyle)
+        leftButton.applyTextStyle(keyboardButtonTextStyle)
+        rightButton.applyTextStyle(keyboardButtonTextStyle)
 
         // Click listeners
         leftButton.setOnClickListener {

@@ -30,7 +30,7 @@ abstract class BaseSduiFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The containers are cached once after inflation, so subclasses can reach them directly.
         _binding = PreviewBaseBinding.inflate(inflater, container, false)
-        bodyContainer = binding.sduiBodyContainer
+        bodyContainer = binding.bodyContainer
         bottomCtaContainer = binding.ctaContainerBottom
         floatingCtaContainer = binding.ctaContainerFloating
         errorHandlingView = binding.errorHandlingView

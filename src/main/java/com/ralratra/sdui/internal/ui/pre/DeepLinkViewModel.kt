@@ -28,9 +28,8 @@ import com.ralratra.sdui.internal.http.StepIdentifier
 import com.ralratra.sdui.internal.http.model.AppInfo
 import com.ralratra.sdui.internal.mvi.domain.getOrThrow
 import com.ralratra.sdui.internal.mvi.domain.repositories.ServiceRepository
-import com.ralratra.sdui.internal.mvi.ui.base.viewModel.BaseViewModel
-import com.ralratra.sdui.internal.mvi.ui.base.viewModel.safeLaunch
-import com.ralratra.sdui.internal.mvi.ui.model.AppViewState
+import com.ralratra.sdui.internal.mvi.ui.base.viewModel.BaseViewModel2
+import com.ralratra.sdui.internal.mvi.ui.model.SdkSession as AppViewState
 import com.ralratra.sdui.internal.util.AppUtils
 import com.ralratra.sdui.internal.util.datastore.PactPreferences
 import com.ralratra.sdui.internal.util.sdk.AuthManager
@@ -44,12 +43,12 @@ import kotlinx.coroutines.launch
 import java.util.ArrayList
 import java.util.HashMap
 
-class DeepLinkViewModel(
+internal class DeepLinkViewModel(
     private val savedStateHandle: SavedStateHandle,
     appServiceRepository: ServiceRepository,
     pactDataStorePreferences: PactPreferences,
     pactMediaDataStorePreferences: PactPreferences
-) : BaseViewModel(appServiceRepository, pactDataStorePreferences, pactMediaDataStorePreferences),
+) : BaseViewModel2(appServiceRepository, pactDataStorePreferences, pactMediaDataStorePreferences),
     UploadHandler.UploadListener,
     Callback {
 
@@ -64,13 +63,16 @@ class DeepLinkViewModel(
     private val mutableEffects = MutableStateFlow<UiEffect>(UiEffect.Dismiss)
     public val effects: StateFlow<UiEffect> = mutableEffects.asStateFlow()
 
-    private lateinit var clickedActionButton: ComponentModel<*, *>
+    internal lateinit var clickedActionButton: ComponentModel<*, *>
     /**
      * Holds the retry for a component whose post-action triggers did not report handled. Entries
      * are added and removed only by processActionWith. A later click on the same component replays
      * this entry instead of building a new request.
      */
     private val pendingRetries = HashMap<ComponentIdentifier, suspend () -> Unit>()
+
+    /** Runs the block in viewModelScope; a failure goes to onError with the block as retry. */
+    private fun safeLaunch(run: suspend () -> Unit) = safeRun(run = run)
 
     private fun hideLoading() {
         mutableEffects.value = UiEffect.ShowLoading(false)
@@ -86,12 +88,12 @@ class DeepLinkViewModel(
 
     fun saveViewState() {
         // Nothing is written until AppViewState is ready. Earlier saved values stay in the handle.
-        if (AppViewState.isReady()) {
+        if (AppViewState.isReady) {
             savedStateHandle["viewUri"] = AppViewState.viewUri
-            savedStateHandle["requestQueryMap"] = AppViewState.lastRequestQueryMap
+            savedStateHandle["requestQueryMap"] = AppViewState.headers
             savedStateHandle["traversalId"] = AppViewState.flowTraversalId
-            savedStateHandle["currentStep"] = AppViewState.currentStepJson
-            savedStateHandle["currentStepUserInput"] = getCurrentScreen().getCurrentStepUserInput()
+            savedStateHandle["currentStep"] = AppViewState.deviceId
+            savedStateHandle["currentStepUserInput"] = getCurrentScreen().collectNamedValues()
         }
     }
 
@@ -107,15 +109,17 @@ class DeepLinkViewModel(
 
     public fun refreshScreen() {
         getCurrentScreen().refresh()
+        // The current step is (re)built from AppViewState; this is how the first screen appears.
+        setNeedPageAnimation()
     }
 
     fun getCurrentScreen(): ScreenModel {
         return screenState.value.pactScreen
     }
 
-    private fun createScreen(): ScreenModel {
+    internal fun createScreen(): ScreenModel {
         return ScreenModel(
-            AppUtils.parseJsonObject(AppViewState.currentStepJson),
+            AppUtils.parseJsonObject(AppViewState.deviceId),
             AppViewState.viewUri,
             AppViewState.flowTraversalId
         )
@@ -134,17 +138,21 @@ class DeepLinkViewModel(
         submitComponentRequest(clickedActionButton)
     }
 
-    private fun queueComponentRequest(pactComponent: ComponentModel<*, *>) {
-        getCurrentScreen().addAction(
+    internal fun queueComponentRequest(pactComponent: ComponentModel<*, *>) {
+        // Sends the click analytics of the tapped action.
+        getCurrentScreen().triggerAction(
             ComponentIdentifier(
-                pactComponent.tag,
+                pactComponent.text,
                 pactComponent.endpoint
             )
         )
     }
 
+    /**
+     * An EXIT result of a client trigger leaves the SDK's screen.
+     */
     private fun showErrorScreen() {
-        mutableEffects.value = UiEffect.ShowErrorScreen
+        mutableEffects.value = UiEffect.Back
     }
 
     fun clearUserInput() {
@@ -158,19 +166,19 @@ class DeepLinkViewModel(
             queueComponentRequest(pactComponent)
 
             // A request that failed before is retried as it was queued
-            if (pendingRetries.containsKey(pactComponent.componentIdentifier)) {
-                val retry = pendingRetries[pactComponent.componentIdentifier] ?: return@safeLaunch
+            if (pendingRetries.containsKey(pactComponent.buildRequest())) {
+                val retry = pendingRetries[pactComponent.buildRequest()] ?: return@safeLaunch
                 launchSafely(retry)
                 return@safeLaunch
             }
 
             // A component that is not yet loaded only switches the screen to skeleton and skips
             // processAction. It still goes on to the popup check and submission.
-            if (!getCurrentScreen().isLoaded(pactComponent.componentIdentifier)) {
+            if (!getCurrentScreen().isHandled(pactComponent.buildRequest())) {
                 getCurrentScreen().loadState = AnimationType.SKELETON
             } else {
-                getCurrentScreen().triggerAction(
-                    pactComponent.componentIdentifier,
+                getCurrentScreen().dispatchTrigger(
+                    pactComponent.buildRequest(),
                     "LoadingAnimation",
                     viewModelScope
                 )
@@ -228,7 +236,7 @@ class DeepLinkViewModel(
     fun isValidForAction(pactComponent: ComponentModel<*, *>): Boolean {
         if (pactComponent is Toggleable && !pactComponent.isEnabled()) return false
         val componentActionRequirement =
-            getCurrentScreen().getRequirementsFor(pactComponent.tag, pactComponent.endpoint)
+            getCurrentScreen().getRequirementsFor(pactComponent.text, pactComponent.endpoint)
 
         // Returns false after starting the first required upload that is not in progress. The
         // listener's onDone then calls submitClickedAction again. The second pass runs only when
@@ -240,7 +248,7 @@ class DeepLinkViewModel(
             )
                 .let { component ->
                     if (component is UploadHandler) {
-                        component.setListener(this)
+                        component.uploadListener = this
                         if (!component.isUploading()) {
                             component.startUpload()
                             return false
@@ -268,7 +276,7 @@ class DeepLinkViewModel(
         if (pactComponent is Toggleable && !pactComponent.isEnabled()) return
 
         val fieldRequestList = ArrayList<DataField>()
-        getCurrentScreen().getRequirementsFor(pactComponent.tag, pactComponent.endpoint)
+        getCurrentScreen().getRequirementsFor(pactComponent.text, pactComponent.endpoint)
             ?.forEach {
                 // Excluded fields are neither validated nor sent.
                 if (it.excludeFromRequestBody == true) return@forEach
@@ -277,7 +285,7 @@ class DeepLinkViewModel(
                 )
                         as? ValueComponent<*>).let { component ->
                     if (component != null) {
-                        component.getErrorText()
+                        component.validate()
                             .let { errorText ->
                                 if (errorText != defaultStatus) {
                                     showToast(errorText)
@@ -289,23 +297,23 @@ class DeepLinkViewModel(
                                 }
                             }
 
-                        getCurrentScreen().getDataField(it)?.let { dataField ->
+                        getCurrentScreen().findValue(it)?.let { dataField ->
                             fieldRequestList.add(dataField)
                         }
                     }
                 }
             }
 
-        val componentIdentifier = ComponentIdentifier(pactComponent.tag, pactComponent.endpoint)
+        val componentIdentifier = pactComponent.buildRequest()
         val action =
             Action(
                 componentIdentifier,
-                pactComponent.getStyleJson()
+                pactComponent.styleJson
             )
 
         // Pages send no step identifier. Other screens are identified by section and name.
         val stepIdentifier =
-            if (getCurrentScreen().isPage()) null
+            if (getCurrentScreen().isPage) null
             else StepIdentifier(getCurrentScreen().sectionName, getCurrentScreen().name)
 
         val request = ProcessActionRequest(stepIdentifier, action, fieldRequestList)
@@ -334,7 +342,7 @@ class DeepLinkViewModel(
     // Restores the session when needed, then shows the current step
     public fun setNeedPageAnimation(needPageAnimation: Boolean = true) {
         safeLaunch {
-            if (!AppViewState.isReady()) authenticate()
+            if (!AppViewState.isReady) authenticate()
             hideLoading()
             mutableScreenState.value = SDUIScreenFragmentViewState(needPageAnimation, createScreen())
         }
@@ -342,22 +350,22 @@ class DeepLinkViewModel(
 
     private suspend fun authenticate() {
         // App info and config come from stored preferences before the saved step is restored.
-        val appInfoJson = pactDataStorePreferences.readString(PactPreferences.appInfoKey).first()
+        val appInfoJson = pactDataStorePreferences.observeString(PactPreferences.appInfo).first()
         val appInfo: AppInfo = AppUtils.gson.fromJson(appInfoJson, AppInfo::class.java)
-        applyAuthConfig(appInfo)
+        initApp(appInfo)
 
-        val appConfigJson = pactDataStorePreferences.readString(PactPreferences.appConfigKey).first()
-        applyAppConfig(AppUtils.parseJsonObject(appConfigJson))
+        val appConfigJson = pactDataStorePreferences.observeString(PactPreferences.appComponentLibrary).first()
+        loadComponentLibrary(AppUtils.parseJsonObject(appConfigJson))
 
         // Each key falls back to the current AppViewState value when the handle has none. Keys
         // must match those written in saveViewState.
         AppViewState.viewUri = savedStateHandle.get<String>("viewUri") ?: AppViewState.viewUri
         AppViewState.flowTraversalId =
             savedStateHandle.get<String>("traversalId") ?: AppViewState.flowTraversalId
-        AppViewState.currentStepJson =
-            savedStateHandle.get<String>("currentStep") ?: AppViewState.currentStepJson
-        AppViewState.lastRequestQueryMap =
-            savedStateHandle.get<HashMap<String, String>>("requestQueryMap") ?: AppViewState.lastRequestQueryMap
+        AppViewState.deviceId =
+            savedStateHandle.get<String>("currentStep") ?: AppViewState.deviceId
+        AppViewState.headers =
+            savedStateHandle.get<HashMap<String, String>>("requestQueryMap") ?: AppViewState.headers
     }
 
     fun launchSafely(block: suspend () -> Unit) {
@@ -388,15 +396,15 @@ class DeepLinkViewModel(
         return try {
             // Matches the caller's skeleton path: a component that is not loaded lets the click
             // continue.
-            if (!getCurrentScreen().isLoaded(pactComponent.componentIdentifier)) return true
+            if (!getCurrentScreen().isHandled(pactComponent.buildRequest())) return true
 
             viewModelScope.async(Dispatchers.IO) {
-                val result = getCurrentScreen().getValue(pactComponent.componentIdentifier, viewModelScope)
+                val result = getCurrentScreen().getTriggerValue(pactComponent.buildRequest(), viewModelScope)
 
                 when {
-                    ScreenAction.isError(result) -> { showErrorScreen(); false }
-                    ScreenAction.isHandled(result) -> true
-                    ScreenAction.isMessage(result) -> { showToast(result); false }
+                    ScreenAction.isExit(result) -> { showErrorScreen(); false }
+                    ScreenAction.isOk(result) -> true
+                    ScreenAction.isContinue(result) -> { showToast(result); false }
                     else -> false
                 }
             }.await()
@@ -407,7 +415,7 @@ class DeepLinkViewModel(
     }
 
     private fun isInScreen(pactComponent: ComponentModel<*, *>): Boolean {
-        val popup = getCurrentScreen().findErrorComponent(pactComponent) ?: return false
+        val popup = getCurrentScreen().findPopupFor(pactComponent) ?: return false
         showPopup(popup)
         return true
     }
@@ -454,7 +462,7 @@ class DeepLinkViewModel(
         }
     }
 
-    private suspend fun processActionWith(
+    internal suspend fun processActionWith(
         componentIdentifier: ComponentIdentifier,
         doAfterPostTriggers: suspend () -> Unit
     ) {
@@ -462,13 +470,13 @@ class DeepLinkViewModel(
         var handled = false
         // launch plus join makes sure hasError and handled are written before they are read below.
         viewModelScope.launch(Dispatchers.IO) {
-            val value = getCurrentScreen().triggerValue(componentIdentifier, viewModelScope)
-            if (ScreenAction.isError(value)) {
+            val value = getCurrentScreen().resolveTriggerValue(componentIdentifier, viewModelScope)
+            if (ScreenAction.isExit(value)) {
                 hasError = true
                 return@launch
             }
 
-            handled = ScreenAction.isHandled(value)
+            handled = ScreenAction.isOk(value)
             if (handled) pendingRetries.remove(componentIdentifier)
             else showToast(value)
         }.join()
@@ -491,13 +499,18 @@ class DeepLinkViewModel(
         doAfterPostTriggers()
     }
 
-    private suspend fun postView(
+    internal suspend fun postView(
         componentIdentifier: ComponentIdentifier,
         currentViewUri: String,
         processActionResult: JsonObject
     ) {
+        // An answer naming a "uri" leads to that view (or link) instead of being the next step.
+        if (processActionResult.has("uri")) {
+            processActionWith(componentIdentifier, PreSubmitUriAction(processActionResult, this, currentViewUri, componentIdentifier))
+            return
+        }
         processActionWith(componentIdentifier) {
-            AppViewState.currentStepJson = processActionResult.toString()
+            AppViewState.deviceId = processActionResult.toString()
             AppViewState.viewUri = currentViewUri
             renderViewState(AppViewState, true)
         }
@@ -544,9 +557,9 @@ class DeepLinkViewModel(
     }
 
     private suspend fun fetchDeepLinkFields(): DeepLinkResponse {
-        val session = pactDataStorePreferences.readString(PactPreferences.deepLinkSessionKey).first()
-        val code = pactDataStorePreferences.readString(PactPreferences.deepLinkCodeKey).first()
-        val redirect = pactDataStorePreferences.readString(PactPreferences.deepLinkRedirectKey).first()
+        val session = pactDataStorePreferences.observeString(PactPreferences.passwordlessAuthEmail).first()
+        val code = pactDataStorePreferences.observeString(PactPreferences.passwordlessAuthCode).first()
+        val redirect = pactDataStorePreferences.observeString(PactPreferences.passwordlessAuthRedirectViewUri).first()
         return DeepLinkResponse(session, code, redirect)
     }
 
@@ -586,7 +599,7 @@ class DeepLinkViewModel(
     }
 
     private fun completeAuth(code: String, redirectViewUri: String) {
-        AuthManager.verifyCode(code) { success, message ->
+        AuthManager.confirmSignIn(code) { success, message ->
             if (success) {
                 safeLaunch { processActionAndNavigate(redirectViewUri) }
             } else {
@@ -605,7 +618,7 @@ class DeepLinkViewModel(
     ) {
         val result = appServiceRepository.processActionWithQuery(
             currentViewUri,
-            AppViewState.lastRequestQueryMap,
+            AppViewState.headers,
             processActionRequest
         ).getOrThrow()
 
@@ -625,7 +638,7 @@ class DeepLinkViewModel(
 
     private suspend fun processActionAndNavigate(viewUriTemp: String) {
         // Uses the current traversal id. The step is rendered with animation afterwards.
-        fetchView(viewUriTemp, AppViewState.flowTraversalId)
+        fetchScreen(viewUriTemp, AppViewState.flowTraversalId)
         renderViewState(AppViewState, true)
     }
 }

@@ -17,11 +17,13 @@ import com.ralratra.sdui.internal.util.AppConfig
 import com.ralratra.sdui.internal.util.AppUtils
 import com.ralratra.sdui.internal.util.keyboard.KeyboardUtils
 import com.ralratra.sdui.internal.util.network.NetworkListener
-import com.ralratra.sdui.internal.util.sdk.MixpanelHolder
+import com.ralratra.sdui.internal.util.sdk.mixpanel
 import com.ralratra.sdui.internal.util.siren.SirenUpdater
 import com.ralratra.sdui.sdk.PactFrameworkCallback
 import com.ralratra.sdui.sdk.PactServerDrivenUI
 import kotlinx.coroutines.runBlocking
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 
 class PreAct : AppCompatActivity() {
     companion object PreActCompanion {
@@ -159,7 +161,7 @@ class PreAct : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        MixpanelHolder.mixpanel
+        mixpanel
             ?.flush()
     }
 
@@ -186,9 +188,12 @@ class PreAct : AppCompatActivity() {
             "currentChoosingFromLibraryComponent",
             choosingComponent
         )
-        // The callback is stored only when set. On restore, the as? cast turns a missing or wrong
-        // value into null.
-        PactServerDrivenUI.onFinishCallback?.let {
+        // The callback is stored only when set and only when it can be serialized (a host callback
+        // holding its activity cannot, and would make the saved state fail to write). On restore,
+        // the as? cast turns a missing or wrong value into null.
+        PactServerDrivenUI.onFinishCallback?.takeIf {
+            runCatching { ObjectOutputStream(ByteArrayOutputStream()).writeObject(it) }.isSuccess
+        }?.let {
             outState.putSerializable(
                 "onFinishCallbackObject",
                 it
@@ -247,7 +252,7 @@ class PreAct : AppCompatActivity() {
             navigationGroup.addView(navBarGroup)
         } else {
             navigationGroup.addView(AppUtils
-                .createNavigationBar(this))
+                .createNavBar(this))
         }
     }
 }

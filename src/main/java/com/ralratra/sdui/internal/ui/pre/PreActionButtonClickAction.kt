@@ -1,6 +1,6 @@
 package com.ralratra.sdui.internal.ui.pre
 
-class PreActionButtonClickAction(private val viewModel: DeepLinkViewModel) : suspend () -> Unit {
+internal class PreActionButtonClickAction(private val viewModel: DeepLinkViewModel) : suspend () -> Unit {
     /**
      * The button is read when invoked, not when this action is constructed.
      */

@@ -1,6 +1,6 @@
 package com.ralratra.sdui.internal.ui.pre
 
-class PreActionButtonClickDelayedAction (private val viewModel: DeepLinkViewModel) : suspend () -> Unit {
+internal class PreActionButtonClickDelayedAction (private val viewModel: DeepLinkViewModel) : suspend () -> Unit {
     /**
      * Reads clickedActionButton at invoke time, so a later click changes what is queued.
      */

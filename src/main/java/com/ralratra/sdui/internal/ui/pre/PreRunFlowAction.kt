@@ -2,16 +2,16 @@ package com.ralratra.sdui.internal.ui.pre
 
 import com.ralratra.sdui.internal.http.ComponentIdentifier
 
-class PreRunFlowAction(
+internal class PreRunFlowAction(
     private val viewModel: DeepLinkViewModel,
     private val componentIdentifier: ComponentIdentifier,
     private val block: suspend () -> Unit
 ) : suspend () -> Unit {
     /**
-     * The block is not called directly; processActionBlock receives it with the component
+     * The block is not called directly; processActionWith receives it with the component
      * identifier.
      */
     override suspend fun invoke() {
-        viewModel.processActionBlock(componentIdentifier, block)
+        viewModel.processActionWith(componentIdentifier, block)
     }
 }

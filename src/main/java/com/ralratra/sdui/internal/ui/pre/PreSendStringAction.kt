@@ -6,8 +6,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Invoked with a CoroutineScope receiver, which is ignored; only the text is sent.
  */
-class PreSendStringAction(private val text: String) : suspend CoroutineScope.() -> Unit {
+class PreSendStringAction(private val text: String) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
-        AppUtils.helpers.sendText(text)
+        AppUtils.showToast(text)
     }
 }

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.http.ComponentIdentifier
 import com.ralratra.sdui.internal.mvi.ui.model.SdkSession
 
-class PreSubmitUriAction(
+internal class PreSubmitUriAction(
     private val json: JsonObject,
     private val viewModel: DeepLinkViewModel,
     private val viewUri: String,
@@ -19,20 +19,20 @@ class PreSubmitUriAction(
             val uri = json["uri"]?.asString ?: ""
             val request: JsonObject = json["request"]?.asJsonObject ?: JsonObject()
             if (uri.isNotEmpty()) {
-                viewModel.navigateToViewUri(uri, request)
+                viewModel.openView(uri, request)
             } else {
                 // No target uri given: reload the current screen instead
-                viewModel.reloadScreen(viewUri)
+                PreEmptyRequestAction(viewModel, viewUri).invoke()
             }
         } catch (error: Exception) {
             // The view uri is stored in the session before onError, so error handling sees this
             // screen.
-            SdkSession.setViewUri(viewUri)
+            SdkSession.viewUri = viewUri
             // The retry reprocesses the original json, not the partly read uri or request.
             viewModel.onError(
                 error,
-                shouldRetry = false,
-                retryBlock = { viewModel.processAction(componentIdentifier, viewUri, json) }
+                loadingWhenRetry = false,
+                retry = { viewModel.postView(componentIdentifier, viewUri, json) }
             )
         }
     }

@@ -1,6 +1,6 @@
 package com.ralratra.sdui.internal.ui.pre
 
-class PreToggleLoadingAction(
+internal class PreToggleLoadingAction(
     private val loading: Boolean,
     private val viewModel: DeepLinkViewModel,
     private val block: suspend () -> Unit

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.ralratra.sdui.internal.mvi.domain.repositories.ServiceRepository
 import com.ralratra.sdui.internal.util.datastore.PactPreferences
 
-class PreViewModelFactory(
+internal class PreViewModelFactory(
     sduiScreenFragment: PreFragment,
     bundle: Bundle? = null
 ) : AbstractSavedStateViewModelFactory(sduiScreenFragment, bundle) {

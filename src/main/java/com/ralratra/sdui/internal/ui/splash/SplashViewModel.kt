@@ -31,8 +31,8 @@ internal class SplashViewModel(
     val splashStateFlow: StateFlow<SplashEffect> = splashMutableStateFlow.asStateFlow()
 
     fun fetchAppInfo() {
-        execute {
-            when (val appInfoResult = appServiceRepository.fetchAppInfo()) {
+        safeRun {
+            when (val appInfoResult = appServiceRepository.fetchAppConfig()) {
                 is com.ralratra.sdui.internal.mvi.domain.Result.Success -> {
                     processAppInfo(appInfoResult.value)
                 }
@@ -83,11 +83,11 @@ internal class SplashViewModel(
 
     private suspend fun saveAndSetComponentLibrary(componentLibraryJson: JsonObject) {
         saveComponentLibrary(componentLibraryJson)
-        setComponentLibrary(componentLibraryJson)
+        loadComponentLibrary(componentLibraryJson)
     }
 
     private suspend fun loadStartingUri(startingUri: String) {
-        execute {
+        safeRun {
             val params = JsonObject()
             // A preset start URI, when set, takes precedence over the starting URI sent in the app
             // info.
@@ -95,7 +95,7 @@ internal class SplashViewModel(
             val newStartUri =
                 if (presetUri == null) startingUri
                 else presetUri
-            navigateToViewUri(newStartUri, params)
+            openView(newStartUri, params)
         }
     }
 
@@ -126,9 +126,9 @@ internal class SplashViewModel(
     private fun showError(error: Throwable, retry: suspend () -> Unit) {
         error.printStackTrace()
         splashMutableStateFlow.value = SplashEffect.Error(
-            throwable = error,
+            error = error,
             retry = {
-                execute {
+                safeRun {
                     // Retry is emitted before the failed step re-runs, so the UI leaves the error
                     // state while it waits for the new result.
                     splashMutableStateFlow.value = SplashEffect.Retry
@@ -141,7 +141,7 @@ internal class SplashViewModel(
     /**
      * PACT APP states
      */
-    private val pactAppMutableState = MutableStateFlow(SplashActivityViewState())
+    private val pactAppMutableState = MutableStateFlow(SplashActivityViewState(isPactApp = false))
     val pactAppStateFlow: StateFlow<SplashActivityViewState> = pactAppMutableState.asStateFlow()
 
     fun setPactAppState(isPactApp: Boolean) {

@@ -64,7 +64,7 @@ internal class PactPreferences(val dataStore: DataStore<Preferences>) {
         }
     }
 
-    companion object {
+    companion object keys {
         const val mediaFilePrefsName : String = "pact_media_file_pref"
         const val prefsName: String = "pact_pref"
 

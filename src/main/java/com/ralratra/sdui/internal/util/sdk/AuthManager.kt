@@ -47,7 +47,7 @@ class AuthManager(private val authConfig: AuthConfig) {
             val configuration: AmplifyConfiguration = AmplifyConfiguration.builder(JSONObject(authConfig.amplifyConfig.toString()))
                 .devMenuEnabled(false)
                 .build()
-            Amplify.configure(configuration, AppContextHolder.getContext())
+            Amplify.configure(configuration, AppContextHolder.context)
             configured = true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -67,7 +67,7 @@ class AuthManager(private val authConfig: AuthConfig) {
         fun refreshCognitoSession(): Boolean {
             val mobility = AWSMobileClient.getInstance()
             // Reads the client's private user pool field; if it is null, the method returns false.
-            val privateCognitoUserPool = getFieldValue(mobility, "userpool") as CognitoUserPool?
+            val privateCognitoUserPool = mobility.getFieldValue("userpool") as CognitoUserPool?
             privateCognitoUserPool?.let { cognitoUserPool ->
                 try {
                     // cognitoUser.readCachedTokens()
@@ -107,7 +107,7 @@ class AuthManager(private val authConfig: AuthConfig) {
                 var idTokenJob: String?  = null
                 var accessTokenJob: String? = null
 
-                // On success both locals are set to a token or an empty string, never null, which
+                // Either callback sets both locals to a token or an empty string, never null, which
                 // ends the wait below.
                 Amplify.Auth.fetchAuthSession(
                         { result ->
@@ -116,12 +116,16 @@ class AuthManager(private val authConfig: AuthConfig) {
                             idTokenJob = cognitoAuthSession.userPoolTokens.value?.idToken ?: ""
                             Thread.currentThread().toString()
                         },
-                        { error -> error.toString() }
+                        { error ->
+                            error.toString()
+                            accessTokenJob = ""
+                            idTokenJob = ""
+                        }
                 )
 
                 // Busy-wait until the session callback has delivered the tokens
                 val fetchStartTime = System.currentTimeMillis()
-                // Blocks the calling thread, polling every 8 ms until the success callback has
+                // Blocks the calling thread, polling every 8 ms until one of the callbacks has
                 // run.
                 while(idTokenJob  == null) {
                     Thread.sleep(8)

@@ -11,7 +11,7 @@ class GsonHelper {
         inline fun <reified T> readValue(jsonObject: JsonObject, sdkName: String): T? {
             return if(!jsonObject.has(sdkName)) null
             else {
-                val gson = AppUtils.helpers.getGson()
+                val gson = AppUtils.gson
                 val element = jsonObject.get(sdkName)
                 gson.fromJson(element, T::class.java)
             }

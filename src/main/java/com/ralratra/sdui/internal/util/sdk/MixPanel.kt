@@ -16,7 +16,7 @@ data class MixPanel(
             return
         } else {
             mixpanel = MixpanelAPI.getInstance(
-                AppContextHolder.getContext(),
+                AppContextHolder.context,
                 projectToken
             )
         }

@@ -29,7 +29,8 @@ class SirenUpdater(activity: Activity) : ISirenListener {
         siren.setPatchUpdateAlertType(SirenAlertType.NONE)
         siren.setRevisionUpdateAlertType(SirenAlertType.NONE)
 
-        val jsonUrl = getStringResource("SIREN_JSON_DOCUMENT_URL")
+        // getStringResource throws when the resource is absent, which counts as an empty URL.
+        val jsonUrl = runCatching { getStringResource("SIREN_JSON_DOCUMENT_URL") }.getOrDefault("")
         // An empty URL resource skips the version check entirely.
         if(jsonUrl.isNotEmpty()){
             siren.checkVersion(activity, SirenVersionCheckType.IMMEDIATELY, jsonUrl)

@@ -32,7 +32,7 @@ internal class S3Uploader(private val uploadable: UploadHandler) : Uploader2(upl
         }
 
         val n = filePathList.size
-        val deferredResults = mutableListOf<Deferred<UploadedFileInfo>>()
+        val deferredResults = mutableListOf<Deferred<S3File>>()
 
         lifecycleScope.launch(Dispatchers.Main) {
             val uploadedInfos = JsonArray(n)

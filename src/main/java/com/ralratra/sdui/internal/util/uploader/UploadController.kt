@@ -88,7 +88,7 @@ class UploadController(
         uploadConfigs = if (useConfigs) {
             if (isNumUrlsRequired) {
                 api.getUploadConfigsForUrls(
-                    name, variant, elementId, openingEl, closingEl, urlKey = targetBaseUrlKey,
+                    name, variant, elementId, openingEl, closingEl, componentName = targetBaseUrlKey,
                     numUrls = numUrls
                 )
             } else {

@@ -13,7 +13,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 internal object UploadUtils {
-    fun parseUploadConfigs(jsonArray: JsonArray): ArrayList<UploadTarget> {
+    fun parseUploadConfigs(jsonArray: JsonArray): ArrayList<S3Config> {
         return toUploadConfigList(jsonArray)
     }
 
@@ -21,7 +21,7 @@ internal object UploadUtils {
      * I/O failures during the call are logged and, like any non-200 answer, yield the fallback
      * result.
      */
-    fun uploadToS3(s3Url: String, imagePath: String, name: String): UploadedFileInfo {
+    fun uploadToS3(s3Url: String, imagePath: String, name: String): S3File {
         val logging = HttpLoggingInterceptor()
         // BODY logs whole request and response bodies, file contents included.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY)
@@ -40,7 +40,7 @@ internal object UploadUtils {
         val originalFileName: String = file.getName()
         // Returned unless the upload answers with 200
         var result =
-            UploadedFileInfo("S3", imagePath, "error", "", "")
+            S3File("S3", imagePath, "error", "", "")
         val mediaType: MediaType? = "".toMediaTypeOrNull()
         val request: Request = Request.Builder()
             .url(s3Url)
@@ -52,7 +52,7 @@ internal object UploadUtils {
             // Only exactly 200 counts as success; other 2xx codes also get the fallback.
             if (resultCode == 200) {
                 result =
-                    UploadedFileInfo("S3", s3Url, originalFileName, name)
+                    S3File("S3", s3Url, originalFileName, name)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -64,7 +64,7 @@ internal object UploadUtils {
         s3Url: String,
         imagePath: String,
         name: String
-    ): UploadedFileInfo {
+    ): S3File {
         return uploadToS3(s3Url, imagePath, name)
     }
 
@@ -72,10 +72,10 @@ internal object UploadUtils {
     /**
      * Gson throws on a malformed element, so one bad entry fails the whole list.
      */
-    fun toUploadConfigList(uploadConfigs: JsonArray): ArrayList<UploadTarget> {
-        val list = arrayListOf<UploadTarget>()
+    fun toUploadConfigList(uploadConfigs: JsonArray): ArrayList<S3Config> {
+        val list = arrayListOf<S3Config>()
         uploadConfigs.forEach { element ->
-            list.add(AppUtils.gson.fromJson(element, UploadTarget::class.java))
+            list.add(AppUtils.gson.fromJson(element, S3Config::class.java))
         }
         return list
     }

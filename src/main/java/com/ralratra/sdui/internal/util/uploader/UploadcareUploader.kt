@@ -132,7 +132,7 @@ class UploadcareUploader(private val uploadable: UploadHandler) :
     fun parseUploadConfigs(uploadConfigs: JsonArray): ArrayList<UploadcareConfig> {
         val uploadcareConfigs = ArrayList<UploadcareConfig>()
         for (jsonObject in uploadConfigs) {
-            uploadcareConfigs.add(AppUtils.getGson().fromJson(jsonObject, UploadcareConfig::class.java))
+            uploadcareConfigs.add(AppUtils.gson.fromJson(jsonObject, UploadcareConfig::class.java))
         }
         return uploadcareConfigs
     }

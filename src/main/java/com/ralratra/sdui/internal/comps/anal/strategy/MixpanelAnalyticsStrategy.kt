@@ -143,8 +143,8 @@ internal class MixpanelAnalyticsStrategy : AnalyticsStrategy {
             metadata.dataFieldDrivenAlias?.let { dataFieldDrivenAlias ->
                 if (dataFieldDrivenAlias.isJsonObject) {
                     resolveComponent(dataFieldDrivenAlias, pactScreen)?.let { component ->
-                        if (component is ValueComponent<*, *>) {
-                            var aliasName = component.value2
+                        if (component is ValueComponent<*>) {
+                            var aliasName = component.value
                             if (aliasName != null) {
                                 // A JsonPrimitive is unwrapped with asString so a JSON string is
                                 // used without its quotes. Any other value falls back to
@@ -469,15 +469,15 @@ internal class MixpanelAnalyticsStrategy : AnalyticsStrategy {
                 } else {
                     null
                 }
-                // Each property value names a key in the component's screenStyle. For example,
-                // {"buttonColor": "color"} stores screenStyle["color"] under "buttonColor". With
+                // Each property value names a key in the component's screenStyleJsonObject. For example,
+                // {"buttonColor": "color"} stores screenStyleJsonObject["color"] under "buttonColor". With
                 // no identifier, no component or no such key, the property is set to an empty
                 // string.
-                val propertyValueToBeUsedUnzipped = if (component != null && component.screenStyle.get(propertyValueAsString) != null) {
-                    if (component.screenStyle.get(propertyValueAsString)?.isJsonPrimitive == true) {
-                        component.screenStyle.get(propertyValueAsString)?.asString
+                val propertyValueToBeUsedUnzipped = if (component != null && component.screenStyleJsonObject.get(propertyValueAsString) != null) {
+                    if (component.screenStyleJsonObject.get(propertyValueAsString)?.isJsonPrimitive == true) {
+                        component.screenStyleJsonObject.get(propertyValueAsString)?.asString
                     } else {
-                        component.screenStyle.get(propertyValueAsString)
+                        component.screenStyleJsonObject.get(propertyValueAsString)
                     }
                 } else {
                     ""
@@ -535,13 +535,13 @@ internal class MixpanelAnalyticsStrategy : AnalyticsStrategy {
                 // entries, and components that are not ValueComponent, add nothing.
                 if (!dataFieldDrivenPropertiesJsonObject.get(propertyName).isJsonObject) { continue }
                 val component: ComponentModel<*, *>? = resolveComponent(dataFieldDrivenPropertiesJsonObject.get(propertyName).asJsonObject, pactScreen)
-                if (component is ValueComponent<*, *>) {
-                    var propertyToAdd = component.value2
+                if (component is ValueComponent<*>) {
+                    var propertyToAdd = component.value
                     if (propertyToAdd is JsonPrimitive) {
                         propertyToAdd = propertyToAdd.asString
                     }
                     // With org.json, putting a null value removes the key, so a component whose
-                    // value2 is null erases any value already stored under that name.
+                    // value is null erases any value already stored under that name.
                     superPropertiesJsonObject.put(propertyName, propertyToAdd)
                 }
             }
@@ -555,8 +555,8 @@ internal class MixpanelAnalyticsStrategy : AnalyticsStrategy {
         metadata.dataFieldDrivenIdentity?.let { dataFieldDrivenIdentity ->
             if (dataFieldDrivenIdentity.isJsonObject) {
                 resolveComponent(dataFieldDrivenIdentity, pactScreen)?.let { component ->
-                    if (component is ValueComponent<*, *>) {
-                        var value = component.value2
+                    if (component is ValueComponent<*>) {
+                        var value = component.value
                         if (value != null) {
                             // Same unwrapping as in applyAlias: primitives lose their JSON quotes,
                             // and an empty result means the callback is not called.

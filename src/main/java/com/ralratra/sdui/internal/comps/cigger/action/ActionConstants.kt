@@ -21,6 +21,6 @@ object ActionConstants {
     const val OK = "OK"
     const val CANCEL = "CANCEL"
 
-    var defaultErrorMessage = AppUtils.helpers.getString2(R.string.toast_general_somethingWentWrong)
+    var defaultErrorMessage = AppUtils.helpers.getString(R.string.toast_general_somethingWentWrong)
 
 }

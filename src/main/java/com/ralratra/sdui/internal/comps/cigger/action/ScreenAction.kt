@@ -48,7 +48,7 @@ abstract class ScreenAction {
         // stored as text.
         dfobj?.entrySet()?.forEach { (k, v) ->
             if (v.isJsonObject) {
-                out[k] = AppUtils.helpers.catchComponentData(v.asJsonObject, pactScreen, true).toString()
+                out[k] = AppUtils.helpers.getComponentValue(v.asJsonObject, pactScreen, true).toString()
             }
         }
 
@@ -83,7 +83,7 @@ abstract class ScreenAction {
         metadata.get(attr)?.asString?.let { return it }
         // With neither source present the result is an empty string.
         val componentJson = getDataFieldObject(metadata, attr) ?: return ""
-        return AppUtils.helpers.catchComponentData(componentJson, pactScreen, true).toString()
+        return AppUtils.helpers.getComponentValue(componentJson, pactScreen, true).toString()
     }
 
     /**

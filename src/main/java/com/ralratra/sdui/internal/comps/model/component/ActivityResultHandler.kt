@@ -18,16 +18,7 @@ interface ActivityResultHandler {
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 
     /**
-     * Sets whether the component is active and should respond to activity results.
-     *
-     * @param active true if the component is active; false otherwise.
+     * Whether the component is active and should respond to activity results.
      */
-    fun setActive(active: Boolean)
-
-    /**
-     * Returns whether the component is currently active.
-     *
-     * @return true if active; false otherwise.
-     */
-    fun isActive(): Boolean
+    var isActive: Boolean
 }

@@ -11,3 +11,6 @@ interface Refreshable {
      */
     fun refresh()
 }
+
+/** Components that move the focus on to themselves are the refreshable ones. */
+typealias PCIAutoFocusable = Refreshable

@@ -41,16 +41,16 @@ interface ValueComponent<TierModel> {
     var validators: ArrayList<BaseValidator>
 
     /**
-     * The optional style applied to the component.
+     * The layout style applied to the component.
      */
-    val style: LayoutStyle?
+    val layoutStyle: LayoutStyle
 
     /**
      * Applies a new value to the component and updates its representation.
      *
      * @param value The value to apply to the component.
      */
-    fun applyStyle(value: TierModel)
+    fun setValue(value: TierModel)
 
     /**
      * Sets whether the value is required to be present for validation.
@@ -60,9 +60,9 @@ interface ValueComponent<TierModel> {
     fun setRequired(set: Boolean)
 
     /**
-     * The layout properties associated with the component.
+     * The background (shadow and corner) properties associated with the component.
      */
-    val layout: ShadowStyle?
+    val backgroundStyle: ShadowStyle
 
     /**
      * Parses validators from a JSON array and attaches them to the `validators` list.
@@ -101,7 +101,7 @@ interface ValueComponent<TierModel> {
      *
      * @return `true` if the value is valid, `false` otherwise.
      */
-    fun isValid(): Boolean
+    val isValid: Boolean
 
     /**
      * Called before validation runs. Does nothing by default.

@@ -7,7 +7,7 @@ import com.ralratra.sdui.internal.comps.view.StyledLifecycleView
  * Fields hold raw strings from JSON. Null means unset, which lets plus fall back to the other
  * style's value.
  */
-internal data class LayoutStyle(
+data class LayoutStyle(
     var width: String? = "-1",
     var height: String? = "-2",
     var horizontalMargin: String? = null,

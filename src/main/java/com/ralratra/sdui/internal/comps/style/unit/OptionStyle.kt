@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
  * This is not a BaseStyle, and plus is not declared operator, so merging needs an explicit plus()
  * call rather than +.
  */
-internal data class OptionStyle(
+data class OptionStyle(
     var iconUrlDeselected: String? = null,
     var iconUrlSelected: String? = null,
     var iconColorDeselected: String? = null,

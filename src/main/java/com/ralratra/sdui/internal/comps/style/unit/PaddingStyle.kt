@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.JsonObject
 
-internal data class PaddingStyle(
+data class PaddingStyle(
     var paddingLeft: String? = null,
     var paddingRight: String? = null,
     var paddingTop: String? = null,

@@ -22,7 +22,7 @@ import com.ralratra.sdui.internal.util.ItemDividerDecoration
  * Dropdown adapter whose rows each hold a RecyclerView listing the labels of items[0]; filtering
  * never narrows the options.
  */
-class AutocompleteAdapter(
+internal class AutocompleteAdapter(
    var context: Context,
    private val pcAutocomplete: AutocompleteModel,
    private var autocompleteView: PCAtocVv,
@@ -30,7 +30,7 @@ class AutocompleteAdapter(
 
 ) : BaseAdapter(), Filterable {
 
-   private val style = pcAutocomplete.styleConfig.autoSuggestStyle
+   private val style = pcAutocomplete.style
    private var filter: AutocompleteFilter? = null
    var itemHeight: Int = 0
 
@@ -97,14 +97,14 @@ class AutocompleteAdapter(
       setupRecyclerView(recyclerView)
 
       val container = view.findViewById<LinearLayout>(R.id.mContainer)
-      applyLayoutParams(container, style.frameStyle, container.layoutParams as ViewGroup.MarginLayoutParams)
+      container.applyLayoutParams(style.frameStyle, container.layoutParams as ViewGroup.MarginLayoutParams)
 
       // （A,B）.  A stands for the dropDown left radius; B stands for the dropDown right radius.
       val (A, B) = getCornerRadii()
 
       // A non-negative offset gets square top corners, rounded bottom corners and 8dp bottom
       // padding; a negative offset mirrors this.
-      if (autocompleteView.dropDownVerticalOffset >= 0) {
+      if (autocompleteView.getDropDownVerticalOffset() >= 0) {
          val cornerStyle = this.style.cornerStyle.copy()
          cornerStyle.cornerRadiusTopLeft = "0"
          cornerStyle.cornerRadiusTopRight = "0"
@@ -116,7 +116,7 @@ class AutocompleteAdapter(
             (view as ConstraintLayout).setPadding(0,
                0,
                0,
-               dpToPx(8))
+               8.dpToPx())
          }
 
       } else {
@@ -129,7 +129,7 @@ class AutocompleteAdapter(
          applyShadow(container, cornerStyle)
          if (!labels.isNullOrEmpty()) {
             (view as ConstraintLayout).setPadding(0,
-               dpToPx(8),
+               8.dpToPx(),
                0,
                0)
          }
@@ -159,7 +159,7 @@ class AutocompleteAdapter(
             else {
                // Labels were built from items[0] in order, so the position indexes it directly.
                val filterValue = items[0][position]
-               autocompleteView.onOptionSelected(filterValue)
+               autocompleteView.selectOption(filterValue)
             }
          }
       }
@@ -167,7 +167,7 @@ class AutocompleteAdapter(
       val adapter = AutocompleteRecyclerAdapter(context, style, labels, onItemClickListener)
 
       recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-      recyclerView.addItemDecoration(ItemDividerDecoration("0.4", pcAutocomplete.styleConfig.dividerLineColor))
+      recyclerView.addItemDecoration(ItemDividerDecoration("0.4", pcAutocomplete.style.dividerLineColor))
       recyclerView.adapter = adapter
    }
 

@@ -19,12 +19,13 @@ import com.google.gson.JsonArray
 import com.ralratra.sdui.R
 import com.ralratra.sdui.internal.comps.model.AutocompleteModel
 import com.ralratra.sdui.internal.comps.model.ComponentModel
-import com.ralratra.sdui.internal.comps.model.component.PCIAutoFocusable
+import com.ralratra.sdui.internal.comps.model.component.Refreshable
 import com.ralratra.sdui.internal.comps.style.AutoSuggestStyle
-import com.ralratra.sdui.internal.comps.style.unit.Padding
+import com.ralratra.sdui.internal.comps.style.unit.PaddingStyle
 import com.ralratra.sdui.internal.comps.style.unit.TextStyle
 import com.ralratra.sdui.internal.comps.view.StyledLifecycleView
-import com.ralratra.sdui.internal.ext.TextViewStyler
+import com.ralratra.sdui.internal.ext.applyPadding
+import com.ralratra.sdui.internal.ext.applyTextStyle
 import com.ralratra.sdui.internal.ext.applyCornerStyle
 import com.ralratra.sdui.internal.ext.applyFrameStyle
 import com.ralratra.sdui.internal.ext.applyPaddingStyle
@@ -51,7 +52,7 @@ import kotlinx.coroutines.withContext
 
 internal class PCAtocVv(context: Context, private val pcAutoComplete: AutocompleteModel) :
     LinearLayout(context), StyledLifecycleView<AutoSuggestStyle>, LifecycleObserver {
-    private val lifecycleRegistry = LifecycleRegistry(this)
+    override val lifecycleRegistry = LifecycleRegistry(this)
     private lateinit var mTitleTextView: AppCompatTextView
     private val wrapperLayout: LinearLayout = LinearLayout(context)
     private val contentLayout: LinearLayout = LinearLayout(context)
@@ -69,7 +70,7 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
                 querySubject.onNext(query)
             }
         }
-    private lateinit var mAutocompleteAdapter: PCAutocompleteAdapter
+    private lateinit var mAutocompleteAdapter: AutocompleteAdapter
     private val disposables = CompositeDisposable()
     var mKeyboardHeightProvider: KeyboardPopup? = null
     private var keyboardHeight = 0
@@ -79,7 +80,7 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
     private var maxItems = 0
 
     init {
-        maxItems = pcAutoComplete.style2.maxSuggestionCount
+        maxItems = pcAutoComplete.style.maxSuggestionCount
 
         layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
@@ -111,7 +112,7 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
                     pcAutoComplete,
                     {
                         pcAutoComplete.applyStyles()
-                        applyStyle(pcAutoComplete.style2)
+                        applyStyle(pcAutoComplete.style)
                     })
             }
 
@@ -119,10 +120,9 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
         })
         setOnAutoCompleteFocusChangeListener(View.OnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
-                val errorText: String? =
-                    pcAutoComplete.errorText
-                // "OK" is the only errorText that shows no toast. A null errorText is still passed
-                // to showToast.
+                val errorText: String =
+                    pcAutoComplete.validate()
+                // "OK" is the only errorText that shows no toast.
                 if (errorText != "OK") {
                     AppUtils.helpers.showToast(errorText)
                 }
@@ -130,7 +130,7 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
         })
         // Debounce keystrokes so the backend is not queried on every change
         querySubject.debounce(
-            pcAutoComplete.style2.debounceMillis.toLong(),
+            pcAutoComplete.style.debounceMillis.toLong(),
             TimeUnit.MILLISECONDS
         ).filter { it.isNotEmpty() }.switchMap { query ->
             createSuggestionObservable(query)
@@ -145,13 +145,8 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
     }
 
     //region lifecycle
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
-
-    override fun getLifecycleRegistry(): LifecycleRegistry {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
     //endregion
 
     override fun onDestroy(owner: LifecycleOwner) {
@@ -181,7 +176,7 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
     }
 
     private fun getBottomOffset(): Int {
-        return pcAutoComplete.style2.paddingStyle.paddingBottom?.let {
+        return pcAutoComplete.style.paddingStyle.paddingBottom?.let {
             // paddingBottom is in dp and converted to px, less 1 dp. For example, 8 dp at density
             // 2 gives 16 - 2 = 14 px. With no paddingBottom the result is 0.
             it.toInt().dpToPx() - 1.dpToPx()
@@ -220,7 +215,7 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
 
     private fun getKeyboardListener(): KeyboardPopup.KeyboardHeightListener {
         return object : KeyboardPopup.KeyboardHeightListener {
-            override fun onKeyboardHeightChanged(height: Int) {
+            override fun onHeightChanged(height: Int) {
                 this@PCAtocVv.keyboardHeight = height
             }
         }
@@ -232,7 +227,7 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
         // is -400 - 120 - 60 - 24 = -604.
         val totalHeight = 0 - mAutocompleteView.dropDownHeight
         var offset: Int = totalHeight - mAutocompleteView.height - mTitleTextView.height
-        offset -= pcAutoComplete.style2.paddingStyle.paddingTop?.toInt()?.dpToPx() ?: 0
+        offset -= pcAutoComplete.style.paddingStyle.paddingTop?.toInt()?.dpToPx() ?: 0
         return offset
     }
 
@@ -301,17 +296,16 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
                     // An empty field shows the placeholder style, hides the clear icon and sends
                     // no query.
                     if (s == null || s.isEmpty()) {
-                        applyNormalTextStyle(pcAutoComplete.style2.listStyle.placeholderTextStyle)
+                        applyNormalTextStyle(pcAutoComplete.style.listStyle.placeHolderTextStyle)
                         mAutocompleteView.hideClearIcon()
                         return
                     }
-                    TextViewStyler.applyTextStyle(
-                        mAutocompleteView,
-                        pcAutoComplete.style2.listStyle.textStyle
+                    mAutocompleteView.applyTextStyle(
+                        pcAutoComplete.style.listStyle.valueTextStyle
                     )
                     mAutocompleteView.showClearIcon()
                     // Do nothing if the length of text is lower that the threshold
-                    if (s.length < pcAutoComplete.style2.threshold) {
+                    if (s.length < pcAutoComplete.style.threshold) {
                         return
                     }
                     querySubject.onNext(s.toString())
@@ -382,7 +376,7 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
                         mOnTextChangedListener.suggestionStateTarget().second?.invoke()
                     }
                     // Pass the drop-down height to the adapter as its item height
-                    val adapter = mAutocompleteView.adapter as PCAutocompleteAdapter
+                    val adapter = mAutocompleteView.adapter as AutocompleteAdapter
                     adapter.itemHeight = mAutocompleteView.dropDownHeight
                     // minFilterLength stays 0 while the list is shown, and goes back to
                     // Int.MAX_VALUE 1000 ms later. That later step runs even if a newer query has
@@ -431,13 +425,13 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
                         query
                     ) as JsonArray
                 for (vm in result) {
-                    val apiAcVM: AutocompleteViewModel =
+                    val apiAcVM: PCAutocompleteViewModel =
                         AppUtils.gson.fromJson(
                             vm,
-                            AutocompleteViewModel::class.java
+                            PCAutocompleteViewModel::class.java
                         )
-                    val caVM: AutocompleteViewModel =
-                        AutocompleteViewModel(
+                    val caVM: PCAutocompleteViewModel =
+                        PCAutocompleteViewModel(
                             apiAcVM.label, apiAcVM.value
                         )
                     acList.add(caVM)
@@ -481,27 +475,27 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
         applyCornerStyle(wrapperLayout, pactComponentStyle.cornerStyle)
         applyPaddingStyle(wrapperLayout, pactComponentStyle.paddingStyle)
 
-        val titleTextStyle: TextStyle? = pactComponentStyle.listStyle.titleTextStyle
-        val titlePadding: Padding? = pactComponentStyle.listStyle.titlePadding
-        val textStyle: TextStyle? = pactComponentStyle.listStyle.textStyle
-        val textPadding: Padding? = pactComponentStyle.listStyle.textPadding
-        val textPlaceholderStyle: TextStyle? = pactComponentStyle.listStyle.placeholderTextStyle
+        val titleTextStyle: TextStyle = pactComponentStyle.listStyle.titleTextStyle
+        val titlePadding: PaddingStyle = pactComponentStyle.listStyle.titleFrameStyle
+        val textStyle: TextStyle = pactComponentStyle.listStyle.valueTextStyle
+        val textPadding: PaddingStyle = pactComponentStyle.listStyle.valueFrameStyle
+        val textPlaceholderStyle: TextStyle = pactComponentStyle.listStyle.placeHolderTextStyle
 
         // Views are created once, on the first style pass. Later passes only restyle them. The
         // title is added first so it sits above the input.
         if (!this::mTitleTextView.isInitialized) {
             mTitleTextView = AppCompatTextView(context)
-            mTitleTextView.text = pcAutoComplete.style2.title
+            mTitleTextView.text = pcAutoComplete.style.title
             contentLayout.addView(mTitleTextView)
         }
-        TextViewStyler.applyTextStyle(mTitleTextView, titleTextStyle)
-        TextViewStyler.applyPadding(this.mTitleTextView, titlePadding)
+        mTitleTextView.applyTextStyle(titleTextStyle)
+        this.mTitleTextView.applyPadding(titlePadding)
 
         if (!this::mAutocompleteView.isInitialized) {
             mAutocompleteView = ClearableAutoCompleteTextView(
                 context,
                 pcAutoComplete.isSuggestionsEnabled,
-                (pactComponentStyle.listStyle.textStyle.fontSize?.toInt() ?: 16)
+                (pactComponentStyle.listStyle.valueTextStyle.fontSize?.toInt() ?: 16)
             )
             mAutocompleteView.setOnDismissListener {
                 mOnTextChangedListener.suggestionStateTarget().first?.stateSet?.remove("withSuggestionListAtBottom")
@@ -509,8 +503,8 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
                 mOnTextChangedListener.suggestionStateTarget().first?.stateSet?.add("noSuggestionList")
                 mOnTextChangedListener.suggestionStateTarget().second?.invoke()
             }
-            mAutocompleteView.hint = pcAutoComplete.style2.placeholder
-            mAutocompleteView.threshold = pcAutoComplete.style2.threshold
+            mAutocompleteView.hint = pcAutoComplete.style.placeholder
+            mAutocompleteView.threshold = pcAutoComplete.style.threshold
             mAutocompleteView.background = null
             mAutocompleteView.setDropDownBackgroundResource(R.drawable.transparent)
             mAutocompleteView.dropDownWidth = LayoutParams.MATCH_PARENT
@@ -518,21 +512,22 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
             mAutocompleteView.isSingleLine = false
             mAutocompleteView.setText(pcAutoComplete.initialText)
             mAutocompleteAdapter =
-                PCAutocompleteAdapter(context, pcAutoComplete, this, listOf(mItems))
+                AutocompleteAdapter(context, pcAutoComplete, this, listOf(mItems))
             mAutocompleteView.setAdapter(mAutocompleteAdapter)
+            mAutocompleteView.onFocusChangeListener = autoCompleteFocusListener
             contentLayout.addView(mAutocompleteView)
         }
 
         if (mAutocompleteView.text == null || mAutocompleteView.text.isEmpty()) {
             if (mAutocompleteView.hint == null || mAutocompleteView.hint.isEmpty()) {
-                TextViewStyler.applyTextStyle(mAutocompleteView, textStyle)
+                mAutocompleteView.applyTextStyle(textStyle)
             } else {
                 applyNormalTextStyle(textPlaceholderStyle)
             }
         } else {
-            TextViewStyler.applyTextStyle(mAutocompleteView, textStyle)
+            mAutocompleteView.applyTextStyle(textStyle)
         }
-        TextViewStyler.applyPadding(mAutocompleteView, textPadding)
+        mAutocompleteView.applyPadding(textPadding)
         // This is a no-op after the first call, so repeated style passes add only one watcher.
         installTextWatcher()
         mAutocompleteView.onItemClickListener =
@@ -552,8 +547,8 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
         }
     }
 
-    private fun applyNormalTextStyle(textStyle: TextStyle?) {
-        TextViewStyler.applyTextStyle(mAutocompleteView, textStyle)
+    private fun applyNormalTextStyle(textStyle: TextStyle) {
+        mAutocompleteView.applyTextStyle(textStyle)
         // This forces a normal typeface over any weight set by the text style.
         mAutocompleteView.setTypeface(null, Typeface.NORMAL)
     }
@@ -570,9 +565,9 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
         setLowerText(acOption)
         mAutocompleteView.dismissDropDown()
         KeyboardUtils.hideKeyboard(this@PCAtocVv, context)
-        // Only a PCIAutoFocusable parent is refreshed; any other parent is ignored.
+        // Only a Refreshable parent is refreshed; any other parent is ignored.
         when (val parent = pcAutoComplete.parent) {
-            is PCIAutoFocusable ->
+            is Refreshable ->
                 parent.refresh()
 
             else -> null

@@ -63,22 +63,22 @@ internal class PCCarouselAdapter(
             val imgView: AppCompatImageView = itemView.findViewById(R.id.slide_image_view)
             // Square image whose side is the first value from getScreenSizeDp converted to pixels.
             imgView.layoutParams = LinearLayout.LayoutParams(
-                AppUtils.CommonHelpers.getScreenSizeDp(context).first.dpToPx(),
-                AppUtils.CommonHelpers.getScreenSizeDp(context).first.dpToPx()
+                AppUtils.helpers.getScreenSizeDp(context).first.dpToPx(),
+                AppUtils.helpers.getScreenSizeDp(context).first.dpToPx()
             )
             // Skips Glide's memory cache; if withGlide returns null, no image is loaded.
-            withGlide(context)?.load(slide.imageUrl)?.skipMemoryCache(true)?.into(imgView)
+            context.withGlide()?.load(slide.imageUrl)?.skipMemoryCache(true)?.into(imgView)
             val titleTextStyle = style.titleTextStyle
             // Every slide's title is rendered top-centered whatever alignment the incoming style
             // carries.
             titleTextStyle.textAlign = "top_center"
             titleView.applyTextStyle(titleTextStyle)
-            titleView.applyFrameStyle(style.titleFrameStyle)
+            applyFrameStyle(titleView, style.titleFrameStyle)
             val subtitleTextStyle = style.subtitleTextStyle
             // The subtitle is likewise forced to top-centered.
             subtitleTextStyle.textAlign = "top_center"
             subtitleView.applyTextStyle(subtitleTextStyle)
-            subtitleView.applyFrameStyle(style.subtitleFrameStyle)
+            applyFrameStyle(subtitleView, style.subtitleFrameStyle)
         }
     }
 }

@@ -34,22 +34,22 @@ internal class PCCarsVv(private val context: Context, private val pcCarousel: Ca
 
     private val viewPager = ViewPager2(context)
     private val indicatorContainer = LinearLayout(context)
-    private val slides = pcCarousel.carsStyle.images
+    private val slides = pcCarousel.style.images
     /**
      * Despite the name, this holds the parsed active progress color used for the selected dot.
      */
     private val titleHeight =
-        AppUtils.CommonHelpers
-            .parseColorOrDefault(pcCarousel.carsStyle.activeProgressIconColor)
+        AppUtils.helpers
+            .parseColorOrDefault(pcCarousel.style.activeProgressIconColor)
     /**
      * Despite the name, this holds the parsed inactive progress color used for the unselected
      * dots.
      */
     private val subtitleHeight =
-        AppUtils.CommonHelpers
-            .parseColorOrDefault(pcCarousel.carsStyle.inactiveProgressIconColor)
-    private val selectedDot: Drawable = AppUtils.CommonHelpers.createRoundedDrawable(titleHeight)
-    private val unselectedDot: Drawable = AppUtils.CommonHelpers.createRoundedDrawable(subtitleHeight)
+        AppUtils.helpers
+            .parseColorOrDefault(pcCarousel.style.inactiveProgressIconColor)
+    private val selectedDot: Drawable = AppUtils.helpers.createRoundedDrawable(titleHeight)
+    private val unselectedDot: Drawable = AppUtils.helpers.createRoundedDrawable(subtitleHeight)
 
     init {
         val params =
@@ -74,7 +74,7 @@ internal class PCCarsVv(private val context: Context, private val pcCarousel: Ca
             PCCarouselAdapter(
                 context,
                 slides,
-                pcCarousel.carsStyle,
+                pcCarousel.style,
                 maxHeights.first,
                 maxHeights.second,
             )
@@ -152,13 +152,13 @@ internal class PCCarsVv(private val context: Context, private val pcCarousel: Ca
         val subtitleDummyTextView = TextView(context)
         return titleDummyTextView.measureTextHeight(
             context,
-            AppUtils.CommonHelpers.longestString(titleTexts),
+            AppUtils.helpers.longestString(titleTexts),
             pcCarousel.style.titleTextStyle,
             pcCarousel.style.titleFrameStyle,
         ) to
             subtitleDummyTextView.measureTextHeight(
                 context,
-                AppUtils.CommonHelpers.longestString(subtitleTexts),
+                AppUtils.helpers.longestString(subtitleTexts),
                 pcCarousel.style.subtitleTextStyle,
                 pcCarousel.style.subtitleFrameStyle,
             )

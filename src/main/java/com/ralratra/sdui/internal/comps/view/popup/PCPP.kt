@@ -11,7 +11,7 @@ import com.ralratra.sdui.internal.comps.model.ImageModel
 import com.ralratra.sdui.internal.comps.style.FloatingTitleStyle
 import com.ralratra.sdui.internal.comps.style.ImageStyle
 import com.ralratra.sdui.internal.comps.style.TextComponentStyle
-import com.ralratra.sdui.internal.ext.applyStyle
+import com.ralratra.sdui.internal.ext.applyUnitStyle
 import com.ralratra.sdui.internal.util.AppConfig
 import com.ralratra.sdui.internal.util.AppUtils
 import razerdp.basepopup.BasePopupWindow
@@ -21,10 +21,10 @@ import java.lang.ref.WeakReference
  * Popup built from an ErrorComponent. The callback is held weakly, so the popup does not keep its
  * owner alive; once the owner is collected, clicks only dismiss.
  */
-class PCPP(
+internal class PCPP(
     context: Context,
     private val popupData: ErrorComponent,
-    private val popupCallback: WeakReference<PopupCallback>,
+    private val popupCallback: WeakReference<out PopupCallback>,
     private val backgroundColor: String = "#D8D8D8E6"
 ) : BasePopupWindow(context) {
 
@@ -49,12 +49,11 @@ class PCPP(
      * must be set before buildContent uses it.
      */
     init {
+        setContentView(R.layout.popup_view)
         setupPopup()
         findContainerLayout()
         buildContent()
     }
-
-    override fun onCreateContentView() = createPopupById(R.layout.popup_view)
 
     private fun findContainerLayout() {
         containerLayout = findViewById(R.id.popup_container_layout)
@@ -63,13 +62,13 @@ class PCPP(
     private fun buildContent() {
 
         popupData.applyStyles()
-        val style = popupData.errorStyle
+        val style = popupData.style
         with(AppUtils.helpers) {
 
             // Set container style
-            containerLayout.applyStyle(style.headerFrameCorners)
-            containerLayout.applyStyle(style.bodyFramePadding)
-            containerLayout.applyStyle(style.bodyFrameCorners)
+            applyUnitStyle(containerLayout, style.headerFrameCorners)
+            applyUnitStyle(containerLayout, style.bodyFramePadding)
+            applyUnitStyle(containerLayout, style.bodyFrameCorners)
             containerLayout.apply {
                 // The card uses AppConfig.backgroundColor; the constructor colour applies only to
                 // the popup backdrop.
@@ -82,10 +81,10 @@ class PCPP(
             style.headerImageUrl?.let { imageUrl ->
                 headerImageHolder = ImageModel()
                 val imageStyle = ImageStyle().apply {
-                    setImageUrl(imageUrl)
+                    this.imageUrl = imageUrl
                     height = (style.headerImageHeight).toInt()
                 }
-                headerImageHolder.setImageStyle(imageStyle)
+                headerImageHolder.style = imageStyle
 
                 containerLayout.addView(headerImageHolder.createView(context))
             }
@@ -94,12 +93,12 @@ class PCPP(
             style.headerText?.let { text ->
                 headerText = HeaderModel()
                 val headerStyle = TextComponentStyle().apply {
-                    setTextStyle(style.headerTextStyle)
-                    setPadding(style.headerPadding)
-                    setFrameStyle(style.headerFrame)
+                    textStyle = style.headerTextStyle
+                    padding = style.headerFramePadding
+                    borderStyle = style.headerFrameCorners
                     this.text = text
                 }
-                headerText.setHeaderStyle(headerStyle)
+                headerText.style = headerStyle
 
                 containerLayout.addView(headerText.createView(context))
             }
@@ -108,12 +107,12 @@ class PCPP(
             style.bodyText?.let { text ->
                 bodyText = HeaderModel()
                 val bodyStyle = TextComponentStyle().apply {
-                    setTextStyle(style.bodyTextStyle)
-                    setFrameStyle(style.bodyFrame)
-                    setPadding(style.bodyPadding)
+                    textStyle = style.bodyTextStyle
+                    borderStyle = style.bodyFrameCorners
+                    padding = style.bodyFramePadding
                     this.text = text
                 }
-                bodyText.setHeaderStyle(bodyStyle)
+                bodyText.style = bodyStyle
                 containerLayout.addView(bodyText.createView(context))
             }
 
@@ -129,22 +128,22 @@ class PCPP(
 
             // Setup reject button if visible
             style.rejectButton?.let { button ->
-                if (button.getButtonType() != "none" && !button.getButtonText().isNullOrEmpty()) {
+                if (button.buttonType != "none" && !button.buttonText.isNullOrEmpty()) {
                     rejectButton = ButtonCtaModel()
                     val rejectStyle = FloatingTitleStyle().apply {
-                        setFrameStyle(style.rejectFrameStyle)
-                        setPaddingStyle(style.rejectPadding)
-                        setCornerStyle(style.rejectCorners)
+                        sizeStyle = style.rejectButtonCorners
+                        paddingStyle = style.rejectButtonPadding
+                        titleTextStyle = style.rejectButtonTextStyle
 
-                        title = button.getButtonText()
+                        title = button.buttonText
 
                         // The extra style is merged only when the other button's shouldShow() is
                         // true.
                         if (style.confirmButton?.shouldShow() == true) {
-                            mergeWith(style.rejectExtraStyle)
+                            frameStyle = style.rejectButtonMargins
                         }
                     }
-                    rejectButton.setStyle(rejectStyle)
+                    rejectButton.style = rejectStyle
 
                     wLayout.addView(
                         rejectButton.createView(context).apply {
@@ -157,21 +156,21 @@ class PCPP(
             }
             // Setup confirm button if visible
             style.confirmButton?.let { button ->
-                if (button.getButtonType() != "none" && !button.getButtonText().isNullOrEmpty()) {
+                if (button.buttonType != "none" && !button.buttonText.isNullOrEmpty()) {
                     confirmButton = ButtonCtaModel()
                     val confirmStyle = FloatingTitleStyle().apply {
-                        setFrameStyle(style.confirmFrame)
-                        setPaddingStyle(style.confirmPadding)
-                        setTitleTextStyle(style.confirmButtonTextStyle)
+                        sizeStyle = style.confirmButtonCorners
+                        paddingStyle = style.confirmButtonPadding
+                        titleTextStyle = style.confirmButtonTextStyle
 
-                        title = button.getButtonText()
+                        title = button.buttonText
 
                         val rejectPop = style.rejectButton
                         if (rejectPop?.shouldShow() == true) {
-                            mergeWith(style.confirmExtraStyle)
+                            frameStyle = style.confirmButtonMargins
                         }
                     }
-                    confirmButton.setStyle(confirmStyle)
+                    confirmButton.style = confirmStyle
                     wLayout.addView(
                         confirmButton.createView(context).apply {
                             (layoutParams as LinearLayout.LayoutParams).weight = 1f
@@ -192,7 +191,7 @@ class PCPP(
         with(AppUtils.helpers) {
             // Content width in dp plus 16, then converted to px. Example: 360 dp gives 376 dp.
             val screenWidthWithoutPadding = getContentSizeDp(context).first.toInt() + 16
-            width = dpToPx(context, screenWidthWithoutPadding.toFloat())
+            setWidth(dpToPx(context, screenWidthWithoutPadding.toFloat()))
             setPopupGravity(Gravity.CENTER)
 
             // Outside taps cannot close the popup, but any other dismissal still reports onReject

@@ -68,11 +68,11 @@ class ImagePagerAdapter(
     class ImageLoadListener(
         private val bar: ProgressBar,
         private val adapter: ImagePagerAdapter
-    ) : RequestListener<Drawable?> {
+    ) : RequestListener<Drawable> {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Drawable?>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             bar.visibility = View.GONE
@@ -81,10 +81,10 @@ class ImagePagerAdapter(
         }
 
         override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
-            target: Target<Drawable?>?,
-            dataSource: DataSource?,
+            resource: Drawable,
+            model: Any,
+            target: Target<Drawable>?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
             (adapter.context as Activity).startPostponedEnterTransition()

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import carbon.widget.LinearLayout
 import com.github.chrisbanes.photoview.PhotoView
 import com.ralratra.sdui.R
-import com.ralratra.sdui.internal.ext.WindowUtils
+import com.ralratra.sdui.internal.ext.setImmersive
 import com.ralratra.sdui.internal.util.AppUtils
 
 /** A fullscreen image preview activity with zoom support and shared element transitions. */
@@ -34,7 +34,7 @@ class PCImgPreAct : AppCompatActivity() {
         setupSharedElementTransition()
         setEnterSharedElementCallback(sharedElementCallback)
 
-        WindowUtils.setImmersive(this)
+        setImmersive()
         // Empty paths are dropped, so positions here index the filtered list. A missing extra
         // gives an empty pager with no dots.
         imageList =

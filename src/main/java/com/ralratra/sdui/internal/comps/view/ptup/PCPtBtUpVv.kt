@@ -23,7 +23,7 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.core.app.SharedElementCallback
 import androidx.core.content.FileProvider
 import androidx.core.util.Pair
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -36,7 +36,7 @@ import com.ralratra.sdui.internal.AppContextHolder
 import com.ralratra.sdui.internal.comps.model.IconAndTextCtaModel
 import com.ralratra.sdui.internal.comps.model.PhotoUploadComponent
 import com.ralratra.sdui.internal.comps.style.PhotoGalleryStyle
-import com.ralratra.sdui.internal.comps.view.PCIatCtVv
+import com.ralratra.sdui.internal.comps.view.IconTextCtaView
 import com.ralratra.sdui.internal.comps.view.StyledLifecycleView
 import com.ralratra.sdui.internal.comps.view.preview.PCImgPreAct
 import com.ralratra.sdui.internal.ext.applyComponentStyle
@@ -71,9 +71,9 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
     lateinit var mImagesListView : RecyclerView
     lateinit var mImagesAdapter : PhotoBatchAdapter
 
-    lateinit var iconAndTextCtaView : PCIatCtVv
+    internal lateinit var iconAndTextCtaView : IconTextCtaView
     open fun showsBottomBar(): Boolean { return false }
-    lateinit var counterView : CountTextView
+    internal lateinit var counterView : CountTextView
     private var capturedPhotoFile: File? = null
     private var choosePhotoDialog: PhotoChoicePopup? = null
     private var reenterBundle: Bundle? = null
@@ -85,12 +85,12 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
     /**
      * Throws if the model or its files list is null.
      */
-    var mImagesList: ArrayList<String> = batchUploadModel?.files!!
+    var mImagesList: ArrayList<String> = batchUploadModel?.files!! as ArrayList<String>
     private var photosContainer = LinearLayout(context)
     private var currentBatchModel = batchUploadModel
-    private var imageLimit = currentBatchModel?.style2?.defaultPlaceholderCount ?: 0
-    private var gridSpanCount = currentBatchModel?.style2?.imagesPerRow ?: 3
-    private var gridSpacing = currentBatchModel?.style2?.spaceBetweenImages ?: 12
+    private var imageLimit = currentBatchModel?.style?.defaultPlaceholderCount ?: 0
+    private var gridSpanCount = currentBatchModel?.style?.imagesPerRow ?: 3
+    private var gridSpacing = currentBatchModel?.style?.spaceBetweenImages ?: 12
     /**
      * The remaining-photo counter is driven by minCount, and CTA hiding by maxCount.
      */
@@ -126,7 +126,7 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
         // entries are skipped.
         CoroutineScope(Dispatchers.Main).launch {
             val savedPaths = async (Dispatchers.IO){ loadSavedImagesAsync() }
-            for (p in savedPaths.await().split("|")) { if (p.isNotEmpty() && AppUtils.helpers.isValidPath(p)) addImagePath(p) }
+            for (p in savedPaths.await().split("|")) { if (p.isNotEmpty() && AppUtils.helpers.isNonEmptyFile(p)) addImagePath(p) }
         }
     }
 
@@ -135,12 +135,12 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
         counterView.visibility = if (maxPhotos > 0) View.VISIBLE else View.GONE
         return counterView
     }
-    private fun getIconAndTextCtaView(): PCIatCtVv {
+    private fun getIconAndTextCtaView(): IconTextCtaView {
         var ictaModel = IconAndTextCtaModel()
-        ictaModel.iconStyle = currentBatchModel!!.style2.addPhotoButtonStyle
+        ictaModel.style = currentBatchModel!!.style.addPhotoButtonStyle
 
-        ictaModel.iconStyle.iconUrl = currentBatchModel?.style2?.addPhotoButtonIconUrl
-        ictaModel.iconStyle.title = currentBatchModel?.style2?.addPhotoButtonTitle
+        ictaModel.style.iconUrl = currentBatchModel?.style?.addPhotoButtonIconUrl
+        ictaModel.style.title = currentBatchModel?.style?.addPhotoButtonTitle
 
         iconAndTextCtaView = ictaModel.createView(mContext)
 
@@ -158,8 +158,8 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
         // The vertical gap between rows is the image top padding plus bottom padding.
         val spacingDecoration = SpacingItemDecoration(
             gridSpacing.toFloat(),
-            (currentBatchModel?.style2?.imagePadding?.paddingTop?.toFloat() ?: 0f) +
-                    (currentBatchModel?.style2?.imagePadding?.paddingBottom?.toFloat() ?: 0f),
+            (currentBatchModel?.style?.imagePadding?.paddingTop?.toFloat() ?: 0f) +
+                    (currentBatchModel?.style?.imagePadding?.paddingBottom?.toFloat() ?: 0f),
             0f
         )
 
@@ -178,13 +178,11 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
 
     //region Lifecycle functions
 
-    override fun getLifecycle() : Lifecycle {
-        return getLifecycleRegistry()
-    }
+    override val lifecycle : Lifecycle
+        get() = lifecycleRegistry
 
-    override fun getLifecycleRegistry() : LifecycleRegistry {
-        return lazyLifecycleRegistry.value
-    }
+    override val lifecycleRegistry : LifecycleRegistry
+        get() = lazyLifecycleRegistry.value
 
     /**
      * Clears PreAct's static Uris so they don't outlive this view.
@@ -203,9 +201,11 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
 
     /**
      * Remaining shows minCount minus index. With minCount 5 and index 2 it shows 3, and it hides
-     * once index reaches minCount. The CTA hides only when index equals maxCount exactly.
+     * once index reaches minCount. The CTA hides only when index equals maxCount exactly. Views
+     * that show no bottom bar (the preview) have neither counter nor CTA, so nothing changes.
      */
     fun refreshCounterState() {
+        if (showsBottomBar()) return
         var model = currentBatchModel!!
         counterView.setRemainingText(maxPhotos - model.index)
         if(model.index >= maxPhotos) {
@@ -288,7 +288,7 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
                     .permissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request { allGranted, grantedList, deniedList ->
                         if (allGranted) { setUploadPending(); launchCamera() }
-                        else Toast.makeText(AppContextHolder.appContext(), AppUtils.helpers.getString(R.string.toast_general_deniedPermissions) + ": $deniedList", Toast.LENGTH_LONG).show()
+                        else Toast.makeText(AppContextHolder.context, AppUtils.helpers.getString(R.string.toast_general_deniedPermissions) + ": $deniedList", Toast.LENGTH_LONG).show()
                     }
                 // The permission request completes asynchronously, so the popup closes before the
                 // result arrives.
@@ -304,7 +304,7 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
                             startLibraryChoice()
                             startImageChooser()
                         }
-                        else Toast.makeText(AppContextHolder.appContext(), AppUtils.helpers.getString(R.string.toast_general_deniedPermissions) +": $deniedList", Toast.LENGTH_LONG).show()
+                        else Toast.makeText(AppContextHolder.context, AppUtils.helpers.getString(R.string.toast_general_deniedPermissions) +": $deniedList", Toast.LENGTH_LONG).show()
                     }
                 dismissChooser()
             }
@@ -321,16 +321,16 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
     //region Database functions
     private suspend fun loadSavedImagesAsync(): String {
         //define to which store file this data will be saved
-        val phoneDataStore =  PactPreferences(AppContextHolder.dataStoreContext(mContext))
+        val phoneDataStore =  PactPreferences(AppContextHolder.getDataStore(mContext))
         val key = batchUploadModel?.buildRequest()?.identifierName ?: ""
-        val dataStoreKey = PreferencesKeys.stringKey(key)
+        val dataStoreKey = stringPreferencesKey(key)
 
         // Reads the current stored value once. first() does not keep observing.
         return phoneDataStore.observeString(dataStoreKey).first()
     }
     //endregion
 
-    open fun getPickImageChooserIntent(): Intent? {
+    open fun getPickImageChooserIntent(): Intent {
         val pickPhoto = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         pickPhoto.type = "image/*"
         return pickPhoto
@@ -345,7 +345,7 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
         // Non-empty paths already in the list are ignored. An empty path skips this check but
         // still advances the index.
         if (path.length > 0 && mImagesList.contains(path))  return
-        currentBatchModel!!.index = currentBatchModel!!.index+1
+        currentBatchModel!!.setIndex(currentBatchModel!!.index+1)
         // Slots up to imageLimit are filled in place. With a limit of 3, the first add sets index
         // 1 and fills slot 0. The fourth add is appended after the slots.
         if (currentBatchModel!!.index <= imageLimit) {
@@ -356,7 +356,7 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
         }
         // Publishes a fresh copy, so the model's files list no longer changes with later edits to
         // mImagesList.
-        val files = ArrayList<String>()
+        val files = ArrayList<Any>()
         mImagesList.forEach {
             files.add(it)
         }
@@ -584,26 +584,26 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
 
         //define to which store file this data will be saved
         val key = batchUploadModel?.buildRequest()?.identifierName ?: ""
-        val dataStoreKey = PreferencesKeys.stringKey(key)
+        val dataStoreKey = stringPreferencesKey(key)
 
         val joinedPaths = stringBuilder.toString()
         val lastSeparator = joinedPaths.lastIndexOf("|")
         // Drop the trailing separator; an empty string is stored when nothing was appended
         val path = joinedPaths.substring(0, if (lastSeparator == -1) 0 else lastSeparator)
-        PactPreferences(AppContextHolder.dataStoreContext(mContext)).setString(dataStoreKey, path)
+        PactPreferences(AppContextHolder.getDataStore(mContext)).setString(dataStoreKey, path)
     }
 
-    override fun onDeleteClick(view: View, position: Int) {
+    override fun onDeleteClick(view: View?, position: Int) {
         //Delete image paths
         AppUtils.helpers.deleteFile(mImagesList[position])
         // After a removal, an empty slot is appended again so the grid keeps at least imageLimit
         // entries.
         mImagesList.removeAt(position)
-        currentBatchModel!!.index = currentBatchModel!!.index-1
+        currentBatchModel!!.setIndex(currentBatchModel!!.index-1)
         if(mImagesList.size < imageLimit) {
             mImagesList.add("")
         }
-        val files = ArrayList<String>()
+        val files = ArrayList<Any>()
         mImagesList.forEach {
             files.add(it)
         }

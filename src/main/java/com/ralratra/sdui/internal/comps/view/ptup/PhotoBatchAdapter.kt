@@ -16,7 +16,7 @@ import com.ralratra.sdui.internal.ext.dpToPx
 import com.ralratra.sdui.internal.ext.withGlide
 import com.ralratra.sdui.internal.util.CornerTransform
 
-internal class PhotoBatchAdapter(
+class PhotoBatchAdapter(
     var context: Context,
     var isPreviewMode: Boolean,
     var pcPhotoBatchUpload: PhotoUploadComponent?,
@@ -35,17 +35,17 @@ internal class PhotoBatchAdapter(
 
     init {
         this.itemClickListener = onItemClickListener
-        imageHeight = pcPhotoBatchUpload?.style2?.imageHeight ?: 80
-        cornerTopLeft = pcPhotoBatchUpload?.style2?.componentCorners?.cornerRadiusTopLeft?.toInt()
+        imageHeight = pcPhotoBatchUpload?.style?.imageHeight ?: 80
+        cornerTopLeft = pcPhotoBatchUpload?.style?.componentCorners?.cornerRadiusTopLeft?.toInt()
             ?.dpToPx() ?: 3.dpToPx()
-        cornerTopRight = pcPhotoBatchUpload?.style2?.componentCorners?.cornerRadiusTopRight?.toInt()
+        cornerTopRight = pcPhotoBatchUpload?.style?.componentCorners?.cornerRadiusTopRight?.toInt()
             ?.dpToPx() ?: 3.dpToPx()
-        cornerBottomLeft = pcPhotoBatchUpload?.style2?.componentCorners?.cornerRadiusBottomLeft?.toInt()
+        cornerBottomLeft = pcPhotoBatchUpload?.style?.componentCorners?.cornerRadiusBottomLeft?.toInt()
             ?.dpToPx() ?: 3.dpToPx()
-        cornerBottomRight = pcPhotoBatchUpload?.style2?.componentCorners?.cornerRadiusBottomRight?.toInt()
+        cornerBottomRight = pcPhotoBatchUpload?.style?.componentCorners?.cornerRadiusBottomRight?.toInt()
             ?.dpToPx() ?: 3.dpToPx()
-        addImageUrl = pcPhotoBatchUpload?.style2?.placeholderImageUrl ?: ""
-        deleteIconUrl = pcPhotoBatchUpload?.style2?.deletePhotoButtonIconUrl ?: ""
+        addImageUrl = pcPhotoBatchUpload?.style?.placeholderImageUrl ?: ""
+        deleteIconUrl = pcPhotoBatchUpload?.style?.deletePhotoButtonIconUrl ?: ""
     }
 
     override fun onCreateViewHolder(
@@ -56,7 +56,7 @@ internal class PhotoBatchAdapter(
         val photoView: View = inflater.inflate(R.layout.pact_sdk_image_item, parent, false)
         val sliderView: RelativeLayout = photoView as RelativeLayout
         sliderView.setHeight(imageHeight.dpToPx())
-        sliderView.applyCornerStyle(pcPhotoBatchUpload?.style2?.imageCorners!!)
+        applyCornerStyle(sliderView, pcPhotoBatchUpload?.style?.imageCorners!!)
         return PhotoViewHolder(photoView)
     }
 

@@ -15,13 +15,13 @@ import kotlinx.coroutines.withContext
  * the same pattern: switch to the provider's io dispatcher, make one call, and return Success or
  * Failure.
  */
-class DefaultAppRepository(
+internal class DefaultAppRepository(
     private val dispatchersProvider: DispatcherProvider,
     private val appServiceApi: ApiService
 ) : ServiceRepository {
 
     override suspend fun fetchHome(): Result<JsonObject> =
-        withContext(dispatchersProvider.io()) {
+        withContext(dispatchersProvider.io) {
             try {
                 return@withContext Result.Success(appServiceApi.getGlobalLibrary())
             } catch (t: Throwable) {
@@ -32,7 +32,7 @@ class DefaultAppRepository(
         }
 
     override suspend fun fetchAppConfig(): Result<AppInfo> =
-        withContext(dispatchersProvider.io()) {
+        withContext(dispatchersProvider.io) {
             try {
                 return@withContext Result.Success(appServiceApi.getAppInfo())
             } catch (t: Throwable) {
@@ -44,7 +44,7 @@ class DefaultAppRepository(
         path: String,
         query: Map<String, String>
     ): Result<JsonObject> =
-        withContext(dispatchersProvider.io()) {
+        withContext(dispatchersProvider.io) {
             try {
                 return@withContext Result.Success(appServiceApi.getView(path, query))
             } catch (t: Throwable) {
@@ -60,13 +60,13 @@ class DefaultAppRepository(
         query: Map<String, String>,
         request: ProcessActionRequest,
     ): Result<JsonElement> =
-        withContext(dispatchersProvider.io()) {
+        withContext(dispatchersProvider.io) {
             try {
                 return@withContext Result.Success(
                     appServiceApi.processAction(
-                        path = path,
-                        query = query,
-                        body = request
+                        viewUri = path,
+                        requestQueryMap = query,
+                        processActionRequest = request
                     )
                 )
             } catch (t: Throwable) {
@@ -79,13 +79,13 @@ class DefaultAppRepository(
         key: String,
         request: ProcessActionRequest
     ): Result<JsonElement> =
-        withContext(dispatchersProvider.io()) {
+        withContext(dispatchersProvider.io) {
             try {
                 return@withContext Result.Success(
                     appServiceApi.processTraversalAction(
-                        id = id,
-                        key = key,
-                        body = request
+                        viewUri = id,
+                        traversalId = key,
+                        processActionRequest = request
                     )
                 )
             } catch (t: Throwable) {
@@ -98,7 +98,7 @@ class DefaultAppRepository(
      * fetchViewWithQuery.
      */
     override suspend fun fetchView(path: String): Result<JsonObject> =
-        withContext(dispatchersProvider.io()) {
+        withContext(dispatchersProvider.io) {
             try {
                 return@withContext Result.Success(appServiceApi.getLibrary(path))
             } catch (t: Throwable) {
@@ -113,12 +113,12 @@ class DefaultAppRepository(
         path: String,
         body: JsonObject,
     ): Result<JsonObject> =
-        withContext(dispatchersProvider.io()) {
+        withContext(dispatchersProvider.io) {
             try {
                 return@withContext Result.Success(
                     appServiceApi.createTraversal(
-                        path = path,
-                        body = body
+                        viewUri = path,
+                        requestBody = body
                     )
                 )
             } catch (t: Throwable) {
@@ -133,12 +133,12 @@ class DefaultAppRepository(
         id: String,
         key: String
     ): Result<JsonObject> =
-        withContext(dispatchersProvider.io()) {
+        withContext(dispatchersProvider.io) {
             try {
                 return@withContext Result.Success(
                     appServiceApi.getCurrentStep(
-                        id = id,
-                        key = key
+                        viewUri = id,
+                        traversalId = key
                     )
                 )
             } catch (t: Throwable) {

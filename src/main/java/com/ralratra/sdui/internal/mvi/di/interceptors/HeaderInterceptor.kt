@@ -2,7 +2,7 @@ package com.ralratra.sdui.internal.mvi.di.interceptors
 
 import com.ralratra.sdui.internal.AppContextHolder
 import com.ralratra.sdui.internal.ext.getStringResource
-import com.ralratra.sdui.internal.mvi.data.network.retrofit.interceptors.RetrofitHeaderInterceptor
+import com.ralratra.sdui.internal.mvi.data.network.retrofit.interceptors.HeaderInterceptor as RetrofitHeaderInterceptor
 import com.ralratra.sdui.internal.util.sdk.AuthManager
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -33,7 +33,7 @@ internal object HeaderInterceptor : RetrofitHeaderInterceptor {
             .addHeader(AUTHORIZATION, "Bearer ${AppContextHolder.value.licenseKey}")
         // Runs on the builder after the defaults, so headers it adds land in the same built
         // request.
-        AuthManager.RequestAuditor.addAuthHeaders(request)
+        AuthManager.addAuthHeaders(request)
         return chain.proceed(request.build())
     }
 }

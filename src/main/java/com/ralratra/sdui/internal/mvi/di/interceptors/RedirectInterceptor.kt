@@ -20,7 +20,7 @@ internal object RedirectInterceptor : RedirectionInterceptor {
                 // "/home"; an empty remainder leaves the session's view URI unchanged.
                 val viewUri = newLocation.substring(disabledPattern.length)
                 if (viewUri.isNotEmpty()) {
-                    SdkSession.setViewUri(viewUri = viewUri)
+                    SdkSession.viewUri = viewUri
                 }
                 // The first response must be closed before the chain can proceed again.
                 response.close()

@@ -7,6 +7,7 @@ object SdkSession{
         }
     var headers:HashMap<String, String> = HashMap<String,String>()
     var sessionKey: String = ""
+    var flowTraversalId: String = ""
     var deviceId: String = ""
     /**
      * Ready needs only viewUri and deviceId; sessionKey and headers may stay empty.

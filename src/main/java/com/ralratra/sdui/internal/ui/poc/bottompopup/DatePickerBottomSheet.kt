@@ -178,7 +178,7 @@ class DatePickerBottomSheet : BasePickerFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Requires arguments built by Factory.create. pickerType, pickerStyle and
+        // Requires arguments built by FACTORY.create. pickerType, pickerStyle and
         // keyboardButtonTextStyle are lateinit and are set only here.
         arguments?.let { args ->
             pickerType = args.getString("pickerType") ?: "YMD"
@@ -201,7 +201,7 @@ class DatePickerBottomSheet : BasePickerFragment() {
         initPicker()
     }
 
-    override fun createContentView(): View {
+    override fun createLayoutContentView(): View {
         val pickerLayout =
             layoutInflater.inflate(
                 R.layout.fragment_single_date_picker,
@@ -272,24 +272,24 @@ class DatePickerBottomSheet : BasePickerFragment() {
 
     private fun setupActionBar(pickerLayout: View?) {
         pickerLayout?.findViewById<CusPickerActBar>(R.id.picker_action_bar)?.apply {
-            setKeyboardButtonTextStyle(keyboardButtonTextStyle)
+            keyboardButtonTextStyle = this@DatePickerBottomSheet.keyboardButtonTextStyle
         }?.run {
             setButtons(
-                leftText = AppUtils.getString(R.string.label_general_cancel),
-                rightText = AppUtils.getString(R.string.label_general_done),
-                onLeftClickAction = {
+                leftTitle = AppUtils.getString(R.string.label_general_cancel),
+                rightTitle = AppUtils.getString(R.string.label_general_done),
+                onLeftBtnClicked = {
                     notifyListener(defaultDate.takeIf { !useHintValue })
                     listener?.onDone()
                     dismiss()
                 },
-                onRightClickAction = {
+                onRightBtnClicked = {
                     listener?.onCancel()
                     dismiss()
                 },
             )
         }
     }
-    companion object Factory {
+    companion object FACTORY {
         @JvmStatic
         fun create(
             pickerType: String,

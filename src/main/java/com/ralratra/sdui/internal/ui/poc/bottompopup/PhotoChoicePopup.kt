@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.ralratra.sdui.R
 import com.ralratra.sdui.internal.comps.library.ComponentLibraryRegistry
-import com.ralratra.sdui.internal.comps.model.PCButtonCta
+import com.ralratra.sdui.internal.comps.model.ButtonCtaModel
 import com.ralratra.sdui.internal.ui.poc.BasePickerFragment
 import com.ralratra.sdui.internal.util.AppUtils
 import kotlin.jvm.JvmStatic
@@ -37,7 +37,7 @@ class PhotoChoicePopup : BasePickerFragment() {
 
     fun setLinearLayout(optionsContainer: LinearLayout ) {
         fun createButton(componentType: String, label: String, onClick: () -> Unit) {
-            val button = ComponentLibraryRegistry.createComponentWithDefaults(componentType) as PCButtonCta
+            val button = ComponentLibraryRegistry.ComponentLoader.createComponentWithDefaults(componentType) as ButtonCtaModel
 
             button.apply {
                 updateEnabledState(enabled = true)
@@ -57,16 +57,16 @@ class PhotoChoicePopup : BasePickerFragment() {
         }
 
         // Buttons are added in call order, so take photo comes before upload from library.
-        createButton(componentType = "TertiaryCta", label = AppUtils.helpers.getString2(R.string.label_photoBatchUpload_option_takePhoto)) {
+        createButton(componentType = "TertiaryCta", label = AppUtils.helpers.getString(R.string.label_photoBatchUpload_option_takePhoto)) {
             listener?.onTakePhoto()
         }
 
-        createButton(componentType = "PrimaryCta", label = AppUtils.helpers.getString2(R.string.label_photoBatchUpload_option_UploadFromLibrary)) {
+        createButton(componentType = "PrimaryCta", label = AppUtils.helpers.getString(R.string.label_photoBatchUpload_option_UploadFromLibrary)) {
             listener?.onUploadFromLibrary()
         }
     }
 
-    companion object {
+    companion object FACTORY {
 
         @JvmStatic
         fun create(): PhotoChoicePopup {

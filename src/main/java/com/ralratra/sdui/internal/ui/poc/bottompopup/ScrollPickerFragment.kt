@@ -73,7 +73,7 @@ class ScrollPickerFragment : BasePickerFragment() {
         actionBar?.apply {
             keyboardButtonTextStyle = style.keyboardButtonTextStyle
         }
-            ?.setButtons(AppUtils.helpers.getString2(R.string.label_general_cancel), AppUtils.helpers.getString2(R.string.label_general_done), {
+            ?.setButtons(AppUtils.helpers.getString(R.string.label_general_cancel), AppUtils.helpers.getString(R.string.label_general_done), {
 
                 // This callback reverts to the starting selection, because every wheel move was
                 // already reported through onSelected. It reports an empty label and null value if
@@ -117,9 +117,9 @@ class ScrollPickerFragment : BasePickerFragment() {
         loopView?.apply {
             // Missing style fields fall back to defaults: SF Pro, normal, regular, and size 16.
             setTypeface(FontLoader.loadTypeface(
-                fontFamily = optionFontFamily ?: "SF Pro",
-                fontStyle = optionFontStyle ?: "normal",
-                fontWeight = optionFontWeight ?: "regular",
+                fontFamilyInput = optionFontFamily ?: "SF Pro",
+                fontStyleInput = optionFontStyle ?: "normal",
+                fontWeightInput = optionFontWeight ?: "regular",
                 context = requireActivity()
 
                 ))
@@ -146,7 +146,7 @@ class ScrollPickerFragment : BasePickerFragment() {
     }
 
 
-    companion object {
+    companion object FACTORY {
         @JvmStatic
         fun newInstance(selectedOption: PickerComponent.PickerOption, options: ArrayList<PickerComponent.PickerOption>, pactComponentStyle: SelectionStyle, isInitEmpty: Boolean) : ScrollPickerFragment {
             // State is set directly on the new instance, and nothing is put into the fragment

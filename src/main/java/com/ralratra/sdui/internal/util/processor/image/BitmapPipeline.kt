@@ -2,10 +2,10 @@ package com.ralratra.sdui.internal.util.processor.image
 
 import android.content.Context
 import android.graphics.Bitmap
-import com.ralratra.sdui.internal.comps.style.ImageStyle.ImageTransformation
+import com.ralratra.sdui.internal.comps.style.ImageStyle.Transformation
 import com.ralratra.sdui.internal.ext.withGlide
 
-internal class BitmapPipeline(val context: Context, private val url: String?, private val transformations: ArrayList<ImageTransformation>?) {
+internal class BitmapPipeline(val context: Context, private val url: String?, private val transformations: ArrayList<Transformation>?) {
 
     fun process(): Bitmap? {
         // A null or empty url returns null without loading anything.

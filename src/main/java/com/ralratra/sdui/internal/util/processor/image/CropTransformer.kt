@@ -1,11 +1,11 @@
 package com.ralratra.sdui.internal.util.processor.image
 
 import android.graphics.Bitmap
-import com.ralratra.sdui.internal.comps.style.ImageStyle.ImageTransformation
+import com.ralratra.sdui.internal.comps.style.ImageStyle.Transformation
 import com.ralratra.sdui.internal.ext.cropToRatio
 
 internal class CropTransformer : ImageTransformer() {
-    override fun transform(bitmap: Bitmap?, transformation: ImageTransformation): Bitmap? {
+    override fun transform(bitmap: Bitmap?, transformation: Transformation): Bitmap? {
         // Without an aspect ratio, the bitmap is returned unchanged.
         val aspectRatio = transformation.cropAspectRatio ?: return bitmap
 

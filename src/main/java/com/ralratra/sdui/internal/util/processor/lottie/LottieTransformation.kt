@@ -9,6 +9,6 @@ import com.ralratra.sdui.internal.comps.style.LottieStyle
 abstract class LottieTransformation {
     abstract fun apply(
         lottieAnimationView: LottieAnimationView,
-        transformation: LottieStyle.LottieTransformation,
+        transformation: LottieStyle.Transformation,
     )
 }

@@ -12,7 +12,7 @@ class NoOpTransformation : LottieTransformation() {
      */
     override fun apply(
         lottieAnimationView: LottieAnimationView,
-        transformation: LottieStyle.LottieTransformation,
+        transformation: LottieStyle.Transformation,
     ) {
         // Intentionally does nothing.
     }

@@ -9,7 +9,7 @@ import com.ralratra.sdui.internal.comps.style.LottieStyle
 class SpeedTransformation : LottieTransformation() {
     override fun apply(
         lottieAnimationView: LottieAnimationView,
-        transformation: LottieStyle.LottieTransformation,
+        transformation: LottieStyle.Transformation,
     ) {
         // Passes the multiplier straight through. In Lottie a negative speed plays the animation
         // in reverse.

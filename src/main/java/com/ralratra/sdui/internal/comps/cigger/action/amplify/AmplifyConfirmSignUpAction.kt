@@ -16,7 +16,7 @@ import kotlin.concurrent.thread
  */
 internal class AmplifyConfirmSignUpAction : ScreenAction() {
     override fun execute(metadata: JsonObject, screenModel: ScreenModel): String {
-        val authManagerHelper = AuthManager.helper
+        val authManagerHelper = AuthManager
         // When auth is not configured, the default error message is returned before any call is
         // made.
         if (!authManagerHelper.isConfigured) return ActionConstants.defaultErrorMessage
@@ -28,11 +28,11 @@ internal class AmplifyConfirmSignUpAction : ScreenAction() {
 
         thread {
             Thread.sleep(1L)
-            // Success sets "OK"; failure sets the text from handleError.
+            // Success sets "OK"; failure sets the text from errorMessage.
             Amplify.Auth.confirmSignUp(username, verificationCode, { result: AuthSignUpResult ->
                 executeResult = "OK"
             }, { authError: AuthException ->
-                executeResult = this.handleError(metadata, authError)
+                executeResult = this.errorMessage(metadata, authError)
             })
         }
 

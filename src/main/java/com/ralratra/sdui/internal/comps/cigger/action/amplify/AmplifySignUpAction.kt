@@ -18,7 +18,7 @@ import kotlin.concurrent.thread
  */
 internal class AmplifySignUpAction : ScreenAction() {
     override fun execute(metadata: JsonObject, screenModel: ScreenModel): String {
-        val authManagerHelper = AuthManager.helper
+        val authManagerHelper = AuthManager
         // When the auth manager is not configured, no call is made and the default error message
         // is returned.
         if (!authManagerHelper.isConfigured) return ActionConstants.defaultErrorMessage
@@ -38,13 +38,13 @@ internal class AmplifySignUpAction : ScreenAction() {
         var executeResult: String? = null
 
         // The sign-up runs on its own thread while this thread polls executeResult. Success sets
-        // "OK"; failure sets the text from handleError.
+        // "OK"; failure sets the text from errorMessage.
         thread {
             Thread.sleep(1L)
             Amplify.Auth.signUp(username, password, options, { result: AuthSignUpResult ->
                 executeResult = "OK"
             }, { authError: AuthException ->
-                executeResult = this.handleError(metadata, authError)
+                executeResult = this.errorMessage(metadata, authError)
             })
         }
 

@@ -25,7 +25,7 @@ class EmailSignUpAction : ScreenAction() {
     override fun execute(metadata: JsonObject, pactScreen: ScreenModel): String {
         // Without configured auth, no thread is started and the default error message is returned
         // at once.
-        if (!AuthManager.isConfigured()) return ActionConstants.getDefaultErrorMessage()
+        if (!AuthManager.isConfigured) return ActionConstants.defaultErrorMessage
         val username = resolveAttribute("email", metadata, pactScreen)
 
         val executeResult = Ref.ObjectRef<String>()
@@ -55,13 +55,13 @@ class EmailSignUpAction : ScreenAction() {
                 Thread.sleep(sleepMs)
                 counter += sleepMs
             }
-            if (executeResult.element == null) ActionConstants.getDefaultErrorMessage()
+            if (executeResult.element == null) ActionConstants.defaultErrorMessage
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             // Returns the stored string, or the default error message when nothing arrived or the
             // wait threw.
-            return executeResult.element ?: ActionConstants.getDefaultErrorMessage()
+            return executeResult.element ?: ActionConstants.defaultErrorMessage
         }
     }
 
@@ -109,15 +109,15 @@ class EmailSignUpAction : ScreenAction() {
                             // runBlocking finishes saving before the result is set, so the waiting
                             // caller returns only after the username is stored.
                             runBlocking {
-                                val mAppContext = AppContextHolder.contextOf(AppContextHolder.current())
-                                val mDataStoreManager = PactPreferences(mAppContext)
-                                mDataStoreManager.setString(PactPreferences.getUserName(), username)
+                                val mAppContext = AppContextHolder.context
+                                val mDataStoreManager = PactPreferences(AppContextHolder.getDataStore(mAppContext))
+                                mDataStoreManager.setString(PactPreferences.userName, username)
                             }
                         }
                         resultVal =  "OK"
                     } else {
                         // Any other next step, including a finished sign-in, counts as failure.
-                        resultVal = ActionConstants.getDefaultErrorMessage()
+                        resultVal = ActionConstants.defaultErrorMessage
                     }
                     executeResult.element = (resultVal)
                 },

@@ -14,7 +14,7 @@ class ForgotPasswordAction : ScreenAction() {
         pactScreen: ScreenModel
     ): String {
         // No request is started when auth is not configured.
-        if (!AuthManager.helper.isConfigured()) {
+        if (!AuthManager.isConfigured) {
             return ActionConstants.defaultErrorMessage
         }
 

@@ -21,7 +21,7 @@ class ResendSignUpCodeAction : ScreenAction() {
      * (75000 sleeps of 8 ms).
      */
     override fun execute(metadata: JsonObject, pactScreen: ScreenModel): String {
-        if (!AuthManager.isConfigured()) return ActionConstants.getDefaultErrorMessage()
+        if (!AuthManager.isConfigured) return ActionConstants.defaultErrorMessage
         // The code is resent for the value resolved from the "username" attribute.
         val username = resolveAttribute("username", metadata, pactScreen)
 
@@ -44,12 +44,12 @@ class ResendSignUpCodeAction : ScreenAction() {
                 Thread.sleep(sleepMs)
                 counter += sleepMs
             }
-            if (executeResult.element == null) ActionConstants.getDefaultErrorMessage()
+            if (executeResult.element == null) ActionConstants.defaultErrorMessage
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             // Falls back to the default error message when no callback answered or the wait threw.
-            return executeResult.element ?: ActionConstants.getDefaultErrorMessage()
+            return executeResult.element ?: ActionConstants.defaultErrorMessage
         }
     }
 

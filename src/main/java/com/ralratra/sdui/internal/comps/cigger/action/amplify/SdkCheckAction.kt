@@ -11,19 +11,19 @@ import kotlin.jvm.internal.Ref
 @Suppress("UNUSED")
 class SdkCheckAction : ScreenAction() {
     /**
-     * Runs AuthManager.performCheck on a worker thread and waits up to 600000 ms (75000 sleeps of
+     * Runs AuthManager.refreshCognitoSession on a worker thread and waits up to 600000 ms (75000 sleeps of
      * 8 ms) for its answer.
      */
     override fun execute(metadata: JsonObject, pactScreen: ScreenModel): String {
-        if (!AuthManager.isConfigured()) return ActionConstants.getDefaultErrorMessage()
+        if (!AuthManager.isConfigured) return ActionConstants.defaultErrorMessage
 
         val executeResult = Ref.ObjectRef<String>()
         thread {
             Thread.sleep(1)
-            val check = AuthManager.performCheck()
+            val check = AuthManager.refreshCognitoSession()
             // true maps to "OK" and false to the default error message.
             executeResult.element = if (!check) {
-                ActionConstants.getDefaultErrorMessage()
+                ActionConstants.defaultErrorMessage
             } else "OK"
         }
 
@@ -36,12 +36,12 @@ class SdkCheckAction : ScreenAction() {
                 Thread.sleep(sleepMs)
                 counter += sleepMs
             }
-            if (executeResult.element == null) ActionConstants.getDefaultErrorMessage()
+            if (executeResult.element == null) ActionConstants.defaultErrorMessage
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             // With no answer in time, the default error message is returned.
-            return executeResult.element ?: ActionConstants.getDefaultErrorMessage()
+            return executeResult.element ?: ActionConstants.defaultErrorMessage
         }
     }
 }

@@ -21,7 +21,7 @@ class SignInAction : ScreenAction() {
      * of 8 ms).
      */
     override fun execute(metadata: JsonObject, pactScreen: ScreenModel): String {
-        if (!AuthManager.isConfigured()) return ActionConstants.getDefaultErrorMessage()
+        if (!AuthManager.isConfigured) return ActionConstants.defaultErrorMessage
         val username = resolveAttribute("username", metadata, pactScreen)
         // Both values are resolved from screen attributes before the worker thread starts.
         val password = resolveAttribute("password", metadata, pactScreen)
@@ -46,12 +46,12 @@ class SignInAction : ScreenAction() {
                 Thread.sleep(sleepMs)
                 counter += sleepMs
             }
-            if (executeResult.element == null) ActionConstants.getDefaultErrorMessage()
+            if (executeResult.element == null) ActionConstants.defaultErrorMessage
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             // Falls back to the default error message when nothing arrived or the wait threw.
-            return executeResult.element ?: ActionConstants.getDefaultErrorMessage()
+            return executeResult.element ?: ActionConstants.defaultErrorMessage
         }
     }
 

@@ -21,7 +21,7 @@ class SignOutAction : ScreenAction() {
      */
     override fun execute(metadata: JsonObject, pactScreen: ScreenModel): String {
         // Without configured auth, no sign-out is attempted.
-        if (!AuthManager.isConfigured()) return ActionConstants.getDefaultErrorMessage()
+        if (!AuthManager.isConfigured) return ActionConstants.defaultErrorMessage
 
         val executeResult = Ref.ObjectRef<String>()
         thread {
@@ -41,12 +41,12 @@ class SignOutAction : ScreenAction() {
                 Thread.sleep(sleepMs)
                 counter += sleepMs
             }
-            if (executeResult.element == null) ActionConstants.getDefaultErrorMessage()
+            if (executeResult.element == null) ActionConstants.defaultErrorMessage
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             // Falls back to the default error message when nothing arrived or the wait threw.
-            return executeResult.element ?: ActionConstants.getDefaultErrorMessage()
+            return executeResult.element ?: ActionConstants.defaultErrorMessage
         }
     }
 

@@ -29,11 +29,11 @@ internal class PactResultAction : ScreenAction() {
         // Storage and the callback run later on the main thread. EXIT is returned without waiting
         // for them.
         CoroutineScope(Dispatchers.Main).launch {
-            val appCtx = AppContextHolder.AppContextHolder
-            val prefs = PactPreferences(appCtx.getDataStore(appCtx.getContext()))
-            prefs.setBoolean(PactPreferences.Companion.sdkFinishStatus, isSuccess)
-            val timePrefs = PactPreferences(appCtx.getDataStore(appCtx.getContext()))
-            timePrefs.setString(PactPreferences.Companion.sdkFinishTime, AppUtils.helpers.currentTimestamp())
+            val appCtx = AppContextHolder
+            val prefs = PactPreferences(appCtx.getDataStore(appCtx.context))
+            prefs.setBoolean(PactPreferences.sdkFinishStatus, isSuccess)
+            val timePrefs = PactPreferences(appCtx.getDataStore(appCtx.context))
+            timePrefs.setString(PactPreferences.sdkFinishTime, AppUtils.helpers.getCurrentTimestamp())
 
             // Invoke the onFinish callback if set
             PactServerDrivenUI.onFinishCallback?.onFinish(isSuccess)

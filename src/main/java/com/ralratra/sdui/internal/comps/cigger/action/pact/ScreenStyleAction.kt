@@ -16,8 +16,8 @@ internal class ScreenStyleAction : ScreenAction() {
         if (metadata.has("animationType")) {
             val animationStr = metadata.get("animationType")?.asString
             if (animationStr != null) {
-                // The animation name is mapped through AnimationType.fromName into loadState.
-                screenModel.loadState = AnimationType.fromName(animationStr)
+                // The animation name is mapped through AnimationType.fromValue into loadState.
+                screenModel.loadState = AnimationType.fromValue(animationStr)
             }
         }
 
@@ -25,14 +25,14 @@ internal class ScreenStyleAction : ScreenAction() {
             val lottieObj = metadata.get("lottie")?.asJsonObject
             if (lottieObj != null) {
                 // A freshly parsed style replaces any earlier one rather than merging with it.
-                screenModel.layoutStyle = LottieStyle().apply { parseJson(lottieObj) }
+                screenModel.screenStyle = LottieStyle().apply { parseJson(lottieObj) }
             }
         }
 
         if (metadata.has("loadingMessage")) {
             val loadingMessageObj = metadata.get("loadingMessage")?.asJsonObject
             if (loadingMessageObj != null) {
-                screenModel.screenStyle = TextComponentStyle().apply { parseJson(loadingMessageObj) }
+                screenModel.layoutStyle = TextComponentStyle().apply { parseJson(loadingMessageObj) }
             }
         }
 

@@ -13,7 +13,7 @@ internal class ShowMessageAction : ScreenAction() {
         val message = this.resolveAttribute("message", metadata, screenModel)
         // The message is shown asynchronously on the main thread, so OK is returned before it
         // appears.
-        CoroutineScope(Dispatchers.Main).launch { AppUtils.helpers.showMessage(message) }
+        CoroutineScope(Dispatchers.Main).launch { AppUtils.helpers.showToast(message) }
         return "OK"
     }
 }

@@ -35,7 +35,7 @@ abstract class BaseViewModel : ViewModel() {
     internal abstract fun onError(
         error: Throwable,
         loadingWhenRetry: Boolean,
-        retry: (suspend () -> Unit)?
+        retry: suspend () -> Unit
     )
 
 }

@@ -14,11 +14,11 @@ import com.ralratra.sdui.internal.mvi.ui.model.SdkSession
 import com.ralratra.sdui.internal.util.AppUtils
 import com.ralratra.sdui.internal.util.datastore.PactPreferences
 import com.ralratra.sdui.internal.util.sdk.AuthManager
-import com.ralratra.sdui.internal.util.sdk.GooglePlacesConfig
-import com.ralratra.sdui.internal.util.sdk.MixpanelConfig
+import com.ralratra.sdui.internal.util.sdk.GooglePlaces
+import com.ralratra.sdui.internal.util.sdk.MixPanel
 import com.ralratra.sdui.sdk.PactServerDrivenUI
 
-abstract class BaseViewModel2(
+internal abstract class BaseViewModel2(
     val appServiceRepository: ServiceRepository,
     val pactDataStorePreferences: PactPreferences,
     private val pactMediaDataStorePreferences: PactPreferences
@@ -34,7 +34,7 @@ abstract class BaseViewModel2(
     ) {
         // Holds the FlowInfo of the last "Flow" view; nothing is sent before one has been opened.
         mixPanelConfig?.let {
-            StrategyRegistry.MIXPANEL_FACTORY.createStrategy(
+            StrategyRegistry.createStrategy(
                 "MixPanel"
             )?.sendFlowInfo(it)
         }
@@ -80,10 +80,10 @@ abstract class BaseViewModel2(
         viewModel: BaseViewModel2,
         initConfigData: JsonObject
     ) {
-        val mixPanelConfig: MixpanelConfig? = if (initConfigData.has("mixPanel")) {
+        val mixPanelConfig: MixPanel? = if (initConfigData.has("mixPanel")) {
             AppUtils.gson.fromJson(
                 initConfigData.get("mixPanel"),
-                MixpanelConfig::class.java
+                MixPanel::class.java
             )
         } else {
             null
@@ -109,7 +109,7 @@ abstract class BaseViewModel2(
         }
         mixPanelConfig.groupValue?.let { string ->
             viewModel.pactDataStorePreferences.setString(
-                PactPreferences.keys.mixPanelGroupKey,
+                PactPreferences.keys.mixPanelGroupValue,
                 string
             )
         }
@@ -121,7 +121,7 @@ abstract class BaseViewModel2(
         val groupValue = mixPanelConfig.groupValue
         // The group is set only when both key and value are non-empty.
         if (!groupKey.isNullOrEmpty() && !groupValue.isNullOrEmpty()) {
-            StrategyRegistry.MIXPANEL_FACTORY.createStrategy(
+            StrategyRegistry.createStrategy(
                 "MixPanel"
             )?.setGroup(
                 groupKey,
@@ -129,16 +129,16 @@ abstract class BaseViewModel2(
             )
         }
 
-        StrategyRegistry.MIXPANEL_FACTORY.createStrategy(
+        StrategyRegistry.createStrategy(
             "MixPanel"
         )?.setAppName(appName)
     }
 
     private fun initGooglePlaces(initConfigData: JsonObject) {
-        val isNeededInitGooglePlaces: GooglePlacesConfig? = if (initConfigData.has("googlePlaces")) {
+        val isNeededInitGooglePlaces: GooglePlaces? = if (initConfigData.has("googlePlaces")) {
             AppUtils.gson.fromJson(
                 initConfigData.get("googlePlaces"),
-                GooglePlacesConfig::class.java
+                GooglePlaces::class.java
             )
         } else {
             null
@@ -182,7 +182,7 @@ abstract class BaseViewModel2(
     }
 
     fun loadComponentLibrary(componentLibraryJson: JsonObject) {
-        ComponentLibraryRegistry.ComponentLoader.storeFlow(
+        ComponentLibraryRegistry.ComponentLoader.registerLibrary(
             componentLibraryJson
         )
     }
@@ -206,7 +206,7 @@ abstract class BaseViewModel2(
     suspend fun openView(newViewUri: String, request: JsonObject) {
         var viewUri = newViewUri
         SdkSession.headers =
-            jsonToStringMap(request["query"]?.asJsonObject ?: JsonObject())
+            (request["query"]?.asJsonObject ?: JsonObject()).jsonToStringMap()
         viewUri = appendQuery(newViewUri, SdkSession.headers)
         // External schemes are handed off instead of being loaded as a view
         if (newViewUri.startsWith("http://")) {
@@ -218,7 +218,7 @@ abstract class BaseViewModel2(
             return
         }
         if (newViewUri.startsWith("tel://")) {
-            viewUri = viewUri.substring(6)
+            viewUri = newViewUri.substring(6)
             dialPhone(viewUri)
             return
         }
