@@ -96,7 +96,8 @@ public final class SampleBackend {
     private static final Pattern COMPONENT = Pattern.compile("^/sections/([^/]+)/steps/([^/]+)/componentGroups/([^/]+)/components/([^/]+)/([A-Za-z]+)$");
     private static final Pattern VALUE_REF = Pattern.compile("\\{\\{([^}]+)}}");
 
-    private final JsonObject data;
+    private final Path dataFile;
+    private JsonObject data;
     private final HttpServer server;
     private final Map<String, Traversal> traversals = new LinkedHashMap<>();
     private final Map<String, JsonElement> pageValues = new LinkedHashMap<>();
@@ -111,6 +112,7 @@ public final class SampleBackend {
     }
 
     public SampleBackend(Path dataFile) throws IOException {
+        this.dataFile = dataFile;
         data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
         files = dataFile.resolveSibling("files");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -124,6 +126,16 @@ public final class SampleBackend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Back to the data file's sample app, with no traversal, request, upload or failure kept. */
+    public synchronized void reset() throws IOException {
+        data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
+        traversals.clear();
+        pageValues.clear();
+        requests.clear();
+        failures.clear();
+        uploads.clear();
     }
 
     /** The base URL to point the SDK at (the system property "pact.baseUrl"). */

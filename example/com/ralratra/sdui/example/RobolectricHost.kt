@@ -14,15 +14,14 @@ import stubs.backend.SampleBackend
 /**
  * Runs the SDK in a host under Robolectric: the backend stand-in on 127.0.0.1 (the SDK's base URL
  * points at it through the "pact.baseUrl" setting), and each activity the SDK starts is created
- * the way the system would, while the real network calls finish on their own threads.
+ * the way the system would, while the real network calls finish on their own threads. One backend
+ * serves the whole run, as one base URL serves an app's process; each host starts it afresh.
  */
-class RobolectricHost(val backend: SampleBackend = SampleBackend().start()) {
+class RobolectricHost {
+
+    val backend: SampleBackend = shared.also { it.reset() }
 
     val controllers = ArrayList<ActivityController<out Activity>>()
-
-    init {
-        System.setProperty("pact.baseUrl", backend.url())
-    }
 
     val current: Activity get() = controllers.last().get()
 
@@ -52,9 +51,16 @@ class RobolectricHost(val backend: SampleBackend = SampleBackend().start()) {
         }
     }
 
-    fun stop() = backend.stop()
+    /** Ends the activities this host started. */
+    fun stop() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    }
 
     companion object {
+        private val shared: SampleBackend by lazy {
+            SampleBackend().start().also { System.setProperty("pact.baseUrl", it.url()) }
+        }
+
         /** The texts that the view tree shows, in order. */
         fun texts(view: View): List<String> {
             if (view.visibility != View.VISIBLE) return emptyList()
