@@ -10,7 +10,8 @@
  * "steps": {name: step}}), a step being a screen with "actions": {"group.component": nextStep}.
  * processAction records the posted dataFields under "group.component" and answers with the screen
  * that the tapped component's action leads to; "{{group.component}}" in a screen's strings shows a
- * value the traversal received.
+ * value the traversal received, and "{{baseUrl}}" this stand-in's own base URL (its port is chosen
+ * at run time), for file links such as GET /files/{name}.
  *
  * Besides: autocomplete filters the view's "autocomplete" list ({"group.component": [{"label",
  * "value"}]}) by the term; uploadConfigs/uploadConfig give S3 configs whose signedUrl points at
@@ -365,10 +366,12 @@ public final class SampleBackend {
         return identifier.get("componentGroupName").getAsString() + "." + identifier.get("componentName").getAsString();
     }
 
-    private static JsonObject render(JsonObject screen, Map<String, JsonElement> values) {
+    private JsonObject render(JsonObject screen, Map<String, JsonElement> values) {
         JsonObject copy = screen.deepCopy();
         copy.remove("actions");
-        return fill(copy, values).getAsJsonObject();
+        Map<String, JsonElement> withBase = new LinkedHashMap<>(values);
+        withBase.putIfAbsent("baseUrl", new JsonPrimitive(url()));
+        return fill(copy, withBase).getAsJsonObject();
     }
 
     private static JsonElement fill(JsonElement element, Map<String, JsonElement> values) {
