@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -25,6 +26,9 @@ class RobolectricHost {
 
     val current: Activity get() = controllers.last().get()
 
+    /** The intents the SDK started for other apps (camera, gallery), oldest first. */
+    val external = ArrayList<Intent>()
+
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
         val controller = Robolectric.buildActivity(type, intent).setup()
         controllers.add(controller)
@@ -35,7 +39,8 @@ class RobolectricHost {
     fun runUntil(timeoutMs: Long = 15_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // the main looper's clock moves with real time, so delayed work and tap throttles run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             followStartedActivities()
             if (done()) return true
             Thread.sleep(20)
@@ -46,7 +51,9 @@ class RobolectricHost {
     private fun followStartedActivities() {
         for (controller in controllers.toList()) {
             val intent = shadowOf(controller.get()).nextStartedActivity ?: continue
-            val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            // An intent for another app (camera, gallery) is kept for the test to answer.
+            val component = intent.component ?: run { external.add(intent); null } ?: continue
+            val type = Class.forName(component.className).asSubclass(Activity::class.java)
             launch(type, intent)
         }
     }
