@@ -119,15 +119,16 @@ internal open class PermissionComponent : ComponentModel<ComponentStyle, Permiss
     }
 
     val permissionList: List<String>? get() {
-        // Notifications map to an empty list because they are checked through
-        // NotificationManagerCompat, not runtime permissions. Order matters: the generic check
-        // reads only the first entry, so camera is judged by CAMERA alone.
+        // Notifications are checked through NotificationManagerCompat; their entry is what the
+        // toggle asks PermissionX for (an empty list made the toggle's first-entry read throw).
+        // Order matters: the generic check reads only the first entry, so camera is judged by
+        // CAMERA alone.
         val permissionsMap = mapOf(
             PermissionType.CAMERA.value to listOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
             PermissionType.LOCATION.value to listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
             PermissionType.MICROPHONE.value to listOf(Manifest.permission.RECORD_AUDIO),
             PermissionType.PHOTOS.value to listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-            PermissionType.NOTIFICATIONS.value to emptyList<String>()
+            PermissionType.NOTIFICATIONS.value to listOf(PermissionX.permission.POST_NOTIFICATIONS)
         )
         return permissionsMap[permission]
     }
