@@ -170,6 +170,27 @@ public final class SampleBackend {
         data.getAsJsonObject("appInfo").getAsJsonObject("authConfig").add("amplifyConfig", amplifyConfig);
     }
 
+    /** Sets one entry of the app info's sdkConfigs (e.g. "mixPanel"), which are empty unless a test sets them. */
+    public synchronized void setSdkConfig(String name, JsonObject config) {
+        data.getAsJsonObject("appInfo").getAsJsonObject("sdkConfigs").add(name, config);
+    }
+
+    /**
+     * What Mixpanel posted here to an endpoint ("/track" for events, "/engage" for people updates),
+     * its endpoint meta-data pointing at this stand-in, oldest first: the form field "data" of each
+     * post, a JSON array (or its base64).
+     */
+    public JsonArray mixpanelPosts(String endpoint) {
+        JsonArray events = new JsonArray();
+        for (Request request : requests()) {
+            if (!request.method.equals("POST") || !request.path.startsWith(endpoint)) continue;
+            String posted = parseQuery(request.body).getOrDefault("data", "[]");
+            if (!posted.trim().startsWith("[")) posted = new String(java.util.Base64.getMimeDecoder().decode(posted), StandardCharsets.UTF_8);
+            events.addAll(JsonParser.parseString(posted).getAsJsonArray());
+        }
+        return events;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getRawPath();
@@ -187,6 +208,10 @@ public final class SampleBackend {
                 if (method.equals("PUT") && path.startsWith("/uploads/")) {
                     uploads.put(path.substring("/uploads/".length()), raw);
                     answer = new JsonObject();
+                } else if (method.equals("POST") && path.matches("/(track|engage|groups)/?")) {
+                    // Mixpanel's endpoints: "1" tells its client the batch was taken.
+                    sendBytes(exchange, 200, "1".getBytes(StandardCharsets.UTF_8));
+                    return;
                 } else if (method.equals("GET") && path.startsWith("/files/")) {
                     Path file = files.resolve(path.substring("/files/".length())).normalize();
                     if (!file.startsWith(files) || !Files.isRegularFile(file)) throw notFound(path);

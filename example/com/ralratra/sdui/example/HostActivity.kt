@@ -25,6 +25,7 @@ class HostActivity : AppCompatActivity() {
         ).show(
             this,
             PactPresentationConfiguration(
+                landingUri = intent.getStringExtra(EXTRA_LANDING_URI),
                 smartRecover = intent.getBooleanExtra(EXTRA_SMART_RECOVER, false),
                 onFinish = object : PactFrameworkCallback {
                     override fun onFinish(success: Boolean) {
@@ -38,6 +39,7 @@ class HostActivity : AppCompatActivity() {
     companion object {
         const val EXTRA_KEY = "key"
         const val EXTRA_SMART_RECOVER = "smartRecover"
+        const val EXTRA_LANDING_URI = "landingUri"
         const val SAMPLE_KEY = "sample-key"
     }
 }

@@ -61,5 +61,8 @@ internal class PhotoBatchComponent : PhotoUploadComponent() {
         previewView.handleActivityResult(resultCode, data)
     }
 
+    // The preview has no camera or gallery of its own (and never sets the upload view that the
+    // inherited handler reads), so no activity result is its own.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 
 }

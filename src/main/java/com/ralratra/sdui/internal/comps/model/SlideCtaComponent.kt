@@ -2,6 +2,7 @@ package com.ralratra.sdui.internal.comps.model
 
 import android.content.Context
 import com.google.gson.JsonObject
+import com.ralratra.sdui.internal.comps.model.component.Resettable
 import com.ralratra.sdui.internal.comps.model.component.Toggleable
 import com.ralratra.sdui.internal.comps.style.SliderStyle
 import com.ralratra.sdui.internal.comps.view.PCSliCtaVv
@@ -10,7 +11,7 @@ import com.ralratra.sdui.internal.comps.view.PCSliCtaVv
  * SlideCta: an action taken by dragging the handle to the end. Completing the slide calls
  * [slideListener].
  */
-class SlideCtaComponent : ComponentModel<SliderStyle, PCSliCtaVv>(), Toggleable {
+class SlideCtaComponent : ComponentModel<SliderStyle, PCSliCtaVv>(), Toggleable, Resettable {
 
     override var style: SliderStyle = SliderStyle()
 
@@ -59,6 +60,11 @@ class SlideCtaComponent : ComponentModel<SliderStyle, PCSliCtaVv>(), Toggleable 
         })
         view.applyStyle(style)
         return view
+    }
+
+    /** A rejected popup (or the error view) hands the slide back, so it can be slid again. */
+    override fun reset() {
+        slideView?.restoreSlider()
     }
 
     /** The texts shown before and after the slide. */

@@ -92,9 +92,9 @@ class ScreenModel(
 
     /**
      * Walks groups, rows and components in order and includes only valid value components. Upload
-     * handlers contribute their file list, first recording the current path while the handler is
-     * active. Other components contribute value. Each entry is keyed by group name and component
-     * name.
+     * handlers contribute a copy of their file list (their views clear the live list when
+     * destroyed), first recording the current path while the handler is active. Other components
+     * contribute value. Each entry is keyed by group name and component name.
      */
     fun collectValues(): ArrayList<DataField> {
         val collectedValue = ArrayList<DataField>()
@@ -108,7 +108,7 @@ class ScreenModel(
                                 if (pactComponent is ActivityResultHandler && pactComponent.isActive) {
                                     recordCurrentPath(pactComponent)
                                 }
-                                pactComponent.files
+                                ArrayList(pactComponent.files)
                             } else {
                                 pactComponent.value
                             }
@@ -303,6 +303,8 @@ class ScreenModel(
 
         val name = groupJsonObject.get("name")?.asString ?: ""
         pcGroup.endpoint = name
+        // As for components: the flow library is looked up under the view URI.
+        pcGroup.name = viewUri
 
         val parameters = groupJsonObject.get("parameters")?.asJsonObject ?: JsonObject()
         pcGroup.screenStyleJsonObject = parameters

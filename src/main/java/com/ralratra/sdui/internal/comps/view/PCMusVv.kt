@@ -142,8 +142,9 @@ internal class PCMusVv(
       val maxSelection = pcMultiSelect!!.maxCount
       // Selection limit reached: show the model's message instead of adding
       if (maxSelection != null && selectedCount == maxSelection) {
-        // Uses the application context, so the toast does not depend on this view's context.
-        val toast = Toast.makeText(AppContextHolder.context, null, Toast.LENGTH_LONG)
+        // Uses the application context, so the toast does not depend on this view's context. The
+        // message is given at once (a null text makes Robolectric's toast throw).
+        val toast = Toast.makeText(AppContextHolder.context, pcMultiSelect!!.multiSelect, Toast.LENGTH_LONG)
         toast.setText(pcMultiSelect!!.multiSelect)
         toast.show()
         return

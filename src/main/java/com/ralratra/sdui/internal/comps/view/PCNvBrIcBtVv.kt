@@ -37,8 +37,8 @@ internal class PCNvBrIcBtVv(context: Context,
         ?: 0) - (pactComponentStyle.framePadding.paddingBottom?.toInt() ?: 0)
     // For example, 8dp top and bottom padding gives a 24dp-wide icon. Height wraps.
     val params = LinearLayout.LayoutParams(iconWidth.dpToPx(), LinearLayout.LayoutParams.WRAP_CONTENT)
-    // applyStyle must run at most once. A second addView of the same iconView throws
-    // IllegalStateException because it already has a parent.
+    // setEnabled restyles an existing view: the icon is taken out first, so it is added only once.
+    removeView(iconView)
     addView(iconView, params)
     iconView.setTintColor(AppUtils.parseColorOrDefault(pactComponentStyle.iconColor))
   }

@@ -259,7 +259,10 @@ class PCPaddPreVv(private val mContext: Context) : LinearLayout(mContext), Style
                 .apply { applyPaddingStyle(this, mStyle.frame) }
                 .apply { applyShadow(this, mStyle.frameBorder) }
 
-            root.findViewById<FragmentContainerView>(R.id.map).apply {
+            val mapContainer = root.findViewById<FragmentContainerView>(R.id.map).apply {
+                // Its own id, so that the map goes into this container when another map view
+                // shares the screen; both layouts name theirs R.id.map.
+                id = generateViewId()
                 val layoutParams = this.layoutParams
                 // The map height falls back to 300dp when mapHeight does not parse.
                 layoutParams.height = AppUtils.parseSizeOrDefault(
@@ -276,7 +279,7 @@ class PCPaddPreVv(private val mContext: Context) : LinearLayout(mContext), Style
             context.asFragmentActivity()
                 ?.supportFragmentManager?.beginTransaction()
                 ?.apply {
-                    replace(R.id.map, mapFragment!!)
+                    replace(mapContainer.id, mapFragment!!)
                     // commitAllowingStateLoss does not throw if the activity has already saved its
                     // state; the transaction may then be lost on restore.
                     commitAllowingStateLoss()

@@ -129,6 +129,9 @@ class PCPaddVv(private val mContext: Context, private val model: LocationCompone
 
         mBinding = MapBinding.inflate(LayoutInflater.from(mContext), this, false)
         mBinding.mapContainer.apply {
+            // Its own id, so that the map goes into this container when another map view (an
+            // AddressPinPreview) shares the screen; both layouts name theirs R.id.map.
+            id = generateViewId()
             val params = layoutParams
             // The map height falls back to 300dp when mapHeight does not parse.
             params.height = AppUtils.parseSizeOrDefault(pactComponentStyle.mapHeight, 300.dpToPx())
@@ -142,7 +145,7 @@ class PCPaddVv(private val mContext: Context, private val model: LocationCompone
             mContext.asFragmentActivity()
                 ?.supportFragmentManager?.beginTransaction()
                 ?.apply {
-                    replace(R.id.map, fragment)
+                    replace(mBinding.mapContainer.id, fragment)
                     commitAllowingStateLoss()
                 }
             // Keeps the enclosing scroll view from taking over map gestures

@@ -426,7 +426,7 @@ class PCVeCnUpVv(context: Context, pcVehicleConditionUpload: VehiclePhotoCompone
 
     private suspend fun loadPhotos(): ArrayList<VehicleConditionPhoto> {
         val photos = arrayListOf<VehicleConditionPhoto>()
-        val pactPreferences = PactPreferences(AppContextHolder.getDataStore(mContext))
+        val pactPreferences = PactPreferences(AppContextHolder.getMediaDataStore(mContext))
         buttons.forEachIndexed { i, btn ->
             val key = stringPreferencesKey("${model.buildRequest().identifierName}$i")
             val path = pactPreferences.observeString(key).first()

@@ -446,7 +446,7 @@ class PtCoTkAct : AppCompatActivity() {
                     // The key joins identifierName and id with no separator, so "front" and 3 give
                     // "front3". The write runs on IO and is awaited, so it finishes before the
                     // next photo is chosen or the screen closes.
-                    PactPreferences(AppContextHolder.getDataStore(this@PtCoTkAct))
+                    PactPreferences(AppContextHolder.getMediaDataStore(this@PtCoTkAct))
                         .setString(
                             stringPreferencesKey(
                                 identifierName +

@@ -136,10 +136,12 @@ class PreAct : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) = runBlocking {
+        // Read before super.onCreate: the fragment it restores after process death sets the SDK
+        // up itself, which would hide that this process started afresh.
+        var ensureInitialized = AppContextHolder.isInitialized()
         super.onCreate(savedInstanceState)
 
         // Ensure PactServerDrivenUI is initialized before proceeding
-        var ensureInitialized = AppContextHolder.isInitialized()
         if (!ensureInitialized) {
             AppContextHolder.ensureInitialized(this@PreAct)
 

@@ -380,7 +380,7 @@ class PreFragment : Fragment(),
         }
 
         // This snapshot of collected values is what buildComponentView later pushes back into
-        // components and what makes a scanner group build its rows.
+        // components.
         eventData = viewModel.getCurrentStepUserInput()
     }
 
@@ -463,12 +463,9 @@ class PreFragment : Fragment(),
                 val scannerGroup = group.pcGroup as ScannerComponent
                 scannerGroup.addLifecycleObserver(this)
 
+                // The group view builds its own rows; building them again here when earlier
+                // values were restored (after a rotation) showed the scanner and its fields twice.
                 val viewToShow = scannerGroup.createView(requireActivity())
-
-                // Rows are built up front only when there are earlier values to restore.
-                if (eventData.isNotEmpty()) {
-                    viewToShow.buildRows()
-                }
 
                 attachView(viewToShow)
 
@@ -864,7 +861,8 @@ class PreFragment : Fragment(),
     }
 
     private fun createGroupLayout(group: ScreenModel.ScreenGroup) : LinearLayout {
-        val groupStyle = group.pcGroup.style
+        // Resolved here: nothing merges the group's library and parameter styles before this.
+        val groupStyle = group.pcGroup.resolveStyle()
         val marginStyleModel = groupStyle.marginStyle
         val topMargin = marginStyleModel.topMargin ?: "0"
         val bottomMargin = marginStyleModel.bottomMargin ?: "0"
@@ -1035,7 +1033,8 @@ class PreFragment : Fragment(),
                 LoadingUtils.delayLoading(1000L)
             }
 
-            withContext(Dispatchers.Main) { LoadingUtils.hideLoading() }
+            // Dismissing also ends the in-screen wait, so only this hide is held back.
+            withContext(Dispatchers.Main) { DismissLoadingJob(this@PreFragment).run() }
         }
     }
 

@@ -321,7 +321,7 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
     //region Database functions
     private suspend fun loadSavedImagesAsync(): String {
         //define to which store file this data will be saved
-        val phoneDataStore =  PactPreferences(AppContextHolder.getDataStore(mContext))
+        val phoneDataStore =  PactPreferences(AppContextHolder.getMediaDataStore(mContext))
         val key = batchUploadModel?.buildRequest()?.identifierName ?: ""
         val dataStoreKey = stringPreferencesKey(key)
 
@@ -590,7 +590,7 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
         val lastSeparator = joinedPaths.lastIndexOf("|")
         // Drop the trailing separator; an empty string is stored when nothing was appended
         val path = joinedPaths.substring(0, if (lastSeparator == -1) 0 else lastSeparator)
-        PactPreferences(AppContextHolder.getDataStore(mContext)).setString(dataStoreKey, path)
+        PactPreferences(AppContextHolder.getMediaDataStore(mContext)).setString(dataStoreKey, path)
     }
 
     override fun onDeleteClick(view: View?, position: Int) {
