@@ -227,6 +227,12 @@ class ClientActionsJourneyTest {
     @Test
     fun toastMessageShowsItsTextBeforeThePostAndTheNoteAfterIt() {
         openClientStep()
+        // the note is required: the tap toasts its rule's message and posts nothing, and the screen
+        // takes the next tap once the note is given
+        val posts = host.backend.requests().count { it.path.endsWith("processAction") }
+        tap("Toast")
+        assertTrue(host.runUntil { ShadowToast.showedToast("Enter the toast text") })
+        assertEquals(posts, host.backend.requests().count { it.path.endsWith("processAction") })
         type("Posted, then toasted")
         tap("Toast")
         assertTrue(shows("The trigger ran"))
@@ -245,6 +251,16 @@ class ClientActionsJourneyTest {
         fun hasLottie(v: View): Boolean = v is LottieAnimationView || (v is ViewGroup && (0 until v.childCount).any { hasLottie(v.getChildAt(it)) })
         assertTrue(hasLottie(content))
         assertTrue(host.runUntil { !overlay.isShowing })
+    }
+
+    @Test
+    fun wholeScreenLoadingIsGoneOnceTheNextStepShows() {
+        openClientStep()
+        tap("Whole-screen loading")
+        assertTrue(shows("The trigger ran"))
+        // past the 100 ms after which the loading view would come up
+        host.runUntil(500) { false }
+        assertTrue(texts().toString(), "The trigger ran" in texts() && "Loading the next step" !in texts())
     }
 
     @Test

@@ -291,8 +291,10 @@ internal class DeepLinkViewModel(
                                     showToast(errorText)
                                     // This is a non-local return, because forEach and let are
                                     // inline. The first value field whose error text is not "OK"
-                                    // cancels the whole request, not just that field. An empty
-                                    // error text also cancels the request but shows no toast.
+                                    // cancels the whole request, not just that field, and takes its
+                                    // loading down. An empty error text also cancels the request
+                                    // but shows no toast.
+                                    hideLoading()
                                     return
                                 }
                             }

@@ -57,6 +57,7 @@ import com.ralratra.sdui.sdk.PactServerDrivenUI
 import java.lang.ref.WeakReference
 import java.util.Objects
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -250,6 +251,9 @@ class PreFragment : Fragment(),
     internal var goingForward = true
 
     internal val mutex = Mutex()
+
+    /** The newScreen loading view still to come up; showContent cancels it. */
+    private var loadingScreenJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -1016,6 +1020,7 @@ class PreFragment : Fragment(),
     }
 
     private fun showContent() {
+        loadingScreenJob?.cancel()
         val preAct = activity as? PreAct ?: return
         preAct.binding.navigationBar.visibility = View.VISIBLE
         scrollView.visibility = View.VISIBLE
@@ -1173,7 +1178,7 @@ class PreFragment : Fragment(),
     }
 
     fun showCustomError(lottieStyle: LottieStyle?, textStyle: TextComponentStyle?) {
-        lifecycleScope.launch {
+        loadingScreenJob = lifecycleScope.launch {
             delay(100)
             LoadingUtils.hideLoading()
 
