@@ -217,6 +217,9 @@ public final class SampleBackend {
                     if (!file.startsWith(files) || !Files.isRegularFile(file)) throw notFound(path);
                     sendBytes(exchange, 200, Files.readAllBytes(file));
                     return;
+                } else if (headers.getOrDefault("authorization", "").trim().equals("Bearer")) {
+                    // as the real backend, it takes no request that carries no API key
+                    throw new ApiError(401, "Unauthorized", "No API key was sent");
                 } else {
                     answer = route(method, path, query, body);
                 }

@@ -178,9 +178,10 @@ class SplAct : AppCompatActivity() {
     /** Runs SDK setup and reports whether it succeeded */
     private fun setupSdk(setupCallback: (Boolean) -> Unit) {
         val sdkMetaData = buildSdkMetaData()
-        // Invalid metadata skips SDK initialization. The callback still runs with false, so the
-        // layout is shown anyway.
+        // Invalid metadata skips SDK initialization. The holder is still set up and the callback
+        // runs with false, so the layout is shown anyway.
         if (!sdkMetaData.isValid) {
+            AppContextHolder.setUp(this)
             setupCallback(false)
             return
         }

@@ -2,9 +2,13 @@ package com.ralratra.sdui
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import com.ralratra.sdui.example.HostActivity
 import com.ralratra.sdui.example.RobolectricHost
+import com.ralratra.sdui.internal.AppContextHolder
+import com.ralratra.sdui.internal.mvi.di.SduiInitializer
 import com.ralratra.sdui.internal.ui.pre.PreAct
+import com.ralratra.sdui.sdk.PactServerDrivenUI
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -69,5 +73,19 @@ class LaunchJourneyTest {
 
         assertTrue("first screen: $texts", "Welcome to the sample app" in texts)
         assertEquals("Bearer standalone-key", host.backend.requests().first().headers["authorization"])
+    }
+
+    @Test
+    fun standaloneSplashWithoutMetaDataShowsItsLayoutAndGoesNoFurtherWithoutAKey() {
+        // as in a new process: neither meta-data nor show() has set the SDK up
+        AppContextHolder::class.java.getDeclaredField("context").apply { isAccessible = true }.set(null, null)
+        SduiInitializer.setInitialized(false)
+        PactServerDrivenUI.licenseKey = ""
+
+        val splash = host.launch(SplAct::class.java)
+
+        assertTrue(host.runUntil { splash.findViewById<View>(R.id.error_handling_view)?.visibility == View.VISIBLE })
+        assertEquals("Bearer", host.backend.requests().first().headers["authorization"]?.trim())
+        assertTrue(host.controllers.none { it.get() is PreAct })
     }
 }

@@ -83,6 +83,11 @@ public class CognitoUserPool {
         return null;
     }
 
+    /** The attributes the account was signed up with. */
+    public static synchronized Map<String, String> attributesOf(String username) {
+        return new HashMap<>(ACCOUNTS.get(username).attributes);
+    }
+
     public String getUserPoolId() {
         return userPoolId;
     }

@@ -114,6 +114,7 @@ class ClientActionsJourneyTest {
         val email = "new.user@example.com"
         type(email, "Secret#123")
         passes("Sign up")
+        assertEquals(mapOf("nickname" to "New user", "plan" to "basic"), CognitoUserPool.attributesOf(email))
         assertNull(lastPostHeaders()["x-id-token"])
         fun mailed() = CognitoUserPool.outbox().count { it.destination == email && it.purpose == "sign-up" }
         assertEquals(1, mailed())

@@ -1,6 +1,7 @@
 package com.ralratra.sdui.media
 
 import android.Manifest
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -51,8 +52,8 @@ import java.time.Duration
  * The /flows/audio screen of the backend stand-in: a voice note recorder, a recording preview,
  * microphone and notifications permission toggles and a scanner group. The devices are fed the way Robolectric allows:
  * the microphone writes the recorder's output file, the media codec is ShadowMediaPlayer's media
- * info, the camera's decoded frame goes to the scanner's result handler, and grants go through the
- * permission shadow.
+ * info, the camera's decoded frame goes to the scanner's result handler, and the system answers a
+ * permission request through the permission shadow and the activity's result.
  */
 @RunWith(RobolectricTestRunner::class)
 class AudioScannerPermissionTest {
@@ -73,6 +74,18 @@ class AudioScannerPermissionTest {
     fun stop() = host.stop()
 
     private fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
+
+    /** The system's answer to the last permission request: the grant or denial, then its result back through the activity. */
+    private fun answer(activity: Activity, granted: Boolean) {
+        val request = shadowOf(activity).lastRequestedPermission
+        val asked = shadowOf(activity).nextStartedActivityForResult.intent
+        if (granted) grant(*request.requestedPermissions) else shadowOf(app).denyPermissions(*request.requestedPermissions)
+        val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(request.requestedPermissions.size) { result }))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun openAudioScreen(): PreAct {
         host.launch(HostActivity::class.java, Intent(app, HostActivity::class.java).putExtra(HostActivity.EXTRA_LANDING_URI, "/flows/audio"))
@@ -237,8 +250,7 @@ class AudioScannerPermissionTest {
         tap(toggle)
         val request = shadowOf(activity).lastRequestedPermission
         assertArrayEquals(arrayOf(Manifest.permission.RECORD_AUDIO), request.requestedPermissions)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        shadowOf(Looper.getMainLooper()).idle()
+        answer(activity, granted = false)
         assertEquals("false", microphone.value)
         assertFalse(toggle.isChecked())
         assertEquals("Allow the microphone", microphone.validate())
@@ -246,10 +258,7 @@ class AudioScannerPermissionTest {
         // Back on the screen the toggle may ask again; granted: true, locked on, the rule passes.
         host.controllers.last().pause().resume()
         tap(toggle)
-        val again = shadowOf(activity).lastRequestedPermission
-        grant(Manifest.permission.RECORD_AUDIO)
-        activity.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        shadowOf(Looper.getMainLooper()).idle()
+        answer(activity, granted = true)
         assertEquals("true", microphone.value)
         assertTrue(toggle.isChecked())
         assertFalse(toggle.isEnabled)
@@ -274,10 +283,8 @@ class AudioScannerPermissionTest {
         tap(toggle)
         val request = shadowOf(activity).lastRequestedPermission
         assertArrayEquals(arrayOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions)
-        grant(Manifest.permission.POST_NOTIFICATIONS)
         notifications.setNotificationsEnabled(true)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        shadowOf(Looper.getMainLooper()).idle()
+        answer(activity, granted = true)
 
         assertEquals("true", component.value)
         assertTrue(toggle.isChecked())

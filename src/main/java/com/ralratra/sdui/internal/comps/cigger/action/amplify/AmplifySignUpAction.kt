@@ -1,6 +1,7 @@
 package com.ralratra.sdui.internal.comps.cigger.action.amplify
 
 import com.amplifyframework.auth.AuthException
+import com.amplifyframework.auth.AuthUserAttribute
 import com.amplifyframework.auth.AuthUserAttributeKey
 import com.amplifyframework.auth.options.AuthSignUpOptions
 import com.amplifyframework.auth.result.AuthSignUpResult
@@ -29,10 +30,8 @@ internal class AmplifySignUpAction : ScreenAction() {
 
         // Build sign up options with custom attributes
         val optionsBuilder = AuthSignUpOptions.builder()
-        for ((key, value) in attributesMap) {
-            // Every collected attribute is sent as a custom attribute key. An empty map adds none.
-            optionsBuilder.userAttribute(AuthUserAttributeKey.custom(key), value)
-        }
+        // Every collected attribute is sent as a custom attribute key. An empty map adds none.
+        optionsBuilder.userAttributes(attributesMap.map { (key, value) -> AuthUserAttribute(AuthUserAttributeKey.custom(key), value) })
         val options = optionsBuilder.build()
 
         var executeResult: String? = null
