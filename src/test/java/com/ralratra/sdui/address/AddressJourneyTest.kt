@@ -5,28 +5,34 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonParser
 import com.ralratra.sdui.example.HostActivity
 import com.ralratra.sdui.example.RobolectricHost
 import com.ralratra.sdui.internal.comps.view.PCPaddPreVv
 import com.ralratra.sdui.internal.comps.view.PCPaddVv
 import com.ralratra.sdui.internal.comps.view.atc.PCAtocVv
+import com.ralratra.sdui.internal.ext.dpToPx
 import com.ralratra.sdui.internal.ui.cvv.ClearableAutoCompleteTextView
 import com.ralratra.sdui.internal.ui.cvv.MapFragmentFactory
 import com.ralratra.sdui.internal.ui.pre.PreAct
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import stubs.robolectric.ShadowSupportMapFragment
+import stubs.robolectric.StubGoogleMap
 
 /**
  * /flows/address in a host against the backend stand-in: the vehicle step's Autocomplete asks the
  * stand-in for suggestions, the map step's AddressPin finds addresses through the Places stand-in
  * (stubs/robolectric/data/places.json) and its AddressPinPreview reverse-geocodes through Geocoder,
- * which the stand-in answers from the same data.
+ * which the stand-in answers from the same data. Their maps are the map stand-in's (StubGoogleMap).
  */
 @RunWith(RobolectricTestRunner::class)
 class AddressJourneyTest {
@@ -75,9 +81,30 @@ class AddressJourneyTest {
         .getAsJsonArray("dataFields").map { it.asJsonObject }
         .first { it["componentIdentifier"].asJsonObject.let { id -> id["componentGroupName"].asString + "." + id["componentName"].asString } == field }["value"]
 
-    /** Whether a map fragment shows inside [view] (the map itself stays blank without Play services). */
-    private fun showsItsMap(view: View) = (host.current as FragmentActivity).supportFragmentManager.fragments
-        .filterIsInstance<MapFragmentFactory>().any { it.view?.isShown == true && it.view in all(view) }
+    private fun mapFragments() = (host.current as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<MapFragmentFactory>()
+
+    /** Whether a map fragment shows inside [view]. */
+    private fun showsItsMap(view: View) = mapFragments().any { it.view?.isShown == true && it.view in all(view) }
+
+    /** The map that the map fragment inside [view] was handed, once that shows. */
+    private fun mapIn(view: View): StubGoogleMap {
+        assertTrue(host.runUntil { showsItsMap(view) })
+        return ShadowSupportMapFragment.mapOf(mapFragments().first { it.view in all(view) })
+    }
+
+    /** The map's one marker, once it stands at [at] with the camera on it at the views' zoom (18). */
+    private fun oneMarker(map: StubGoogleMap, at: LatLng): StubGoogleMap.StubMarker {
+        host.runUntil { map.markers.singleOrNull()?.position == at }
+        assertEquals(listOf(at), map.markers.map { it.position })
+        assertEquals(CameraPosition.fromLatLngZoom(at, 18f), map.camera)
+        return map.markers.single()
+    }
+
+    /** The marker gets its icon, loaded from the style's pinUrl (the stand-in's sample.png) and sized to 40dp. */
+    private fun assertPinIcon(marker: StubGoogleMap.StubMarker) {
+        assertTrue(host.runUntil { marker.icon != null })
+        assertEquals(40.dpToPx() to 40.dpToPx(), marker.icon!!.width to marker.icon!!.height)
+    }
 
     private fun chooseVehicle() {
         find<PCAtocVv>().mAutocompleteView.setText("civ")
@@ -136,16 +163,27 @@ class AddressJourneyTest {
         chooseVehicle()
         val pin = find<PCPaddVv>()
         val field = find<ClearableAutoCompleteTextView>(pin)
-        // The bound value shows until the user searches.
+        // The bound value shows until the user searches, and the map pins it.
         assertEquals("1 Dr Carlton B Goodlett Pl, San Francisco, CA, 94102", field.text.toString())
+        val map = mapIn(pin)
+        val marker = oneMarker(map, LatLng(37.7793, -122.4193))
+        assertPinIcon(marker)
 
-        field.setText("ferry")
+        field.setText("34th")
         // An edit drops the chosen address, and the map with it.
         assertTrue(!showsItsMap(pin))
+        pick("20 W 34th St, New York, NY 10001, USA")
+        // The map shows the chosen place: its one marker moves there, and the camera with it.
+        assertTrue(host.runUntil { showsItsMap(pin) })
+        assertSame(marker, oneMarker(map, LatLng(40.7484, -73.9857)))
+
+        // The pick's own text change passes the field's debounce (1 s by default) before the next search.
+        host.runUntil(1_500) { false }
+        field.setText("ferry")
         pick("1 Ferry Building, San Francisco, CA 94111, USA")
         assertTrue(host.runUntil { field.text.toString() == "1 Ferry Building, San Francisco, CA 94111, USA" })
-        // The map shows the chosen place.
         assertTrue(host.runUntil { showsItsMap(pin) })
+        assertSame(marker, oneMarker(map, LatLng(37.7955, -122.3937)))
 
         tap("Continue")
         assertTrue(host.runUntil { "Saved" in texts() })
@@ -167,6 +205,8 @@ class AddressJourneyTest {
         val preview = find<PCPaddPreVv>()
         assertTrue(host.runUntil { "20 W 34th St, New York, NY" in RobolectricHost.texts(preview) })
         assertTrue("Where we found you" in RobolectricHost.texts(preview))
+        // Its map pins the given coordinates.
+        assertPinIcon(oneMarker(mapIn(preview), LatLng(40.7484, -73.9857)))
         // Each map view holds its own map, though both share the screen.
         assertTrue(host.runUntil { showsItsMap(preview) && showsItsMap(find<PCPaddVv>()) })
     }
