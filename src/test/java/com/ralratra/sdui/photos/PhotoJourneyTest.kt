@@ -5,15 +5,16 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
+import com.ralratra.sdui.R
 import com.ralratra.sdui.example.HostActivity
 import com.ralratra.sdui.example.RobolectricHost
 import com.ralratra.sdui.internal.comps.view.preview.PCImgPreAct
@@ -212,6 +213,19 @@ class PhotoJourneyTest {
         assertTrue(requestIndex(put) < requestIndex(posted("batch").single()))
     }
 
+    /** Taps the camera screen's shutter once CameraX is up; the capture is the new file in the screen's photo folder. */
+    private fun shutter(camera: PtCoTkAct): File {
+        val folder = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "vehicleConditionPhotos")
+        val before = folder.listFiles().orEmpty().toSet()
+        // the screen binds the camera on the main thread when CameraX is up; a listener added after its own runs after it
+        var up = false
+        ProcessCameraProvider.getInstance(camera).addListener({ up = true }, ContextCompat.getMainExecutor(camera))
+        assertTrue(host.runUntil { up })
+        camera.findViewById<View>(R.id.takePhotoImageView).performClick()
+        assertTrue(host.runUntil { folder.listFiles().orEmpty().size > before.size })
+        return folder.listFiles()!!.single { it !in before }
+    }
+
     private fun requestIndex(r: SampleBackend.Request) = host.backend.requests().indexOf(r)
 
     @Test
@@ -245,13 +259,6 @@ class PhotoJourneyTest {
         val slots = { all(vehicle).filter { it.hasOnClickListeners() } }
         assertTrue(host.runUntil { slots().size >= 3 })
         val screenBelow = host.controllers.first { it.get() === act }
-        // The app's merged manifest names CameraX's Camera2 implementation (there is no camera here)
-        shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
-            packageName = app.packageName
-            name = "androidx.camera.core.impl.MetadataHolderService"
-            applicationInfo = app.applicationInfo
-            metaData = Bundle().apply { putString("androidx.camera.core.impl.MetadataHolderService.DEFAULT_CONFIG_PROVIDER", "androidx.camera.camera2.Camera2Config\$DefaultProvider") }
-        })
 
         // The left side first: after it, the camera screen moves to the next empty slot, then wraps
         slots()[1].performClick()
@@ -259,21 +266,15 @@ class PhotoJourneyTest {
         screenBelow.pause().stop()
         val camera = host.current as PtCoTkAct
         val shots = ArrayList<File>()
-        fun capture(shade: Int): File {
-            // CameraX has no camera here: its capture result, a saved file, goes to the screen's result path
-            val file = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shot-$shade.jpg").apply { writeBytes(jpeg(shade)) }
-            PtCoTkAct::class.java.getDeclaredMethod("compressPhoto", File::class.java).apply { isAccessible = true }.invoke(camera, file)
-            return file
-        }
         fun button(text: String) = all(camera.window.decorView).firstOrNull { it.hasOnClickListeners() && text in RobolectricHost.texts(it) }
         for ((title, confirm) in listOf("Left side" to "Confirm and continue", "Rear" to "Confirm and continue", "Front" to "Confirm")) {
             assertTrue(host.runUntil { title in RobolectricHost.texts(camera.window.decorView) })
             val shown = button(confirm)
-            capture(10)
+            shutter(camera)
             assertTrue(host.runUntil { button("Retake") != null && button(confirm) !== shown })
             button("Retake")!!.performClick()
             val first = button(confirm)
-            shots.add(capture(shots.size * 60 + 70))
+            shots.add(shutter(camera))
             assertTrue(host.runUntil { button(confirm).let { it != null && it !== first } })
             button(confirm)!!.performClick()
             later()
@@ -289,6 +290,41 @@ class PhotoJourneyTest {
         assertTrue(puts().isEmpty())
         val value = posted("vehicle").single().json().getAsJsonArray("dataFields")[0].asJsonObject.getAsJsonArray("value").map { it.asJsonObject }
         assertEquals(listOf("UploadCare", "UploadCare", "UploadCare"), value.map { it.get("service").asString })
+        assertEquals(shots.map { it.name }.toSet(), value.map { File(app.filesDir, "uploadcare/" + it.get("id").asString).list()!!.single() }.toSet())
+    }
+
+    @Test
+    fun fewerVehiclePhotosThanSlotsUploadJustThose() {
+        val act = openBatch()
+        tapOn(act, "Upload the photos", "Vehicle photos")
+        val vehicle = find<PCVeCnUpVv>(act.window.decorView)!!
+        assertTrue(host.runUntil { all(vehicle).count { it.hasOnClickListeners() } >= 3 })
+        val screenBelow = host.controllers.first { it.get() === act }
+
+        // Front and left side are taken; the camera screen is closed at the rear
+        all(vehicle).first { it.hasOnClickListeners() }.performClick()
+        assertTrue(host.runUntil { host.current is PtCoTkAct })
+        screenBelow.pause().stop()
+        val camera = host.current as PtCoTkAct
+        fun confirm() = all(camera.window.decorView).firstOrNull { it.hasOnClickListeners() && "Confirm and continue" in RobolectricHost.texts(it) }
+        val shots = listOf("Front", "Left side").map { title ->
+            assertTrue(host.runUntil { title in RobolectricHost.texts(camera.window.decorView) })
+            val shown = confirm()
+            val shot = shutter(camera)
+            assertTrue(host.runUntil { confirm().let { it != null && it !== shown } })
+            confirm()!!.performClick()
+            later()
+            shot
+        }
+        assertTrue(host.runUntil { "Rear" in RobolectricHost.texts(camera.window.decorView) })
+        camera.findViewById<View>(R.id.iconBack).performClick()
+        screenBelow.restart().resume()
+        assertTrue(host.runUntil { "Photo 2 of 3" in texts(act) })
+
+        tapOn(act, "Upload the vehicle photos", "All photos are in")
+        val configs = host.backend.requests().single { it.path.endsWith("/components/vehicle/uploadConfigs") }
+        assertEquals("2", configs.query["numUrls"])
+        val value = posted("vehicle").single().json().getAsJsonArray("dataFields")[0].asJsonObject.getAsJsonArray("value").map { it.asJsonObject }
         assertEquals(shots.map { it.name }.toSet(), value.map { File(app.filesDir, "uploadcare/" + it.get("id").asString).list()!!.single() }.toSet())
     }
 }

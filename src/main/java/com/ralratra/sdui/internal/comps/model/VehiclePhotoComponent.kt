@@ -85,7 +85,7 @@ open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVeCnUpVv>()
     val photoPaths: List<String>
         get() {
             val list = mutableListOf<String>()
-            for (file in files) if (file is VehicleConditionPhoto) list += file.path.toString()
+            for (file in files) if (file is VehicleConditionPhoto && !file.path.isNullOrEmpty()) list += file.path.toString()
             return list
         }
 
