@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.Environment
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.backend.SampleBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -267,12 +269,26 @@ class PhotoJourneyTest {
         val camera = host.current as PtCoTkAct
         val shots = ArrayList<File>()
         fun button(text: String) = all(camera.window.decorView).firstOrNull { it.hasOnClickListeners() && text in RobolectricHost.texts(it) }
+        // the camera carries no confirm or retake button of a photo kept or replaced before
+        val cameraView = camera.findViewById<View>(R.id.cameraView)
+        fun actionsShown() = all(camera.window.decorView).any { v ->
+            v.isShown && v.hasOnClickListeners() && RobolectricHost.texts(v).any { it in setOf("Confirm and continue", "Confirm", "Retake") }
+        }
+        // the shutter sits at the bottom centre of the camera, clear of the tool bar's close icon
+        assertTrue(host.runUntil { cameraView.isShown })
+        val (shutterAt, closeAt) = listOf(R.id.takePhotoImageView, R.id.iconBack).map { id -> Rect().also { camera.findViewById<View>(id).getGlobalVisibleRect(it) } }
+        assertFalse(Rect.intersects(shutterAt, closeAt))
+        assertEquals(cameraView.width / 2, shutterAt.centerX())
+        assertTrue(shutterAt.bottom > cameraView.height / 2)
         for ((title, confirm) in listOf("Left side" to "Confirm and continue", "Rear" to "Confirm and continue", "Front" to "Confirm")) {
-            assertTrue(host.runUntil { title in RobolectricHost.texts(camera.window.decorView) })
+            assertTrue(host.runUntil { title in RobolectricHost.texts(camera.window.decorView) && cameraView.isShown })
+            assertFalse(actionsShown())
             val shown = button(confirm)
             shutter(camera)
             assertTrue(host.runUntil { button("Retake") != null && button(confirm) !== shown })
             button("Retake")!!.performClick()
+            assertTrue(host.runUntil { cameraView.isShown })
+            assertFalse(actionsShown())
             val first = button(confirm)
             shots.add(shutter(camera))
             assertTrue(host.runUntil { button(confirm).let { it != null && it !== first } })
