@@ -107,9 +107,7 @@ public final class AWSCognitoAuthPlugin extends AuthPlugin<AWSMobileClient> {
                 attributes.put(attribute.getKey().getKeyString(), attribute.getValue());
             }
             String destination = pool.signUp(username, password, attributes);
-            onSuccess.accept(new AuthSignUpResult(true,
-                    new AuthNextSignUpStep(AuthSignUpStep.CONFIRM_SIGN_UP_STEP, Collections.emptyMap(), email(destination)),
-                    new AuthUser(username, username)));
+            onSuccess.accept(codeSent(username, destination));
         } catch (RuntimeException error) {
             onError.accept(map(error));
         }
@@ -143,9 +141,7 @@ public final class AWSCognitoAuthPlugin extends AuthPlugin<AWSMobileClient> {
     public void resendSignUpCode(String username, Consumer<AuthSignUpResult> onSuccess, Consumer<AuthException> onError) {
         try {
             String destination = pool.resendConfirmationCode(username);
-            onSuccess.accept(new AuthSignUpResult(true,
-                    new AuthNextSignUpStep(AuthSignUpStep.CONFIRM_SIGN_UP_STEP, Collections.emptyMap(), email(destination)),
-                    new AuthUser(username, username)));
+            onSuccess.accept(codeSent(username, destination));
         } catch (RuntimeException error) {
             onError.accept(map(error));
         }
@@ -254,6 +250,12 @@ public final class AWSCognitoAuthPlugin extends AuthPlugin<AWSMobileClient> {
 
     private static AuthSignInResult signedIn() {
         return new AuthSignInResult(true, new AuthNextSignInStep(AuthSignInStep.DONE, Collections.emptyMap(), null));
+    }
+
+    private static AuthSignUpResult codeSent(String username, String destination) {
+        return new AuthSignUpResult(true,
+                new AuthNextSignUpStep(AuthSignUpStep.CONFIRM_SIGN_UP_STEP, Collections.emptyMap(), email(destination)),
+                new AuthUser(username, username));
     }
 
     private static AuthCodeDeliveryDetails email(String destination) {

@@ -271,9 +271,7 @@ class PhotoJourneyTest {
         fun button(text: String) = all(camera.window.decorView).firstOrNull { it.hasOnClickListeners() && text in RobolectricHost.texts(it) }
         // the camera carries no confirm or retake button of a photo kept or replaced before
         val cameraView = camera.findViewById<View>(R.id.cameraView)
-        fun actionsShown() = all(camera.window.decorView).any { v ->
-            v.isShown && v.hasOnClickListeners() && RobolectricHost.texts(v).any { it in setOf("Confirm and continue", "Confirm", "Retake") }
-        }
+        fun actionsShown() = listOf("Confirm and continue", "Confirm", "Retake").any { button(it)?.isShown == true }
         // the shutter sits at the bottom centre of the camera, clear of the tool bar's close icon
         assertTrue(host.runUntil { cameraView.isShown })
         val (shutterAt, closeAt) = listOf(R.id.takePhotoImageView, R.id.iconBack).map { id -> Rect().also { camera.findViewById<View>(id).getGlobalVisibleRect(it) } }
