@@ -90,6 +90,7 @@ class SplAct : AppCompatActivity() {
             // Gives the splash animation 250 ms before switching screens. finish() then drops the
             // splash from the back stack.
             delay(250)
+            if (sdkReady) return@launchWhenStarted
             PreActStarter.start(this@SplAct)
             finish()
         }
