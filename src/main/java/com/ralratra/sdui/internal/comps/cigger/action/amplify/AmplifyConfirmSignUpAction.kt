@@ -8,6 +8,7 @@ import com.ralratra.sdui.internal.comps.cigger.action.ActionConstants
 import com.ralratra.sdui.internal.comps.cigger.action.ScreenAction
 import com.ralratra.sdui.internal.comps.screen.ScreenModel
 import com.ralratra.sdui.internal.util.sdk.AuthManager
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 
 /**
@@ -24,15 +25,15 @@ internal class AmplifyConfirmSignUpAction : ScreenAction() {
         val username = this.resolveAttribute("username", metadata, screenModel)
         val verificationCode = this.resolveAttribute("verificationCode", metadata, screenModel)
 
-        var executeResult: String? = null
+        val executeResult = AtomicReference<String?>(null)
 
         thread {
             Thread.sleep(1L)
             // Success sets "OK"; failure sets the text from errorMessage.
             Amplify.Auth.confirmSignUp(username, verificationCode, { result: AuthSignUpResult ->
-                executeResult = "OK"
+                executeResult.set("OK")
             }, { authError: AuthException ->
-                executeResult = this.errorMessage(metadata, authError)
+                executeResult.set(this.errorMessage(metadata, authError))
             })
         }
 
@@ -41,14 +42,14 @@ internal class AmplifyConfirmSignUpAction : ScreenAction() {
         try {
             var waited = 0L
             // With 8 ms steps up to 600000 ms, this polls at most 75000 times.
-            while (waited < max && executeResult == null) { Thread.sleep(8L); waited += 8L }
-            if (executeResult == null) return ActionConstants.defaultErrorMessage
+            while (waited < max && executeResult.get() == null) { Thread.sleep(8L); waited += 8L }
+            if (executeResult.get() == null) return ActionConstants.defaultErrorMessage
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             // Returning from finally overrides the earlier return and any exception, so a null
             // result becomes the default error message.
-            return executeResult ?: ActionConstants.defaultErrorMessage
+            return executeResult.get() ?: ActionConstants.defaultErrorMessage
         }
     }
 }
