@@ -11,6 +11,7 @@ import com.ralratra.sdui.internal.comps.cigger.action.ActionConstants
 import com.ralratra.sdui.internal.comps.cigger.action.ScreenAction
 import com.ralratra.sdui.internal.comps.screen.ScreenModel
 import com.ralratra.sdui.internal.util.sdk.AuthManager
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 
 /**
@@ -34,16 +35,16 @@ internal class AmplifySignUpAction : ScreenAction() {
         optionsBuilder.userAttributes(attributesMap.map { (key, value) -> AuthUserAttribute(AuthUserAttributeKey.custom(key), value) })
         val options = optionsBuilder.build()
 
-        var executeResult: String? = null
+        val executeResult = AtomicReference<String?>(null)
 
         // The sign-up runs on its own thread while this thread polls executeResult. Success sets
         // "OK"; failure sets the text from errorMessage.
         thread {
             Thread.sleep(1L)
             Amplify.Auth.signUp(username, password, options, { result: AuthSignUpResult ->
-                executeResult = "OK"
+                executeResult.set("OK")
             }, { authError: AuthException ->
-                executeResult = this.errorMessage(metadata, authError)
+                executeResult.set(this.errorMessage(metadata, authError))
             })
         }
 
@@ -52,14 +53,14 @@ internal class AmplifySignUpAction : ScreenAction() {
         try {
             var waited = 0L
             // With 8 ms steps, 600000 ms allows at most 75000 polls.
-            while (waited < max && executeResult == null) { Thread.sleep(8L); waited += 8L }
-            if (executeResult == null) return ActionConstants.defaultErrorMessage
+            while (waited < max && executeResult.get() == null) { Thread.sleep(8L); waited += 8L }
+            if (executeResult.get() == null) return ActionConstants.defaultErrorMessage
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             // A return in finally overrides the earlier return and any caught exception, so a null
             // result becomes the default error message.
-            return executeResult ?: ActionConstants.defaultErrorMessage
+            return executeResult.get() ?: ActionConstants.defaultErrorMessage
         }
     }
 }
