@@ -13,6 +13,7 @@ import com.ralratra.sdui.internal.comps.cigger.action.ScreenAction
 import com.ralratra.sdui.internal.comps.screen.ScreenModel
 import com.ralratra.sdui.internal.util.datastore.PactPreferences
 import com.ralratra.sdui.internal.util.sdk.AuthManager
+import java.security.SecureRandom
 import kotlin.concurrent.thread
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.runBlocking
@@ -33,7 +34,7 @@ class EmailSignUpAction : ScreenAction() {
             Thread.sleep(1)
             Amplify.Auth.signUp(
                 username,
-                "RandomPassword@1",
+                randomPassword(),
                 AuthSignUpOptions.builder().build(),
                 {
                     EmailSignUpTask.onSignUpSuccess(username, executeResult, this, metadata, it)
@@ -63,6 +64,12 @@ class EmailSignUpAction : ScreenAction() {
             // wait threw.
             return executeResult.element ?: ActionConstants.defaultErrorMessage
         }
+    }
+
+    private fun randomPassword(): String {
+        val chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
+        val random = SecureRandom()
+        return (1..32).map { chars[random.nextInt(chars.length)] }.joinToString("") + "Aa1@"
     }
 
     private object EmailSignUpTask {
