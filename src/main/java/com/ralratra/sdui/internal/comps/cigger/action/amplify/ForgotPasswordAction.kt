@@ -6,6 +6,7 @@ import com.ralratra.sdui.internal.comps.cigger.action.ActionConstants
 import com.ralratra.sdui.internal.comps.cigger.action.ScreenAction
 import com.ralratra.sdui.internal.comps.screen.ScreenModel
 import com.ralratra.sdui.internal.util.sdk.AuthManager
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 
 class ForgotPasswordAction : ScreenAction() {
@@ -20,7 +21,7 @@ class ForgotPasswordAction : ScreenAction() {
 
         val username = resolveAttribute("username", metadata, pactScreen)
 
-        var tokenResult: String? = null
+        val tokenResult = AtomicReference<String?>(null)
 
         // The request runs on its own thread while execute blocks the caller, polling for the
         // result.
@@ -30,10 +31,10 @@ class ForgotPasswordAction : ScreenAction() {
                 username,
                 {
                     it.toString()
-                    tokenResult = ActionConstants.OK
+                    tokenResult.set(ActionConstants.OK)
                 },
                 {
-                    tokenResult = errorMessage(metadata, it)
+                    tokenResult.set(errorMessage(metadata, it))
                     it.toString()
                 }
             )
@@ -43,7 +44,7 @@ class ForgotPasswordAction : ScreenAction() {
         try {
             var times = 0L
             // At most 600,000 / 8 = 75,000 sleeps.
-            while (times < ActionConstants.TIMEOUT_MS && tokenResult == null) {
+            while (times < ActionConstants.TIMEOUT_MS && tokenResult.get() == null) {
                 Thread.sleep(ActionConstants.TOKEN_TTL_STEP)
                 times += ActionConstants.TOKEN_TTL_STEP
             }
@@ -52,6 +53,6 @@ class ForgotPasswordAction : ScreenAction() {
         }
 
         // A timeout or an interrupted wait with no result gives the default error message.
-        return tokenResult ?: ActionConstants.defaultErrorMessage
+        return tokenResult.get() ?: ActionConstants.defaultErrorMessage
     }
 }
