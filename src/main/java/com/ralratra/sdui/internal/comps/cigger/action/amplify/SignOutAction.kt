@@ -37,7 +37,7 @@ class SignOutAction : ScreenAction() {
         // Poll until a callback stores a result or the timeout runs out
         try {
             var counter: Long = 0
-            while (counter < timeoutMs && executeResult.element == null) {
+            while (counter < timeoutMs && synchronized(executeResult) { executeResult.element } == null) {
                 Thread.sleep(sleepMs)
                 counter += sleepMs
             }
@@ -46,7 +46,7 @@ class SignOutAction : ScreenAction() {
             e.printStackTrace()
         } finally {
             // Falls back to the default error message when nothing arrived or the wait threw.
-            return executeResult.element ?: ActionConstants.defaultErrorMessage
+            return synchronized(executeResult) { executeResult.element } ?: ActionConstants.defaultErrorMessage
         }
     }
 
@@ -55,7 +55,7 @@ class SignOutAction : ScreenAction() {
          * The success callback carries no result, so this only stores "OK".
          */
         fun onSignOutSuccess(executeResult: Ref.ObjectRef<String>) {
-            executeResult.element = "OK"
+            synchronized(executeResult) { executeResult.element = "OK" }
         }
 
         fun onSignOutError(
@@ -64,7 +64,7 @@ class SignOutAction : ScreenAction() {
         ) {
             error.toString()
             // The stored text comes from this action's errorMessage for the given metadata.
-            executeResult.element = (that.errorMessage(metadata, error))
+            synchronized(executeResult) { executeResult.element = (that.errorMessage(metadata, error)) }
         }
     }
 }
