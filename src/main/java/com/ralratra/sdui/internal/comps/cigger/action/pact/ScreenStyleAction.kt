@@ -14,7 +14,7 @@ import com.ralratra.sdui.internal.comps.style.TextComponentStyle
 internal class ScreenStyleAction : ScreenAction() {
     override fun execute(metadata: JsonObject, screenModel: ScreenModel): String {
         if (metadata.has("animationType")) {
-            val animationStr = metadata.get("animationType")?.asString
+            val animationStr = metadata.get("animationType")?.takeIf { !it.isJsonNull }?.asString
             if (animationStr != null) {
                 // The animation name is mapped through AnimationType.fromValue into loadState.
                 screenModel.loadState = AnimationType.fromValue(animationStr)
@@ -22,7 +22,7 @@ internal class ScreenStyleAction : ScreenAction() {
         }
 
         if (metadata.has("lottie")) {
-            val lottieObj = metadata.get("lottie")?.asJsonObject
+            val lottieObj = metadata.get("lottie")?.takeIf { !it.isJsonNull }?.asJsonObject
             if (lottieObj != null) {
                 // A freshly parsed style replaces any earlier one rather than merging with it.
                 screenModel.screenStyle = LottieStyle().apply { parseJson(lottieObj) }
@@ -30,7 +30,7 @@ internal class ScreenStyleAction : ScreenAction() {
         }
 
         if (metadata.has("loadingMessage")) {
-            val loadingMessageObj = metadata.get("loadingMessage")?.asJsonObject
+            val loadingMessageObj = metadata.get("loadingMessage")?.takeIf { !it.isJsonNull }?.asJsonObject
             if (loadingMessageObj != null) {
                 screenModel.layoutStyle = TextComponentStyle().apply { parseJson(loadingMessageObj) }
             }
