@@ -27,7 +27,7 @@ class ScarConnectVic : ScreenAction(), LifecycleObserver {
      * Written by handleResponse() and onResume() and polled by execute(). Null means the flow is
      * still pending; otherwise it holds "OK" or "CANCEL".
      */
-    private var result : String? = null
+    @Volatile private var result : String? = null
     private var cancelled = false
 
     private var paused = false
