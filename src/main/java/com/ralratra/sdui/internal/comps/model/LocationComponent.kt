@@ -50,8 +50,8 @@ class LocationComponent : ComponentModel<MapStyle, PCPaddVv>(), ValueComponent<A
         get() = style.base.cornerStyle
 
     override fun onJsonBound(json: JsonObject) {
-        // If the "value" key is absent, the current location is kept.
-        val valueJson = json.get("value")?.asJsonObject ?: return
+        // If the "value" key is absent or null, the current location is kept.
+        val valueJson = json.get("value")?.takeUnless { it.isJsonNull }?.asJsonObject ?: return
 
         location = AppUtils.gson.fromJson(valueJson, ValuePinAddress::class.java)
 
