@@ -104,6 +104,7 @@ class PickerComponent : ComponentModel<SelectionStyle, PCPickerView>(), ValueCom
         var valueElement: JsonElement
         when (newValue) {
             is JsonElement -> {
+                if (newValue.isJsonNull) return
                 valueElement = newValue
             }
             is String -> {
@@ -123,9 +124,10 @@ class PickerComponent : ComponentModel<SelectionStyle, PCPickerView>(), ValueCom
         var valueAsJsonPrimitive: Any?
 
         try {
-            // For example, "12" is stored as 12, while "abc" throws and falls back to the string
-            // "abc".
-            valueAsJsonPrimitive = valueElement.asInt;
+            // For example, "12" is stored as 12 and the number 2.5 as 2.5, while "abc" throws and
+            // falls back to the string "abc". An object or array stores its JSON text.
+            valueAsJsonPrimitive = if (!valueElement.isJsonPrimitive) valueElement.toString()
+                else if (valueElement.asJsonPrimitive.isNumber && valueElement.asDouble % 1 != 0.0) valueElement.asDouble else valueElement.asInt;
         } catch (e: NumberFormatException) {
             valueAsJsonPrimitive = valueElement.asString ?: ""
         }
