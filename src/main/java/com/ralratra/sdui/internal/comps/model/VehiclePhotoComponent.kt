@@ -128,9 +128,9 @@ open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVeCnUpVv>()
                     val message = AppUtils.getFormattedString(
                         R.string.label_photoVehicleUpload_uploadedPhotosNumber,
                         *mutableListOf<String>().apply {
-                            this += (value as JsonArray).size().toString()
+                            this += ((value as? JsonArray)?.size() ?: 0).toString()
                             this += photoPaths.size.toString()
-                            this += if ((value as JsonArray).size() > 1) haveMessage else hasMessage
+                            this += if (((value as? JsonArray)?.size() ?: 0) > 1) haveMessage else hasMessage
                         }.toTypedArray()
                     )
 
