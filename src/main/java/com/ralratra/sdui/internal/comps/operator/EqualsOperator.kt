@@ -28,8 +28,8 @@ open class EqualsOperator : Operator() {
         if (rightValue == null) return false
 
         if (leftValue == null) {
-            // A null component value matches only when the expected element's JSON text is empty.
-            return (rightValue.toString() == "")
+            // A null component value matches only when the expected value is an empty string.
+            return (rightValue is JsonPrimitive && rightValue.asString == "")
         }
 
         return when (leftValue) {
