@@ -324,7 +324,7 @@ class ScreenModel(
             pcGroup.stateSet.add("last-child")
         }
 
-        return pcGroup as GridComponent
+        return pcGroup as? GridComponent
     }
 
     fun parseAnalytics(jsonObject: JsonObject) {
