@@ -73,6 +73,10 @@ open class AudioRecordingStyle : AbstractStyle<AudioRecordingStyle>() {
         copy.cancelButtonText = this.cancelButtonText
         copy.cancelButtonTextStyle = this.cancelButtonTextStyle.copy()
         copy.timerTextStyle = this.timerTextStyle.copy()
+        copy.cancelButtonFrameSpacing.paddingLeft = this.cancelButtonFrameSpacing.paddingLeft
+        copy.cancelButtonFrameSpacing.paddingRight = this.cancelButtonFrameSpacing.paddingRight
+        copy.timerFrameSpacing.paddingLeft = this.timerFrameSpacing.paddingLeft
+        copy.timerFrameSpacing.paddingRight = this.timerFrameSpacing.paddingRight
         copy.audioAnimationColor = this.audioAnimationColor
         copy.audioAnimationHeight = this.audioAnimationHeight
         copy.audioAnimationFrameSpacing = this.audioAnimationFrameSpacing.copy()
@@ -225,6 +229,12 @@ open class AudioRecordingStyle : AbstractStyle<AudioRecordingStyle>() {
         merged.cancelButtonText = priorityStyle.cancelButtonText
         merged.cancelButtonTextStyle = this.cancelButtonTextStyle.plus(priorityStyle.cancelButtonTextStyle)
         merged.timerTextStyle = this.timerTextStyle.plus(priorityStyle.timerTextStyle)
+        val cancelSpacing = this.cancelButtonFrameSpacing.plus(priorityStyle.cancelButtonFrameSpacing)
+        merged.cancelButtonFrameSpacing.paddingLeft = cancelSpacing.paddingLeft
+        merged.cancelButtonFrameSpacing.paddingRight = cancelSpacing.paddingRight
+        val timerSpacing = this.timerFrameSpacing.plus(priorityStyle.timerFrameSpacing)
+        merged.timerFrameSpacing.paddingLeft = timerSpacing.paddingLeft
+        merged.timerFrameSpacing.paddingRight = timerSpacing.paddingRight
 
         merged.audioAnimationColor = if (priorityStyle.audioAnimationColor == "") this.audioAnimationColor else priorityStyle.audioAnimationColor
         merged.audioAnimationHeight = if (priorityStyle.audioAnimationHeight == "") this.audioAnimationHeight else priorityStyle.audioAnimationHeight
