@@ -41,6 +41,14 @@ open class AutoSuggestStyle : AbstractStyle<AutoSuggestStyle>() {
 		copy.paddingStyle = this.paddingStyle.copy()
 		copy.optionTextStyle = this.optionTextStyle.copy()
 		copy.optionFrameStyle = this.optionFrameStyle.copy()
+		copy.title = this.title
+		copy.helperText = this.helperText
+		copy.placeholder = this.placeholder
+		copy.placeholderColor = this.placeholderColor
+		copy.maxSuggestionCount = this.maxSuggestionCount
+		copy.threshold = this.threshold
+		copy.debounceMillis = this.debounceMillis
+		copy.dividerLineColor = this.dividerLineColor
 
 		return copy
 	}
@@ -110,6 +118,14 @@ open class AutoSuggestStyle : AbstractStyle<AutoSuggestStyle>() {
 		newStyle.paddingStyle = this.paddingStyle + priorityStyle.paddingStyle
 		newStyle.optionTextStyle = this.optionTextStyle + priorityStyle.optionTextStyle
 		newStyle.optionFrameStyle = this.optionFrameStyle + priorityStyle.optionFrameStyle
+		newStyle.title = priorityStyle.title.ifEmpty { this.title }
+		newStyle.helperText = priorityStyle.helperText.ifEmpty { this.helperText }
+		newStyle.placeholder = priorityStyle.placeholder.ifEmpty { this.placeholder }
+		newStyle.placeholderColor = priorityStyle.placeholderColor.ifEmpty { this.placeholderColor }
+		newStyle.maxSuggestionCount = priorityStyle.maxSuggestionCount
+		newStyle.threshold = priorityStyle.threshold
+		newStyle.debounceMillis = priorityStyle.debounceMillis
+		newStyle.dividerLineColor = priorityStyle.dividerLineColor?.takeIf { it.isNotEmpty() } ?: this.dividerLineColor
 		return newStyle
 	}
 }
