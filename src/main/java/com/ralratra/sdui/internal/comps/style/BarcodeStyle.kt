@@ -94,6 +94,10 @@ class BarcodeStyle : AbstractStyle<BarcodeStyle>() {
         it.barcodeHeight = priorityStyle.barcodeHeight.ifEmpty { barcodeHeight }
         it.flashOnUrl = priorityStyle.flashOnUrl.ifEmpty { flashOnUrl }
         it.flashOnColor = priorityStyle.flashOnColor.ifEmpty { flashOnColor }
+        it.flashOffUrl = priorityStyle.flashOffUrl.ifEmpty { flashOffUrl }
+        it.flashOffColor = priorityStyle.flashOffColor.ifEmpty { flashOffColor }
+        it.symbology = priorityStyle.symbology ?: symbology
+        it.size = size.plus(priorityStyle.size)
     }
 
     override fun copy(): BarcodeStyle {
@@ -104,6 +108,10 @@ class BarcodeStyle : AbstractStyle<BarcodeStyle>() {
             it.barcodeHeight  = barcodeHeight
             it.flashOnUrl  = flashOnUrl
             it.flashOnColor  = flashOnColor
+            it.flashOffUrl  = flashOffUrl
+            it.flashOffColor  = flashOffColor
+            it.symbology  = symbology
+            it.size = size.copy()
         }
     }
 
