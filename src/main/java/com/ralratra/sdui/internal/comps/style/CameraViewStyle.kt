@@ -123,13 +123,17 @@ class CameraViewStyle : AbstractStyle<CameraViewStyle>() {
         it.previewThumbnailProportion = previewThumbnailProportion
         it.addPhotoButtonHeightProportion = addPhotoButtonHeightProportion
         it.addPhotoButtonUrl = addPhotoButtonUrl
+        it.addPhotoButtonIconColor = addPhotoButtonIconColor
         it.addPhotoButtonAccessoryUrl = addPhotoButtonAccessoryUrl
+        it.addPhotoButtonIconAccessoryColor = addPhotoButtonIconAccessoryColor
         it.subtitleShowCount = subtitleShowCount
         it.galleryPhotosAllowed = galleryPhotosAllowed
         it.confirmButton = confirmButton
         it.retakeButton = retakeButton
         it.guideImageHeight = guideImageHeight
         it.totalHeight = totalHeight
+        it.vehiclePhotos = ArrayList(vehiclePhotos)
+        it.backgroundVehicleTransformations = ArrayList(backgroundVehicleTransformations)
     }
 
     override fun parseJson(jsonObject: JsonObject) {
@@ -489,8 +493,8 @@ class CameraViewStyle : AbstractStyle<CameraViewStyle>() {
     /**
      * Nested styles combine with plus, with this style on the left and priorityStyle on the right.
      * Scalar fields are always taken from priorityStyle as they are, so a null there gives null in
-     * the result even when this style has a value. Only the two buttons fall back to this style's
-     * values when priorityStyle has none.
+     * the result even when this style has a value. Only the two buttons and the two lists fall back
+     * to this style's values when priorityStyle has none.
      */
     override fun overrideWith(priorityStyle: CameraViewStyle): CameraViewStyle {
         return CameraViewStyle().also {
@@ -513,13 +517,17 @@ class CameraViewStyle : AbstractStyle<CameraViewStyle>() {
             it.previewThumbnailProportion = priorityStyle.previewThumbnailProportion
             it.addPhotoButtonHeightProportion = priorityStyle.addPhotoButtonHeightProportion
             it.addPhotoButtonUrl = priorityStyle.addPhotoButtonUrl
+            it.addPhotoButtonIconColor = priorityStyle.addPhotoButtonIconColor
             it.addPhotoButtonAccessoryUrl = priorityStyle.addPhotoButtonAccessoryUrl
+            it.addPhotoButtonIconAccessoryColor = priorityStyle.addPhotoButtonIconAccessoryColor
             it.subtitleShowCount = priorityStyle.subtitleShowCount
             it.galleryPhotosAllowed = priorityStyle.galleryPhotosAllowed
             it.confirmButton = priorityStyle.confirmButton ?: confirmButton
             it.retakeButton = priorityStyle.retakeButton ?: retakeButton
             it.guideImageHeight = priorityStyle.guideImageHeight
             it.totalHeight = priorityStyle.totalHeight
+            it.vehiclePhotos = ArrayList(if (priorityStyle.vehiclePhotos.isNotEmpty()) priorityStyle.vehiclePhotos else vehiclePhotos)
+            it.backgroundVehicleTransformations = ArrayList(if (priorityStyle.backgroundVehicleTransformations.isNotEmpty()) priorityStyle.backgroundVehicleTransformations else backgroundVehicleTransformations)
 
         }
     }
