@@ -83,9 +83,12 @@ class ColumnStyle: AbstractStyle<ColumnStyle>() {
             subtitleSpacing.init(subtitleFrameElem)
             subtitleExtendedFrameStyle.init(subtitleFrameElem)
         }
-        if (jsonObject.get("columnFrameStyle") != null) {
-            // Only cast here; the column frame styles are not applied by this method
-            val elem = jsonObject.get("columnFrameStyle") as JsonObject
+        val columnFrameElem = jsonObject.get("columnFrameStyle")
+        if (columnFrameElem != null && columnFrameElem is JsonObject) {
+            // "columnFrameStyle" feeds layout, padding and shadow together.
+            columnFrameStyle.init(columnFrameElem)
+            columnSpacing.init(columnFrameElem)
+            columnExtendedFrameStyle.init(columnFrameElem)
         }
     }
 
