@@ -35,6 +35,8 @@ class ComponentStyle : AbstractStyle<ComponentStyle>() {
             it.descriptionFramePadding = descriptionFramePadding.copy()
             it.toggleColorEnabled = toggleColorEnabled
             it.toggleColorDisabled = toggleColorDisabled
+            it.title = title
+            it.description = description
         }
     }
 
@@ -162,6 +164,8 @@ class ComponentStyle : AbstractStyle<ComponentStyle>() {
             // override never clears a colour.
             it.toggleColorEnabled = priorityStyle.toggleColorEnabled ?: toggleColorEnabled
             it.toggleColorDisabled = priorityStyle.toggleColorDisabled ?: toggleColorDisabled
+            it.title = priorityStyle.title.ifEmpty { title }
+            it.description = priorityStyle.description.ifEmpty { description }
         }
     }
 }
