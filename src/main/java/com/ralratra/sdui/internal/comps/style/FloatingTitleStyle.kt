@@ -25,6 +25,8 @@ open class FloatingTitleStyle : AbstractStyle<FloatingTitleStyle>() {
 
 	override fun copy(): FloatingTitleStyle {
 		val copy = FloatingTitleStyle()
+		copy.title = this.title
+		copy.floating = this.floating
 		copy.titleTextStyle = this.titleTextStyle.copy()
 		copy.paddingStyle = this.paddingStyle.copy()
 		copy.frameStyle = this.frameStyle.copy()
@@ -66,6 +68,8 @@ open class FloatingTitleStyle : AbstractStyle<FloatingTitleStyle>() {
 
 	override fun overrideWith(priorityStyle: FloatingTitleStyle): FloatingTitleStyle {
 		val newStyle = FloatingTitleStyle()
+		newStyle.title = priorityStyle.title ?: this.title
+		newStyle.floating = this.floating && priorityStyle.floating
 		newStyle.titleTextStyle = this.titleTextStyle + priorityStyle.titleTextStyle
 		newStyle.paddingStyle = this.paddingStyle + priorityStyle.paddingStyle
 		newStyle.frameStyle = this.frameStyle + priorityStyle.frameStyle
