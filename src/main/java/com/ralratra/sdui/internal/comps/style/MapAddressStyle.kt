@@ -31,6 +31,10 @@ class MapAddressStyle: AbstractStyle<MapAddressStyle>() {
 
             it.frame = frame.copy()
             it.frameBorder = frameBorder.copy()
+            it.border = border.copy()
+            it.margins.leftMargin = margins.leftMargin
+            it.margins.rightMargin = margins.rightMargin
+            it.margins.bottomMargin = margins.bottomMargin
 
             it.mapHeight = mapHeight
             it.pinUrl = pinUrl
