@@ -17,6 +17,7 @@ class MapStyle: AbstractStyle<MapStyle>() {
             it.mapHeight = mapHeight
             it.pinUrl = pinUrl
             it.pinColor = pinColor
+            it.title = title
         }
     }
 
@@ -54,6 +55,7 @@ class MapStyle: AbstractStyle<MapStyle>() {
             it.mapHeight = priorityStyle.mapHeight.let { mh -> (if (mh.isNullOrEmpty()) mapHeight else mh) }
             it.pinUrl = priorityStyle.pinUrl.let { pu -> (if (pu.isNullOrEmpty()) pinUrl else pu) }
             it.pinColor = priorityStyle.pinColor.let { pc -> (if (pc.isNullOrEmpty()) pinColor else pc) }
+            it.title = priorityStyle.title.let { t -> (if (t.isEmpty()) title else t) }
         }
     }
 
