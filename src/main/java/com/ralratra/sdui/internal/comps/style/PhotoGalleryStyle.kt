@@ -70,6 +70,8 @@ open class PhotoGalleryStyle : AbstractStyle<PhotoGalleryStyle>() {
 
         style.spaceBetweenImages = spaceBetweenImages
 
+        style.galleryPhotosAllowed = galleryPhotosAllowed
+
         style.addPhotoButtonTitle = addPhotoButtonTitle
         style.addPhotoButtonIconUrl = addPhotoButtonIconUrl
         style.addPhotoButtonIconColor = addPhotoButtonIconColor
@@ -206,6 +208,7 @@ open class PhotoGalleryStyle : AbstractStyle<PhotoGalleryStyle>() {
         style.imagesPerRow = priorityStyle.imagesPerRow
         style.imageHeight = priorityStyle.imageHeight
         style.spaceBetweenImages = priorityStyle.spaceBetweenImages
+        style.galleryPhotosAllowed = priorityStyle.galleryPhotosAllowed
 
         style.addPhotoButtonTitle = priorityStyle.addPhotoButtonTitle
         style.addPhotoButtonIconUrl = priorityStyle.addPhotoButtonIconUrl
