@@ -25,7 +25,9 @@ class TextComponentStyle : AbstractStyle<TextComponentStyle>() {
 
   override fun copy() = TextComponentStyle().apply {
     textStyle = this@TextComponentStyle.textStyle.copy()
+    text = this@TextComponentStyle.text
     padding = this@TextComponentStyle.padding.copy()
+    borderStyle = this@TextComponentStyle.borderStyle.copy()
     layoutStyle = this@TextComponentStyle.layoutStyle.copy()
     frameStyle = this@TextComponentStyle.frameStyle.copy()
   }
@@ -67,6 +69,7 @@ class TextComponentStyle : AbstractStyle<TextComponentStyle>() {
     TextComponentStyle().apply {
       textStyle = this@TextComponentStyle.textStyle + priorityStyle.textStyle
       padding = this@TextComponentStyle.padding + priorityStyle.padding
+      borderStyle = this@TextComponentStyle.borderStyle + priorityStyle.borderStyle
       layoutStyle = this@TextComponentStyle.layoutStyle + priorityStyle.layoutStyle
       frameStyle = this@TextComponentStyle.frameStyle + priorityStyle.frameStyle
 
