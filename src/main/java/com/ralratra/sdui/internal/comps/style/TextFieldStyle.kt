@@ -53,6 +53,9 @@ open class TextFieldStyle: AbstractStyle<TextFieldStyle>(),
         textFieldStyle.placeHolderTextStyle = this.placeHolderTextStyle.copy()
         textFieldStyle.characterCounterTextStyle = this.characterCounterTextStyle.copy()
         textFieldStyle.characterCounterFrameStyle = this.characterCounterFrameStyle.copy()
+        textFieldStyle.showCount = this.showCount
+        textFieldStyle.minHeight = this.minHeight
+        textFieldStyle.fieldFormat = this.fieldFormat
         return textFieldStyle
     }
 
@@ -240,6 +243,9 @@ open class TextFieldStyle: AbstractStyle<TextFieldStyle>(),
         textFieldStyle.placeHolderTextStyle = this.placeHolderTextStyle.plus(priorityStyle.placeHolderTextStyle.copy())
         textFieldStyle.characterCounterTextStyle = this.characterCounterTextStyle.plus(priorityStyle.characterCounterTextStyle.copy())
         textFieldStyle.characterCounterFrameStyle = this.characterCounterFrameStyle.plus(priorityStyle.characterCounterFrameStyle.copy())
+        textFieldStyle.showCount = priorityStyle.showCount || this.showCount
+        textFieldStyle.minHeight = priorityStyle.minHeight.ifEmpty { this.minHeight }
+        textFieldStyle.fieldFormat = priorityStyle.fieldFormat.ifEmpty { this.fieldFormat }
         return textFieldStyle
     }
 }
