@@ -20,6 +20,8 @@ open class TitleStyle : AbstractStyle<TitleStyle>() {
             it.frameStyle = frameStyle.copy()
             it.framePadding = framePadding.copy()
             it.titleTextStyle = titleTextStyle.copy()
+            it.title = title
+            it.gravity = gravity
         }
     }
 
@@ -79,6 +81,7 @@ open class TitleStyle : AbstractStyle<TitleStyle>() {
             it.frameStyle = frameStyle + priorityStyle.frameStyle
             it.framePadding = framePadding + priorityStyle.framePadding
             it.titleTextStyle = titleTextStyle + priorityStyle.titleTextStyle
+            it.title = priorityStyle.title.ifEmpty { title }
         }
     }
 }
