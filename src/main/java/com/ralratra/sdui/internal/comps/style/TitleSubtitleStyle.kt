@@ -96,6 +96,7 @@ class TitleSubtitleStyle: AbstractStyle<TitleSubtitleStyle>(), Styled {
         newStyle.progressIconColor = priorityStyle.progressIconColor ?: progressIconColor
         newStyle.activeProgressIconColor = priorityStyle.activeProgressIconColor?: activeProgressIconColor
         newStyle.inactiveProgressIconColor = priorityStyle.inactiveProgressIconColor ?: inactiveProgressIconColor
+        newStyle.images = ArrayList(if (priorityStyle.images.isNotEmpty()) priorityStyle.images else images)
 
         return newStyle
     }
@@ -110,6 +111,8 @@ class TitleSubtitleStyle: AbstractStyle<TitleSubtitleStyle>(), Styled {
         newStyle.titleFrameStyle = titleFrameStyle.copy()
         newStyle.subtitleTextStyle = subtitleTextStyle.copy()
         newStyle.subtitleFrameStyle = subtitleFrameStyle.copy()
+        newStyle.layoutStyle = layoutStyle.copy()
+        newStyle.images = ArrayList(images)
 
         newStyle.progressIconColor = progressIconColor
         newStyle.activeProgressIconColor = activeProgressIconColor
