@@ -46,6 +46,7 @@ data class TextStyle(
             new.fontWeight = priorityStyle.fontWeight ?: this.fontWeight
             new.fontSize = priorityStyle.fontSize ?: this.fontSize
             new.color = priorityStyle.color ?: this.color
+            new.includeFontPadding = priorityStyle.includeFontPadding && this.includeFontPadding
         }
     }
 
