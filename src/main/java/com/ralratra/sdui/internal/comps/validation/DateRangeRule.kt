@@ -53,10 +53,10 @@ class DateRangeRule : BaseValidator() {
                 when (dateMode) {
                     // Any day in a month is compared as the first of that month at 00:00:00, so
                     // the day of the month never decides the maximum check.
-                    DateMode.MODE_YM -> it.withDayOfMonth(1).withHour(0).withMinute(0).withSecond(0)
+                    DateMode.MODE_YM -> it.withDayOfMonth(1).withHour(0).withMinute(0).withSecond(0).withNano(0)
                     // The time of day is zeroed, so any value on the maximum's own day is compared
                     // as that day's midnight.
-                    DateMode.MODE_YMD -> it.withHour(0).withMinute(0).withSecond(0)
+                    DateMode.MODE_YMD -> it.withHour(0).withMinute(0).withSecond(0).withNano(0)
                     else -> it
                 }
             }.isAfter(maxDateTime)
