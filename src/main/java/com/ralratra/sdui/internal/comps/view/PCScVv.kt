@@ -130,9 +130,17 @@ internal class PCScVv(
 
     override fun onPause(owner: LifecycleOwner) {
         super.onPause(owner)
-        // Releases the camera while the owner is paused. Scanning restarts only through the
-        // permission callback or after a failed decode.
+        // Releases the camera while the owner is paused. onResume reopens it once the owner resumes.
         barcodeView.pause()
+    }
+
+    override fun onResume(owner: LifecycleOwner) {
+        super.onResume(owner)
+        // Only a scanner still on screen reopens; a decoded code has hidden it, and after a stop
+        // the visibility callback re-arms it.
+        if (isShown && PermissionX.isGranted(context, Manifest.permission.CAMERA)) {
+            barcodeView.resume()
+        }
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
@@ -189,7 +197,7 @@ internal class PCScVv(
             // paddingTop down, barcodeHeight tall. Any non-numeric string here throws
             // NumberFormatException from toInt or toFloat.
             setMaskColor(AppUtils.parseColorOrDefault(componentStyle.componentFrame.backgroundColor))
-                .setPierceTop((componentStyle.componentPadding.paddingTop?.toInt() ?: 0))
+                .setPierceTop(paddingTop.toInt())
                 .setPierceHeight(componentStyle.barcodeHeight.toInt())
                 .setStrokeWidth(componentStyle.barcodeFrame.strokeWidth?.toFloat() ?: 0f)
                 .setStrokeColor(AppUtils.parseColorOrDefault(componentStyle.barcodeFrame.strokeColor))
@@ -221,6 +229,7 @@ internal class PCScVv(
                 // destroyed.
                 lifecycleScope.launch {
                     disableTorch(context)
+                    torchOn = false
 
                     val apiService = RetrofitProvider.create(ApiService::class.java)
                     // The result's string form is sent unchanged as the raw data.
