@@ -23,8 +23,8 @@ import com.ralratra.sdui.internal.comps.style.MarginStyle
 internal class PCScannerGroupView(context: Context, private val group: ScannerComponent): PcGroupView(context) {
     private val scannedComponents: HashSet<ComponentModel<*, *>> = HashSet()
     /**
-     * Assigned only in addScanner, so onPause expects the screen group to contain a BarcodeScanner
-     * row.
+     * Assigned only in addScanner, so onPause checks that the screen group provided a
+     * BarcodeScanner row.
      */
     private lateinit var scannerView: PCScVv
     private var contentLayout: LinearLayout
@@ -67,7 +67,9 @@ internal class PCScannerGroupView(context: Context, private val group: ScannerCo
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        scannerView.onPause(owner)
+        if (::scannerView.isInitialized) {
+            scannerView.onPause(owner)
+        }
     }
 
     override fun applyStyle(style: MarginStyle) {
@@ -128,7 +130,8 @@ internal class PCScannerGroupView(context: Context, private val group: ScannerCo
 
                 // Map jsonObject to scannedComponents
                 group.scannerData?.barcodeDataToComponentMap?.forEach { greedComponentEndPoit ->
-                    val greedComponentValue = decodeResultJsonObject.get(greedComponentEndPoit.key)?.asString ?: ""
+                    val greedComponentValue = decodeResultJsonObject.get(greedComponentEndPoit.key)
+                        ?.let { runCatching { it.asString }.getOrNull() } ?: ""
                     // Only the first component with a matching endpoint is updated.
                     val component = scannedComponents.firstOrNull {
                             it.endpoint == greedComponentEndPoit.value
