@@ -363,6 +363,11 @@ public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<Sl
                 animateBack();
             }
             break;
+
+            case MotionEvent.ACTION_CANCEL: {
+                animateBack();
+            }
+            break;
         }
 
         // Non-completing events also report a click for accessibility.
