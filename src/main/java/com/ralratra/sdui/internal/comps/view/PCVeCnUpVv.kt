@@ -468,7 +468,7 @@ class PCVeCnUpVv(context: Context, pcVehicleConditionUpload: VehiclePhotoCompone
         if (inputStream == null) return null
         lateinit var file: File
         val buffer = ByteArray(8 * 1024)
-        file = createImageFile()!!
+        file = createImageFile() ?: return null
         FileOutputStream(file).use { outputStream ->
             var read: Int
             // read returns -1 at the end of the stream, and only the bytes actually read are
