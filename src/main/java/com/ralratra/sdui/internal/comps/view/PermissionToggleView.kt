@@ -58,20 +58,20 @@ internal class PermissionToggleView(context: Context, pcPermissionToggle: Permis
             )
         if (body is GridComponent) {
             // When Body is a grid, its margins are combined with this component's through
-            // addNumericStrings. If Body has no top or bottom margin, the result is "0" and this
-            // component's own margin is dropped.
+            // addNumericStrings. If Body has no top or bottom margin, this component's own margin
+            // is kept as it is.
             adjustedTop =
                 (body.resolveStyle() as MarginStyle).marginStyle.topMargin?.let {
                     it.addNumericStrings(
                         adjustedTop,
                     )
-                } ?: "0"
+                } ?: adjustedTop
             adjustedBottom =
                 (body.resolveStyle() as MarginStyle).marginStyle.bottomMargin?.let {
                     it.addNumericStrings(
                         adjustedBottom,
                     ) ?: "0"
-                } ?: "0"
+                } ?: adjustedBottom
         }
 
         // For the camera permission the first row requests only the first permission;
@@ -165,12 +165,10 @@ internal class PermissionToggleView(context: Context, pcPermissionToggle: Permis
             val isGranted = PermissionX.isGranted(context, permissionToggle.permissionList?.get(1).orEmpty())
             permissionToggle.statusText = if (isGranted) "true" else "false"
 
-            // A granted storage permission locks the secondary toggle on. A revoked one only
-            // updates statusText and leaves the toggle as it was.
-            if (isGranted) {
-                secondaryToggle.setChecked(isGranted)
-                secondaryToggle.isEnabled = !isGranted
-            }
+            // A granted storage permission locks the secondary toggle on. A revoked one leaves it
+            // unchecked and enabled so it can be requested again.
+            secondaryToggle.setChecked(isGranted)
+            secondaryToggle.isEnabled = !isGranted
         }
     }
 
@@ -271,9 +269,11 @@ internal class PermissionToggleView(context: Context, pcPermissionToggle: Permis
                     // While a request is pending, a new check is undone after 300 ms. Timer runs
                     // off the UI thread, so the change is posted back to it. With no activity, the
                     // toggle stays checked.
-                    Timer().schedule(
+                    val timer = Timer()
+                    timer.schedule(
                         object : TimerTask() {
                             override fun run() {
+                                timer.cancel()
                                 val activity: Activity? = view.context.asFragmentActivity()
                                 if (activity != null) {
                                     // UI Thread for Android is the main thread.
