@@ -308,7 +308,7 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
                     if (s.length < pcAutoComplete.style.threshold) {
                         return
                     }
-                    querySubject.onNext(s.toString())
+                    querySubject.onNext(if (suppressTextChange) "" else s.toString())
                 }
             }
             mAutocompleteView.addTextChangedListener(mTextWatcher)
@@ -316,21 +316,22 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
     }
 
     fun setLowerText(text: String?) {
-        // The flag is cleared only when the suggestion stream handles the resulting query. The
-        // cursor is placed at the end of the new text.
+        // The flag is held only while the text is written. The cursor is placed at the end of
+        // the new text.
         suppressTextChange = true
         mAutocompleteView.setText(text ?: "")
         mAutocompleteView.setSelection(text?.length ?: 0)
+        suppressTextChange = false
     }
 
     fun createSuggestionObservable(term: String): Observable<String> {
         return Observable.create(ObservableOnSubscribe<String> { emitter: ObservableEmitter<String> ->
             try {
                 lifecycleScope.launch(Dispatchers.Main) {
-                    // setLowerText sets suppressTextChange before writing text, so a query caused
-                    // by a programmatic setText arrives here with the flag still set. It then only
-                    // resets the model to noSuggestionList, clears the flag and returns without
-                    // fetching, so selecting an option never reopens the list.
+                    // A programmatic setText from setLowerText sends an empty query, which is
+                    // filtered out, so selecting an option never reopens the list. If the flag is
+                    // still set here, this only resets the model to noSuggestionList, clears the
+                    // flag and returns without fetching.
                     if (suppressTextChange) {
                         mOnTextChangedListener.suggestionStateTarget().first?.stateSet?.remove("withSuggestionListAtBottom")
                         mOnTextChangedListener.suggestionStateTarget().first?.stateSet?.remove("withSuggestionListAtTop")
