@@ -75,6 +75,7 @@ class ImagePagerAdapter(
             target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
+            (adapter.context as Activity).startPostponedEnterTransition()
             bar.visibility = View.GONE
             // Returning false lets Glide still apply the error result to the target.
             return false
