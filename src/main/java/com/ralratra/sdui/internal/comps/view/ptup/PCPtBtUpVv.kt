@@ -240,7 +240,7 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
         // created.
         if(imageCaptureIntent.resolveActivity(mContext.packageManager) != null) {
             capturedPhotoFile = createCaptureFile()
-            PreAct.firstUri = Uri.fromFile(capturedPhotoFile)
+            PreAct.firstUri = capturedPhotoFile?.let { Uri.fromFile(it) }
             capturedPhotoFile?.let {
                 PreAct.secondUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     FileProvider.getUriForFile(mContext, fileProviderAuthority, it)
@@ -403,7 +403,7 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
             val buffer = ByteArray(8192)
             destFile = createCaptureFile()
 
-            FileOutputStream(destFile).use { outputStream ->
+            destFile?.let { FileOutputStream(it) }?.use { outputStream ->
                 var bytesRead: Int
                 while (inputStream!!.read(buffer).also { bytesRead = it } != -1) {
                     outputStream.write(buffer, 0, bytesRead)
