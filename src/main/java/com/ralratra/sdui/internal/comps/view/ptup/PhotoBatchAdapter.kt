@@ -56,7 +56,7 @@ class PhotoBatchAdapter(
         val photoView: View = inflater.inflate(R.layout.pact_sdk_image_item, parent, false)
         val sliderView: RelativeLayout = photoView as RelativeLayout
         sliderView.setHeight(imageHeight.dpToPx())
-        applyCornerStyle(sliderView, pcPhotoBatchUpload?.style?.imageCorners!!)
+        pcPhotoBatchUpload?.style?.imageCorners?.let { applyCornerStyle(sliderView, it) }
         return PhotoViewHolder(photoView)
     }
 
