@@ -38,9 +38,9 @@ fun LinearLayout.applyStroke(strokeStyle: StrokeStyle) {
                 ),
                 intArrayOf(
                     finalBackgroundColor,
-                    Color.RED,
-                    Color.GREEN,
-                    Color.BLUE
+                    finalBackgroundColor,
+                    finalBackgroundColor,
+                    finalBackgroundColor
                 )
             )
             // A missing width gives a 0 px stroke. A missing colour is passed on as an empty
