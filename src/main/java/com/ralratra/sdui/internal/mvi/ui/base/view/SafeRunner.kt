@@ -1,5 +1,6 @@
 package com.ralratra.sdui.internal.mvi.ui.base.view
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -9,6 +10,8 @@ interface SafeRunner {
             coroutineScope.launch {
                 try {
                     run()
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     onError(e, retry = run)
                 }
