@@ -2,6 +2,7 @@ package com.ralratra.sdui.internal.mvi.ui.base.viewModel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,6 +21,8 @@ abstract class BaseViewModel : ViewModel() {
             viewModelScope.launch(dispatcher) {
                 try {
                     run.invoke()
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     onError(error = e, loadingWhenRetry = loadingWhenRetry, retry = run)
                 }
