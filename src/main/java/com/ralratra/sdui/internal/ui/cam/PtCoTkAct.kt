@@ -108,14 +108,14 @@ class PtCoTkAct : AppCompatActivity() {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        // With an empty store there is nothing to collect, so the screen closes without restoring.
-        if(PhotoStore.photos.isEmpty()) {
+        val photos =
+            savedInstanceState.getSerializable("photos") as? ArrayList<VehicleConditionPhoto>
+        // With no saved photos there is nothing to collect, so the screen closes without restoring.
+        if(photos.isNullOrEmpty()) {
             finish()
             return
         }
         id = savedInstanceState.getInt("id")
-        val photos =
-            savedInstanceState.getSerializable("photos") as ArrayList<VehicleConditionPhoto>
         // Cleared first so the saved list replaces the current contents instead of adding to them.
         PhotoStore.photos.clear()
         PhotoStore.initPhotos(photos)
@@ -204,7 +204,9 @@ class PtCoTkAct : AppCompatActivity() {
             )
 
         } catch (exc: Exception) {
-
+            exc.printStackTrace()
+            cameraStarted = false
+            AppUtils.helpers.showToastResId(R.string.toast_general_somethingWentWrong)
         }
     }
 
