@@ -96,7 +96,7 @@ internal class ClearableAutoCompleteTextView(
         return when (layoutDirection) {
             // In RTL layouts the end slot is on the left, so the hit zone is measured from the
             // left edge.
-            View.LAYOUT_DIRECTION_RTL -> event.x < paddingStart + clearIcon.intrinsicWidth
+            View.LAYOUT_DIRECTION_RTL -> event.x < paddingLeft + clearIcon.intrinsicWidth
             else -> event.x > width - clearIcon.intrinsicWidth - paddingEnd
         }
     }
