@@ -169,9 +169,9 @@ class CusErrHandVv @JvmOverloads constructor(
         mBackButton = ComponentFactory.createButtonCta(context, "TertiaryCta", AppUtils.getString(R.string.label_errorHandlingView_backCTA))
         mRetryButton = ComponentFactory.createButtonCta(context, "PrimaryCta", AppUtils.getString(R.string.label_errorHandlingView_retryCTA))
 
-        // A cancelled Timer cannot take new tasks, so cancelNetworkDetection sets this to null and
-        // detectNetworkConnectionStatus creates a new one.
-        timer = Timer()
+        // The Timer is created only when detection starts. A cancelled Timer cannot take new tasks,
+        // so cancelNetworkDetection sets this to null and detectNetworkConnectionStatus creates a new one.
+        timer = null
 
         viewKind = "Page"
         appIdLabel = AppUtils.getString(R.string.label_errorHandlingView_appId)
@@ -473,6 +473,7 @@ class CusErrHandVv @JvmOverloads constructor(
      * Starts periodic network detection checks.
      * If the network is reconnected, the view will automatically refresh.
      */
+    @Synchronized
     private fun detectNetworkConnectionStatus() {
         if (timer == null) {
             timer = Timer()
@@ -486,6 +487,7 @@ class CusErrHandVv @JvmOverloads constructor(
         }, 1500, 1500)
     }
 
+    @Synchronized
     fun cancelNetworkDetection() {
         timer?.cancel()
         timer = null
