@@ -41,4 +41,9 @@ abstract class BaseSduiFragment : Fragment() {
         bodyContainer.weightSum = 12f
         return binding.root
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }
