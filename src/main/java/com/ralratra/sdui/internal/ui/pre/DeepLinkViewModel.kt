@@ -234,7 +234,10 @@ internal class DeepLinkViewModel(
     }
 
     fun isValidForAction(pactComponent: ComponentModel<*, *>): Boolean {
-        if (pactComponent is Toggleable && !pactComponent.isEnabled()) return false
+        if (pactComponent is Toggleable && !pactComponent.isEnabled()) {
+            hideLoading()
+            return false
+        }
         val componentActionRequirement =
             getCurrentScreen().getRequirementsFor(pactComponent.text, pactComponent.endpoint)
 
