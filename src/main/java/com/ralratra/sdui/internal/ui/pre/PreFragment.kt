@@ -1138,6 +1138,7 @@ class PreFragment : Fragment(),
         }
 
         removeLifecycleObservers()
+        lifecycleComponents.clear()
 
         linearLayout.removeAllViews()
         bottomCtaLinearLayout.removeAllViews()
