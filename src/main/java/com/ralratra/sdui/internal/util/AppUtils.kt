@@ -550,15 +550,16 @@ class AppUtils {
             val stringBuilder = StringBuilder()
 
             try {
-                val bufferedReader = BufferedReader(
+                BufferedReader(
                     InputStreamReader(
                         context.assets.open(fileName)
                     )
-                )
-                var s: String?
+                ).use { bufferedReader ->
+                    var s: String?
 
-                while (bufferedReader.readLine().also { s = it } != null) {
-                    stringBuilder.append(s)
+                    while (bufferedReader.readLine().also { s = it } != null) {
+                        stringBuilder.append(s)
+                    }
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
