@@ -50,8 +50,8 @@ internal class KeyboardUtils {
          */
         fun forceShowKeyboard(context: Context, view: View) {
             val inputManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            // SHOW_IMPLICIT is an implicit request, which the system may decline.
-            inputManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+            // SHOW_FORCED keeps the keyboard shown even without an explicit user request.
+            inputManager.showSoftInput(view, InputMethodManager.SHOW_FORCED)
         }
     }
 }
