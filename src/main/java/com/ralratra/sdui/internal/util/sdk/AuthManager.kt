@@ -14,6 +14,7 @@ import com.ralratra.sdui.internal.AppContextHolder
 import com.ralratra.sdui.internal.ext.getFieldValue
 import com.ralratra.sdui.internal.http.model.AuthConfig
 import com.ralratra.sdui.internal.util.AppUtils
+import java.util.concurrent.CountDownLatch
 import kotlin.reflect.full.declaredMemberFunctions
 import kotlin.reflect.jvm.isAccessible
 import okhttp3.Request
@@ -106,6 +107,7 @@ class AuthManager(private val authConfig: AuthConfig) {
             try {
                 var idTokenJob: String?  = null
                 var accessTokenJob: String? = null
+                val fetchLatch = CountDownLatch(1)
 
                 // Either callback sets both locals to a token or an empty string, never null, which
                 // ends the wait below.
@@ -114,22 +116,21 @@ class AuthManager(private val authConfig: AuthConfig) {
                             val cognitoAuthSession = result as AWSCognitoAuthSession
                             accessTokenJob = cognitoAuthSession.userPoolTokens.value?.accessToken ?: ""
                             idTokenJob = cognitoAuthSession.userPoolTokens.value?.idToken ?: ""
+                            fetchLatch.countDown()
                             Thread.currentThread().toString()
                         },
                         { error ->
                             error.toString()
                             accessTokenJob = ""
                             idTokenJob = ""
+                            fetchLatch.countDown()
                         }
                 )
 
-                // Busy-wait until the session callback has delivered the tokens
+                // Wait until the session callback has delivered the tokens
                 val fetchStartTime = System.currentTimeMillis()
-                // Blocks the calling thread, polling every 8 ms until one of the callbacks has
-                // run.
-                while(idTokenJob  == null) {
-                    Thread.sleep(8)
-                }
+                // Blocks the calling thread until one of the callbacks has run.
+                fetchLatch.await()
                 val fetchEndTime = System.currentTimeMillis()
 
                 Thread.currentThread().toString()
