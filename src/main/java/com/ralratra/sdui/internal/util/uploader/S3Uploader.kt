@@ -53,12 +53,12 @@ internal class S3Uploader(private val uploadable: UploadHandler) : Uploader2(upl
 
             // Awaiting in launch order keeps results in input order; a failed await is logged and
             // skipped.
-            for (deferred in deferredResults) {
+            for ((index, deferred) in deferredResults.withIndex()) {
                 try {
                     val uploaded = deferred.await()
-                    // The first config whose path contains the returned file name wins; with no
-                    // match the result is dropped.
-                    val config = uploadConfigList.find { c ->
+                    // The config at the same position as this result belongs to it. A failed
+                    // upload's result names no file of that config, so it is dropped.
+                    val config = uploadConfigList.getOrNull(index)?.takeIf { c ->
                         c.filePath.contains(uploaded.originalFileName)
                     }
 
