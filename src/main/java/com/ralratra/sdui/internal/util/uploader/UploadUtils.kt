@@ -23,8 +23,8 @@ internal object UploadUtils {
      */
     fun uploadToS3(s3Url: String, imagePath: String, name: String): S3File {
         val logging = HttpLoggingInterceptor()
-        // BODY logs whole request and response bodies, file contents included.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+        // NONE keeps URLs, headers and bodies, file contents included, out of the log.
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE)
         val specs = listOf<ConnectionSpec>(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT)
         // callTimeout caps the whole call at 120 seconds, so a large file on a slow link fails
         // even while bytes still flow.
@@ -47,12 +47,13 @@ internal object UploadUtils {
             .put(file.asRequestBody(mediaType))
             .build()
         try {
-            val response = client.newCall(request).execute()
-            val resultCode = response.code
-            // Only exactly 200 counts as success; other 2xx codes also get the fallback.
-            if (resultCode == 200) {
-                result =
-                    S3File("S3", s3Url, originalFileName, name)
+            client.newCall(request).execute().use { response ->
+                val resultCode = response.code
+                // Only exactly 200 counts as success; other 2xx codes also get the fallback.
+                if (resultCode == 200) {
+                    result =
+                        S3File("S3", s3Url, originalFileName, name)
+                }
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
