@@ -68,8 +68,8 @@ class UploadcareUploader(private val uploadable: UploadHandler) :
                     try {
                         val config = uploadcareConfigs[i]
                         val filePath = filePathList[i]
-                        // The path is recorded on the config so the collecting loop can match an
-                        // uploaded file back to its config by original filename.
+                        // The path is recorded on the config so the collecting loop can report it
+                        // once the file's upload finishes.
                         config.filePath = filePath
                         val file = File(filePath)
                         filename = file.name
@@ -92,13 +92,13 @@ class UploadcareUploader(private val uploadable: UploadHandler) :
 
             // Results are added in file order, minus skipped files. onUploaded still fires when
             // every upload failed, with an empty array.
-            for (task in uploadcareTasks) {
+            for ((index, task) in uploadcareTasks.withIndex()) {
                 try {
                     val uploadcareFile = task.await()
                     val fileUUId = uploadcareFile.uuid
-                    // find the config whose file path contains the uploaded file's original name
+                    // tasks were started in config order, so the task index picks its config
                     val uploadConfig =
-                        uploadcareConfigs.firstOrNull { it.filePath!!.contains(uploadcareFile.originalFilename.toString()) }
+                        uploadcareConfigs.getOrNull(index)
                     if (uploadConfig == null || TextUtils.isEmpty(fileUUId)) {
                         continue
                     }
