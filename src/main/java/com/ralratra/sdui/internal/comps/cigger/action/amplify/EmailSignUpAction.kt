@@ -52,7 +52,7 @@ class EmailSignUpAction : ScreenAction() {
         // Poll until a callback stores a result or the timeout runs out
         try {
             var counter: Long = 0
-            while (counter < timeoutMs && executeResult.element == null) {
+            while (counter < timeoutMs && synchronized(executeResult) { executeResult.element } == null) {
                 Thread.sleep(sleepMs)
                 counter += sleepMs
             }
@@ -62,7 +62,7 @@ class EmailSignUpAction : ScreenAction() {
         } finally {
             // Returns the stored string, or the default error message when nothing arrived or the
             // wait threw.
-            return executeResult.element ?: ActionConstants.defaultErrorMessage
+            return synchronized(executeResult) { executeResult.element } ?: ActionConstants.defaultErrorMessage
         }
     }
 
@@ -98,7 +98,7 @@ class EmailSignUpAction : ScreenAction() {
             // instead.
             if (error.cause is UsernameExistsException) {
                 signIn(executeResult, that, metadata, username)
-            } else executeResult.element = (that.errorMessage(metadata, error))
+            } else synchronized(executeResult) { executeResult.element = (that.errorMessage(metadata, error)) }
         }
 
         fun signIn(executeResult: Ref.ObjectRef<String>, that: EmailSignUpAction, metadata: JsonObject, username: String) {
@@ -126,11 +126,11 @@ class EmailSignUpAction : ScreenAction() {
                         // Any other next step, including a finished sign-in, counts as failure.
                         resultVal = ActionConstants.defaultErrorMessage
                     }
-                    executeResult.element = (resultVal)
+                    synchronized(executeResult) { executeResult.element = (resultVal) }
                 },
                 {
                     it.printStackTrace()
-                    executeResult.element = (that.errorMessage(metadata, it))
+                    synchronized(executeResult) { executeResult.element = (that.errorMessage(metadata, it)) }
                 },
             )
         }

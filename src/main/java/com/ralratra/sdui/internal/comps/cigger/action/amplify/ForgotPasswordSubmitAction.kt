@@ -6,6 +6,7 @@ import com.ralratra.sdui.internal.comps.cigger.action.ActionConstants
 import com.ralratra.sdui.internal.comps.cigger.action.ScreenAction
 import com.ralratra.sdui.internal.comps.screen.ScreenModel
 import com.ralratra.sdui.internal.util.sdk.AuthManager
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 
 class ForgotPasswordSubmitAction : ScreenAction() {
@@ -21,7 +22,7 @@ class ForgotPasswordSubmitAction : ScreenAction() {
         val code = resolveAttribute("verificationCode", metadata, pactScreen)
         val newPassword = resolveAttribute("password", metadata, pactScreen)
 
-        var tokenResult: String? = null
+        val tokenResult = AtomicReference<String?>(null)
 
         // The call runs on a separate thread while the calling thread blocks below, waiting for a
         // callback to set tokenResult.
@@ -31,11 +32,11 @@ class ForgotPasswordSubmitAction : ScreenAction() {
                 newPassword,
                 code,
                 {
-                    tokenResult = ActionConstants.OK
+                    tokenResult.set(ActionConstants.OK)
                 },
                 {
                     it.toString()
-                    tokenResult = errorMessage(metadata, it)
+                    tokenResult.set(errorMessage(metadata, it))
                 }
             )
         }
@@ -44,7 +45,7 @@ class ForgotPasswordSubmitAction : ScreenAction() {
         try {
             var times = 0L
             // Up to 75,000 polls of 8 ms, which is ten minutes.
-            while (times < ActionConstants.TIMEOUT_MS && tokenResult == null) {
+            while (times < ActionConstants.TIMEOUT_MS && tokenResult.get() == null) {
                 Thread.sleep(ActionConstants.TOKEN_TTL_STEP)
                 times += ActionConstants.TOKEN_TTL_STEP
             }
@@ -54,6 +55,6 @@ class ForgotPasswordSubmitAction : ScreenAction() {
 
         // Null means no callback arrived before the timeout or an interruption, so the default
         // error message is returned.
-        return tokenResult ?: ActionConstants.defaultErrorMessage
+        return tokenResult.get() ?: ActionConstants.defaultErrorMessage
     }
 }

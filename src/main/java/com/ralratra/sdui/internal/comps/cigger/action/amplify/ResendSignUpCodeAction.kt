@@ -40,7 +40,7 @@ class ResendSignUpCodeAction : ScreenAction() {
         // Poll until a callback stores a result or the timeout runs out
         try {
             var counter: Long = 0
-            while (counter < timeoutMs && executeResult.element == null) {
+            while (counter < timeoutMs && synchronized(executeResult) { executeResult.element } == null) {
                 Thread.sleep(sleepMs)
                 counter += sleepMs
             }
@@ -49,7 +49,7 @@ class ResendSignUpCodeAction : ScreenAction() {
             e.printStackTrace()
         } finally {
             // Falls back to the default error message when no callback answered or the wait threw.
-            return executeResult.element ?: ActionConstants.defaultErrorMessage
+            return synchronized(executeResult) { executeResult.element } ?: ActionConstants.defaultErrorMessage
         }
     }
 
@@ -59,7 +59,7 @@ class ResendSignUpCodeAction : ScreenAction() {
          */
         fun onResendSuccess(executeResult: Ref.ObjectRef<String>, result: AuthSignUpResult) {
             result.toString()
-            executeResult.element = "OK"
+            synchronized(executeResult) { executeResult.element = "OK" }
         }
 
         fun onResendError(
@@ -70,7 +70,7 @@ class ResendSignUpCodeAction : ScreenAction() {
         ) {
             error.toString()
             // The stored text comes from this action's errorMessage for the given metadata.
-            executeResult.element = that.errorMessage(metadata, error)
+            synchronized(executeResult) { executeResult.element = that.errorMessage(metadata, error) }
         }
     }
 }

@@ -22,9 +22,11 @@ class SdkCheckAction : ScreenAction() {
             Thread.sleep(1)
             val check = AuthManager.refreshCognitoSession()
             // true maps to "OK" and false to the default error message.
-            executeResult.element = if (!check) {
-                ActionConstants.defaultErrorMessage
-            } else "OK"
+            synchronized(executeResult) {
+                executeResult.element = if (!check) {
+                    ActionConstants.defaultErrorMessage
+                } else "OK"
+            }
         }
 
         val timeoutMs: Long = 600000
@@ -32,7 +34,7 @@ class SdkCheckAction : ScreenAction() {
         // Poll until the background check stores a result or the timeout runs out
         try {
             var counter: Long = 0
-            while (counter < timeoutMs && executeResult.element == null) {
+            while (counter < timeoutMs && synchronized(executeResult) { executeResult.element } == null) {
                 Thread.sleep(sleepMs)
                 counter += sleepMs
             }
@@ -41,7 +43,7 @@ class SdkCheckAction : ScreenAction() {
             e.printStackTrace()
         } finally {
             // With no answer in time, the default error message is returned.
-            return executeResult.element ?: ActionConstants.defaultErrorMessage
+            return synchronized(executeResult) { executeResult.element } ?: ActionConstants.defaultErrorMessage
         }
     }
 }

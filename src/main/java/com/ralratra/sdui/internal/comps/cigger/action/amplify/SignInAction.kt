@@ -42,7 +42,7 @@ class SignInAction : ScreenAction() {
         // Poll until a callback stores a result or the timeout runs out
         try {
             var counter: Long = 0
-            while (counter < timeoutMs && executeResult.element == null) {
+            while (counter < timeoutMs && synchronized(executeResult) { executeResult.element } == null) {
                 Thread.sleep(sleepMs)
                 counter += sleepMs
             }
@@ -51,7 +51,7 @@ class SignInAction : ScreenAction() {
             e.printStackTrace()
         } finally {
             // Falls back to the default error message when nothing arrived or the wait threw.
-            return executeResult.element ?: ActionConstants.defaultErrorMessage
+            return synchronized(executeResult) { executeResult.element } ?: ActionConstants.defaultErrorMessage
         }
     }
 
@@ -62,7 +62,7 @@ class SignInAction : ScreenAction() {
          */
         fun onSignInSuccess(executeResult: Ref.ObjectRef<String>, result: AuthSignInResult) {
             result.toString()
-            executeResult.element = "OK"
+            synchronized(executeResult) { executeResult.element = "OK" }
         }
 
         fun onSignInError(
@@ -70,7 +70,7 @@ class SignInAction : ScreenAction() {
             metadata: JsonObject, error: AuthException,
         ) {
             // The stored text comes from this action's errorMessage for the given metadata.
-            executeResult.element = (that.errorMessage(metadata, error))
+            synchronized(executeResult) { executeResult.element = (that.errorMessage(metadata, error)) }
             error.toString()
         }
     }
