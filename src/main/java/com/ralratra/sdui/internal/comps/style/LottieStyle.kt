@@ -25,7 +25,9 @@ class LottieStyle : AbstractStyle<LottieStyle>() {
             border = this@LottieStyle.border.copy()
 
             lottieUrl = this@LottieStyle.lottieUrl
+            lottieJson = this@LottieStyle.lottieJson
             height = this@LottieStyle.height
+            transformations = ArrayList(this@LottieStyle.transformations)
         }
     }
 
@@ -88,6 +90,7 @@ class LottieStyle : AbstractStyle<LottieStyle>() {
             lottieUrl = overrideStyle.lottieUrl ?: if(overrideStyle.lottieJson != null) null else this@LottieStyle.lottieUrl
 
             height = overrideStyle.height ?: this@LottieStyle.height
+            transformations = ArrayList(if (overrideStyle.transformations.isNotEmpty()) overrideStyle.transformations else this@LottieStyle.transformations)
         }
     }
 
