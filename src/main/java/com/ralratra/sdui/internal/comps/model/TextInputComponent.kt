@@ -171,7 +171,7 @@ open class TextInputComponent : ComponentModel<TextFieldStyle, PCTextInputView>(
     }
 
     override fun onJsonBound(raw: JsonObject) {
-        if (raw.has("value")) {
+        if (raw.has("value") && !raw.get("value").isJsonNull) {
             // This reads the literal "value" key, not valueKey, so a subclass that overrides
             // valueKey still binds from "value" here.
             updateComponentValue(raw.get("value").asString)
