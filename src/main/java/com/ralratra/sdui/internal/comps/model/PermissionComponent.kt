@@ -152,11 +152,9 @@ internal open class PermissionComponent : ComponentModel<ComponentStyle, Permiss
         // The value is the string "true" or "false", not a Boolean.
         setValue(if (notificationsEnabled) "true" else "false")
 
-        // The toggle is pushed only when enabled; a disabled result changes the value alone.
-        if (notificationsEnabled) {
-            if (::permissionToggleView.isInitialized) {
-                permissionToggleView.setToggleState(notificationsEnabled)
-            }
+        // The toggle follows the result, so a disabled one can be switched on again.
+        if (::permissionToggleView.isInitialized) {
+            permissionToggleView.setToggleState(notificationsEnabled)
         }
     }
 
@@ -167,10 +165,8 @@ internal open class PermissionComponent : ComponentModel<ComponentStyle, Permiss
         } ?: false
 
         setValue(if (status) "true" else "false")
-        if (status) {
-            if (::permissionToggleView.isInitialized) {
-                permissionToggleView.setToggleState(status)
-            }
+        if (::permissionToggleView.isInitialized) {
+            permissionToggleView.setToggleState(status)
         }
     }
 
@@ -179,10 +175,8 @@ internal open class PermissionComponent : ComponentModel<ComponentStyle, Permiss
         // ignored.
         val status = PermissionX.isGranted(context, permissionList?.get(0) ?: "")
         setValue(if (status) "true" else "false")
-        if (status) {
-            if (::permissionToggleView.isInitialized) {
-                permissionToggleView.setToggleState(status)
-            }
+        if (::permissionToggleView.isInitialized) {
+            permissionToggleView.setToggleState(status)
         }
     }
 
