@@ -155,6 +155,10 @@ class AddressJourneyTest {
         field.setText("ford")
         pick("2021 Ford F-150 XLT")
         assertEquals(listOf("ford"), autocompleteTerms())
+
+        // Typing again right after a pick asks again.
+        field.setText("civ")
+        assertTrue(host.runUntil(5_000) { autocompleteTerms() == listOf("ford", "civ") && suggestions().isNotEmpty() })
     }
 
     @Test

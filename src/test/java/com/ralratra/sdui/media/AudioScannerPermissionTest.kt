@@ -35,6 +35,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -211,6 +212,9 @@ class AudioScannerPermissionTest {
     fun aScanFillsTheMappedFieldsFromTheBackendsDecode() {
         grant(Manifest.permission.CAMERA)
         openAudioScreen()
+        // A pause without a stop (a dialog over the screen) gives the camera back on resume.
+        host.controllers.last().pause().resume()
+        assertNotNull(views<BarcodeView>().single().cameraInstance)
 
         scanFrame("vin=1HGCM82633A004352\nmake=Honda\nmodel=Accord")
 
@@ -268,6 +272,7 @@ class AudioScannerPermissionTest {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
         host.controllers.last().pause().resume()
         assertEquals("false", microphone.value)
+        assertTrue("unlocked to ask again", !toggle.isChecked() && toggle.isEnabled)
     }
 
     @Test

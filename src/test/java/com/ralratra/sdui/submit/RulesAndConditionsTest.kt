@@ -2,6 +2,7 @@ package com.ralratra.sdui.submit
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
+import com.ralratra.sdui.internal.comps.model.PickerComponent
 import com.ralratra.sdui.internal.comps.model.SingleSelectComponent
 import com.ralratra.sdui.internal.comps.model.TextInputComponent
 import com.ralratra.sdui.internal.comps.operator.OperatorFactory
@@ -58,6 +59,7 @@ class RulesAndConditionsTest {
         val days = (rule("Date", "\"minDate\": \"2025-01-01\", \"maxDate\": \"2030-12-31\"") as DateRangeRule).apply { dateMode = DateMode.MODE_YMD }
         assertEquals(listOf("bad", "OK", "OK", "bad"),
             listOf("2024-12-31T23:59", "2025-01-01T00:00", "2030-12-31T23:59", "2031-01-01T00:00").map { days.validate(at(it)) })
+        assertEquals("a pick's nanoseconds are cut too", "OK", days.validate(at("2030-12-31T10:00:00.999999999")))
 
         // Datetime bounds at +09:00 (UTC 15:00 the day before is midnight there); the maximum itself is refused
         val moments = rule("Datetime", "\"minDatetime\": \"2025-01-01T00:00:00.000+09:00\", \"maxDatetime\": \"2030-12-31T23:59:00.000+09:00\"")
@@ -89,6 +91,7 @@ class RulesAndConditionsTest {
             OperatorFactory.create(name).evaluate(left, right?.let { JsonParser.parseString(it) })
         assertEquals(listOf(true, false, false), listOf(op("==", "a", "\"a\""), op("==", "a", "\"b\""), op("==", null, "\"a\"")))
         assertEquals(listOf(false, true), listOf(op("!=", "a", "\"a\""), op("!=", "a", "\"b\"")))
+        assertEquals("no value equals the empty text", listOf(true, false), listOf(op("==", null, "\"\""), op("!=", null, "\"\"")))
         val obj: JsonElement = JsonParser.parseString("""{"k": 1}""")
         assertEquals(listOf(true, false), listOf(op("objectEqual", obj, """{"k": 1}"""), op("objectEqual", obj, """{"k": 2}""")))
         assertEquals(listOf(false, true), listOf(op("objectNotEqual", obj, """{"k": 1}"""), op("objectNotEqual", obj, """{"k": 2}""")))
@@ -100,6 +103,23 @@ class RulesAndConditionsTest {
         assertEquals(listOf(true, false), listOf(op("isUndefined", null, null), op("isUndefined", "a", null)))
         assertEquals(listOf(true, false), listOf(op("isEmptyArray", JsonParser.parseString("[]"), null), op("isEmptyArray", JsonParser.parseString("[1]"), null)))
         assertEquals(false, op("contains", "a", "\"a\""))
+    }
+
+    @Test
+    fun aStepBindsNullValuesAsAbsentSkipsAGroupOfNoGroupKindAndKeepsAFractionalPick() {
+        fun picker(name: String, value: String) = """{"kind": "Picker", "name": "$name", "category": "Input",
+            "parameters": {"options": [{"label": "Half", "value": 2.5}, {"label": "Any", "value": {"id": 1}}]}, "value": $value}"""
+        val anyValue = """{"id": 1}"""
+        val screen = ScreenModel(json("""{"sectionName": "s", "name": "n", "componentGroups": [
+            {"kind": "Header1", "name": "H", "components": []},
+            {"kind": "Body", "name": "F", "components": [
+                {"kind": "TextInput", "name": "t", "category": "Input", "parameters": {}, "value": null},
+                {"kind": "AddressPin", "name": "pin", "category": "Input", "parameters": {}, "value": null},
+                ${picker("none", "null")}, ${picker("half", "2.5")}, ${picker("any", anyValue)}]}]}"""), "/flows/test", "t")
+        assertNull((screen.findComponent("F", "t") as TextInputComponent).value)
+        assertNull((screen.findComponent("F", "none") as PickerComponent).value)
+        assertEquals(2.5, (screen.findComponent("F", "half") as PickerComponent).value)
+        assertEquals("""{"id":1}""", (screen.findComponent("F", "any") as PickerComponent).value)
     }
 
     @Test
