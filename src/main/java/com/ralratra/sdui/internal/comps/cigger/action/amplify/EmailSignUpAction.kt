@@ -13,6 +13,7 @@ import com.ralratra.sdui.internal.comps.cigger.action.ScreenAction
 import com.ralratra.sdui.internal.comps.screen.ScreenModel
 import com.ralratra.sdui.internal.util.datastore.PactPreferences
 import com.ralratra.sdui.internal.util.sdk.AuthManager
+import java.security.SecureRandom
 import kotlin.concurrent.thread
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.runBlocking
@@ -33,7 +34,7 @@ class EmailSignUpAction : ScreenAction() {
             Thread.sleep(1)
             Amplify.Auth.signUp(
                 username,
-                "RandomPassword@1",
+                randomPassword(),
                 AuthSignUpOptions.builder().build(),
                 {
                     EmailSignUpTask.onSignUpSuccess(username, executeResult, this, metadata, it)
@@ -51,7 +52,7 @@ class EmailSignUpAction : ScreenAction() {
         // Poll until a callback stores a result or the timeout runs out
         try {
             var counter: Long = 0
-            while (counter < timeoutMs && executeResult.element == null) {
+            while (counter < timeoutMs && synchronized(executeResult) { executeResult.element } == null) {
                 Thread.sleep(sleepMs)
                 counter += sleepMs
             }
@@ -61,8 +62,14 @@ class EmailSignUpAction : ScreenAction() {
         } finally {
             // Returns the stored string, or the default error message when nothing arrived or the
             // wait threw.
-            return executeResult.element ?: ActionConstants.defaultErrorMessage
+            return synchronized(executeResult) { executeResult.element } ?: ActionConstants.defaultErrorMessage
         }
+    }
+
+    private fun randomPassword(): String {
+        val chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
+        val random = SecureRandom()
+        return (1..32).map { chars[random.nextInt(chars.length)] }.joinToString("") + "Aa1@"
     }
 
     private object EmailSignUpTask {
@@ -91,7 +98,7 @@ class EmailSignUpAction : ScreenAction() {
             // instead.
             if (error.cause is UsernameExistsException) {
                 signIn(executeResult, that, metadata, username)
-            } else executeResult.element = (that.errorMessage(metadata, error))
+            } else synchronized(executeResult) { executeResult.element = (that.errorMessage(metadata, error)) }
         }
 
         fun signIn(executeResult: Ref.ObjectRef<String>, that: EmailSignUpAction, metadata: JsonObject, username: String) {
@@ -119,11 +126,11 @@ class EmailSignUpAction : ScreenAction() {
                         // Any other next step, including a finished sign-in, counts as failure.
                         resultVal = ActionConstants.defaultErrorMessage
                     }
-                    executeResult.element = (resultVal)
+                    synchronized(executeResult) { executeResult.element = (resultVal) }
                 },
                 {
                     it.printStackTrace()
-                    executeResult.element = (that.errorMessage(metadata, it))
+                    synchronized(executeResult) { executeResult.element = (that.errorMessage(metadata, it)) }
                 },
             )
         }
