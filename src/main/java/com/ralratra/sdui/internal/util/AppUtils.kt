@@ -31,7 +31,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import com.ralratra.sdui.internal.AppContextHolder
-import com.ralratra.sdui.internal.comps.model.Address2
+import com.ralratra.sdui.internal.comps.model.PostalAddress
 import com.ralratra.sdui.internal.comps.model.GridComponent
 import com.ralratra.sdui.internal.comps.model.HeaderModel
 import com.ralratra.sdui.internal.comps.model.NavBarModel
@@ -40,7 +40,7 @@ import com.ralratra.sdui.internal.comps.model.component.ValueComponent
 import com.ralratra.sdui.internal.comps.palette.ColorPalette
 import com.ralratra.sdui.internal.comps.screen.ScreenModel
 import com.ralratra.sdui.internal.comps.style.MarginStyle
-import com.ralratra.sdui.internal.comps.style.MarginStyle2
+import com.ralratra.sdui.internal.comps.style.NavBarStyle
 import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
 import com.ralratra.sdui.internal.comps.view.PCNvBrVv
 import com.ralratra.sdui.internal.comps.view.StyledLifecycleView.Alignment
@@ -262,7 +262,7 @@ class AppUtils {
 
         internal fun createNavBar(context: Context): PCNvBrVv {
             val headerModel = NavBarModel()
-            val generalStyle = MarginStyle2()
+            val generalStyle = NavBarStyle()
             generalStyle.framePadding.apply {
                 paddingTop = "8"
                 paddingBottom = "8"
@@ -775,11 +775,11 @@ class AppUtils {
             return Pair(metrics.widthPixels, metrics.heightPixels)
         }
 
-        fun placeToAddress(place: Place): Address2? {
-            // Without address components no Address2 is built.
+        fun placeToAddress(place: Place): PostalAddress? {
+            // Without address components no PostalAddress is built.
             place.addressComponents ?: return null
 
-            val address = Address2()
+            val address = PostalAddress()
             var street: String
             var city: String
             var state: String

@@ -2,12 +2,12 @@ package com.ralratra.sdui.internal.comps.model
 
 import android.content.Context
 import com.google.gson.JsonObject
-import com.ralratra.sdui.internal.comps.style.MarginStyle2
+import com.ralratra.sdui.internal.comps.style.NavBarStyle
 import com.ralratra.sdui.internal.comps.view.PCNvBrVv
 
 internal open class NavBarModel :
-    ComponentModel<MarginStyle2,PCNvBrVv>() {
-    override var style = MarginStyle2()
+    ComponentModel<NavBarStyle,PCNvBrVv>() {
+    override var style = NavBarStyle()
 
     override fun updateFromJson(jsonObject: JsonObject) {
     }

@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import carbon.widget.LinearLayout
 import com.ralratra.sdui.R
-import com.ralratra.sdui.internal.comps.style.MarginStyle2
+import com.ralratra.sdui.internal.comps.style.NavBarStyle
 import com.ralratra.sdui.internal.ext.applyLinearStyle
 import com.ralratra.sdui.internal.util.clickWithTrigger
 
@@ -15,7 +15,7 @@ import com.ralratra.sdui.internal.util.clickWithTrigger
  * Three-slot bar with weights 1:2:1. On a 360dp-wide bar without padding, that gives 90/180/90dp.
  */
 internal class PCNvBrVv(context: Context) : carbon.widget.LinearLayout(context),
-  StyledLifecycleView<MarginStyle2> {
+  StyledLifecycleView<NavBarStyle> {
 
   override val lifecycleRegistry = LifecycleRegistry(this)
   /**
@@ -50,7 +50,7 @@ internal class PCNvBrVv(context: Context) : carbon.widget.LinearLayout(context),
     rightLayout.clickWithTrigger { onClickListener.onClick(it) }
   }
 
-  override fun applyStyle(pactComponentStyle: MarginStyle2) {
+  override fun applyStyle(pactComponentStyle: NavBarStyle) {
     // Margin is applied first, then padding.
     applyLinearStyle(this, pactComponentStyle.margin)
     applyLinearStyle(this, pactComponentStyle.framePadding)

@@ -28,7 +28,7 @@ import com.google.android.libraries.places.api.Places
 import com.google.android.libraries.places.api.net.PlacesClient
 import com.ralratra.sdui.R
 import com.ralratra.sdui.internal.AppContextHolder
-import com.ralratra.sdui.internal.comps.model.Address2
+import com.ralratra.sdui.internal.comps.model.PostalAddress
 import com.ralratra.sdui.internal.comps.model.TextInputComponent
 import com.ralratra.sdui.internal.comps.style.MapAddressStyle
 import com.ralratra.sdui.internal.ext.applyBorder
@@ -218,7 +218,7 @@ class PCPaddPreVv(private val mContext: Context) : LinearLayout(mContext), Style
                 null
             }.await() ?: return@launch
 
-            val asd = Address2(address.getStreetName(), address.locality, AppUtils.getStateAbbreviation(address.adminArea))
+            val asd = PostalAddress(address.getStreetName(), address.locality, AppUtils.getStateAbbreviation(address.adminArea))
             mPcTextInputView.setLowerText(asd.toString())
         }
     }

@@ -28,7 +28,7 @@ import com.ralratra.sdui.internal.http.StepIdentifier
 import com.ralratra.sdui.internal.http.model.AppInfo
 import com.ralratra.sdui.internal.mvi.domain.getOrThrow
 import com.ralratra.sdui.internal.mvi.domain.repositories.ServiceRepository
-import com.ralratra.sdui.internal.mvi.ui.base.viewModel.BaseViewModel2
+import com.ralratra.sdui.internal.mvi.ui.base.viewModel.BaseFlowViewModel
 import com.ralratra.sdui.internal.mvi.ui.model.SdkSession as AppViewState
 import com.ralratra.sdui.internal.util.AppUtils
 import com.ralratra.sdui.internal.util.datastore.PactPreferences
@@ -48,7 +48,7 @@ internal class DeepLinkViewModel(
     appServiceRepository: ServiceRepository,
     pactDataStorePreferences: PactPreferences,
     pactMediaDataStorePreferences: PactPreferences
-) : BaseViewModel2(appServiceRepository, pactDataStorePreferences, pactMediaDataStorePreferences),
+) : BaseFlowViewModel(appServiceRepository, pactDataStorePreferences, pactMediaDataStorePreferences),
     UploadHandler.UploadListener,
     Callback {
 

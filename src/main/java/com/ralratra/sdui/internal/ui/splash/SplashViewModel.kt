@@ -4,7 +4,7 @@ import android.net.Uri
 import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.http.model.AppInfo
 import com.ralratra.sdui.internal.mvi.domain.repositories.ServiceRepository
-import com.ralratra.sdui.internal.mvi.ui.base.viewModel.BaseViewModel2
+import com.ralratra.sdui.internal.mvi.ui.base.viewModel.BaseFlowViewModel
 import com.ralratra.sdui.internal.mvi.ui.model.SdkSession
 import com.ralratra.sdui.internal.util.AppUtils
 import com.ralratra.sdui.internal.util.datastore.PactPreferences
@@ -17,7 +17,7 @@ internal class SplashViewModel(
     appServiceRepository: ServiceRepository,
     pactDataStorePreferences: PactPreferences,
     pactMediaDataStorePreferences: PactPreferences,
-) : BaseViewModel2(
+) : BaseFlowViewModel(
     appServiceRepository = appServiceRepository,
     pactDataStorePreferences = pactDataStorePreferences,
     pactMediaDataStorePreferences = pactMediaDataStorePreferences

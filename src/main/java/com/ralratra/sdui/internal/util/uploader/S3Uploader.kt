@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Pairs each file with the config at the same index, uploads them in parallel, then reports
  * through a single onUploaded call.
  */
-internal class S3Uploader(private val uploadable: UploadHandler) : Uploader2(uploadable) {
+internal class S3Uploader(private val uploadable: UploadHandler) : Uploader(uploadable) {
     override fun upload(
         filePathList: List<String>,
         uploadConfigs: JsonArray,

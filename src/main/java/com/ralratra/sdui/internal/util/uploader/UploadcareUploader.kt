@@ -16,7 +16,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class UploadcareUploader(private val uploadable: UploadHandler) :
-    Uploader2(uploadable) {
+    Uploader(uploadable) {
 
     /**
      *

@@ -7,7 +7,7 @@ class UploaderFactory {
         /**
          * Exact, case-sensitive match; any other value, including empty, gives null.
          */
-        fun createUploader(serviceType: String, uploadable: UploadHandler): Uploader2? {
+        fun createUploader(serviceType: String, uploadable: UploadHandler): Uploader? {
             return when (serviceType) {
                 "UploadCare" -> UploadcareUploader(uploadable)
                 "S3" -> S3Uploader(uploadable)

@@ -4,13 +4,13 @@ import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
 import com.ralratra.sdui.internal.comps.style.unit.PaddingStyle
 
-open class MarginStyle2 : AbstractStyle<MarginStyle2>() {
+open class NavBarStyle : AbstractStyle<NavBarStyle>() {
 
     var margin = LayoutStyle()
     var framePadding = PaddingStyle()
 
-    override fun copy(): MarginStyle2 {
-        return MarginStyle2().also {
+    override fun copy(): NavBarStyle {
+        return NavBarStyle().also {
             it.margin = margin.copy()
             it.framePadding = framePadding.copy()
         }
@@ -31,8 +31,8 @@ open class MarginStyle2 : AbstractStyle<MarginStyle2>() {
     override fun parseModifier(jsonObject: JsonObject, modifier: String) {
     }
 
-    override fun overrideWith(priorityStyle: MarginStyle2): MarginStyle2 {
-        return MarginStyle2().also {
+    override fun overrideWith(priorityStyle: NavBarStyle): NavBarStyle {
+        return NavBarStyle().also {
             it.margin = margin + priorityStyle.margin
             it.framePadding = framePadding + priorityStyle.framePadding
         }

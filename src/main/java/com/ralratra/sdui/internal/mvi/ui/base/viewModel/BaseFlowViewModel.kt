@@ -18,7 +18,7 @@ import com.ralratra.sdui.internal.util.sdk.GooglePlaces
 import com.ralratra.sdui.internal.util.sdk.MixPanel
 import com.ralratra.sdui.sdk.PactServerDrivenUI
 
-internal abstract class BaseViewModel2(
+internal abstract class BaseFlowViewModel(
     val appServiceRepository: ServiceRepository,
     val pactDataStorePreferences: PactPreferences,
     private val pactMediaDataStorePreferences: PactPreferences
@@ -77,7 +77,7 @@ internal abstract class BaseViewModel2(
 
     private suspend fun initMixPanel(
         appName: String,
-        viewModel: BaseViewModel2,
+        viewModel: BaseFlowViewModel,
         initConfigData: JsonObject
     ) {
         val mixPanelConfig: MixPanel? = if (initConfigData.has("mixPanel")) {

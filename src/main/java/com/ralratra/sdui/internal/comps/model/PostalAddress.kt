@@ -2,7 +2,7 @@ package com.ralratra.sdui.internal.comps.model
 
 import java.io.Serializable
 
-data class Address2(
+data class PostalAddress(
     var street1: String? = "",
     var city: String? = "",
     var state: String? = "",

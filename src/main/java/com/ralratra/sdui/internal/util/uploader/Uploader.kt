@@ -4,7 +4,7 @@ import com.google.gson.JsonArray
 import com.ralratra.sdui.internal.comps.model.component.UploadHandler
 import kotlinx.coroutines.CoroutineScope
 
-abstract class Uploader2(uploadable: UploadHandler) {
+abstract class Uploader(uploadable: UploadHandler) {
     /**
      * Receives only the paths still pending, with configs matched to them by index.
      */
