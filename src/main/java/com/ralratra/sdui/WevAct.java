@@ -16,14 +16,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralratra.sdui.internal.comps.model.NavBarTextButtonModel;
 import com.ralratra.sdui.internal.comps.style.TitleStyle;
-import com.ralratra.sdui.internal.comps.view.PCNvBrTxBtVv;
+import com.ralratra.sdui.internal.comps.view.PCNavBarTextButtonView;
 import com.ralratra.sdui.internal.util.ProgressWebViewClient;
 
 public class WevAct extends AppCompatActivity {
 
     public static final String EXTRA_URL = "TAG_URL";
     public static final String EXTRA_TITLE = "TAG_TITLE";
-    public PCNvBrTxBtVv doneButton;
+    public PCNavBarTextButtonView doneButton;
     public ProgressBar progressBar;
     public WebView webView;
 

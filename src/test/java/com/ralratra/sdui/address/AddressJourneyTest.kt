@@ -10,9 +10,9 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonParser
 import com.ralratra.sdui.example.HostActivity
 import com.ralratra.sdui.example.RobolectricHost
-import com.ralratra.sdui.internal.comps.view.PCPaddPreVv
-import com.ralratra.sdui.internal.comps.view.PCPaddVv
-import com.ralratra.sdui.internal.comps.view.atc.PCAtocVv
+import com.ralratra.sdui.internal.comps.view.PCAddressPinPreviewView
+import com.ralratra.sdui.internal.comps.view.PCAddressPinView
+import com.ralratra.sdui.internal.comps.view.atc.PCAutocompleteView
 import com.ralratra.sdui.internal.ext.dpToPx
 import com.ralratra.sdui.internal.ui.cvv.ClearableAutoCompleteTextView
 import com.ralratra.sdui.internal.ui.cvv.MapFragmentFactory
@@ -107,7 +107,7 @@ class AddressJourneyTest {
     }
 
     private fun chooseVehicle() {
-        find<PCAtocVv>().mAutocompleteView.setText("civ")
+        find<PCAutocompleteView>().mAutocompleteView.setText("civ")
         pick("2019 Honda Civic EX")
         tap("Continue")
         assertTrue(host.runUntil { "Your address" in texts() })
@@ -116,7 +116,7 @@ class AddressJourneyTest {
     @Test
     fun aTypedTermBringsTheServersSuggestionsAndThePickIsPostedWithTheStep() {
         open()
-        val field = find<PCAtocVv>().mAutocompleteView
+        val field = find<PCAutocompleteView>().mAutocompleteView
         field.setText("civ")
 
         assertTrue(host.runUntil(5_000) { suggestions().isNotEmpty() })
@@ -143,7 +143,7 @@ class AddressJourneyTest {
     @Test
     fun termsUnderTheThresholdAskNothingAndQuickKeystrokesAskOnce() {
         open()
-        val field = find<PCAtocVv>().mAutocompleteView
+        val field = find<PCAutocompleteView>().mAutocompleteView
         // The flow's library sets threshold 3 and a 300 ms debounce.
         field.setText("c")
         field.setText("ci")
@@ -165,7 +165,7 @@ class AddressJourneyTest {
     fun anAddressFoundThroughPlacesBecomesThePinsValueAndIsPosted() {
         open()
         chooseVehicle()
-        val pin = find<PCPaddVv>()
+        val pin = find<PCAddressPinView>()
         val field = find<ClearableAutoCompleteTextView>(pin)
         // The bound value shows until the user searches, and the map pins it.
         assertEquals("1 Dr Carlton B Goodlett Pl, San Francisco, CA, 94102", field.text.toString())
@@ -206,12 +206,12 @@ class AddressJourneyTest {
         open()
         chooseVehicle()
 
-        val preview = find<PCPaddPreVv>()
+        val preview = find<PCAddressPinPreviewView>()
         assertTrue(host.runUntil { "20 W 34th St, New York, NY" in RobolectricHost.texts(preview) })
         assertTrue("Where we found you" in RobolectricHost.texts(preview))
         // Its map pins the given coordinates.
         assertPinIcon(oneMarker(mapIn(preview), LatLng(40.7484, -73.9857)))
         // Each map view holds its own map, though both share the screen.
-        assertTrue(host.runUntil { showsItsMap(preview) && showsItsMap(find<PCPaddVv>()) })
+        assertTrue(host.runUntil { showsItsMap(preview) && showsItsMap(find<PCAddressPinView>()) })
     }
 }

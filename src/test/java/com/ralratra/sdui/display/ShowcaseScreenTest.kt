@@ -11,8 +11,8 @@ import com.ralratra.sdui.example.HostActivity
 import com.ralratra.sdui.example.RobolectricHost
 import com.ralratra.sdui.internal.comps.view.ImageHolderView
 import com.ralratra.sdui.internal.comps.view.LottieHolderView
-import com.ralratra.sdui.internal.comps.view.PCNvBrIcBtVv
-import com.ralratra.sdui.internal.comps.view.cars.PCCarsVv
+import com.ralratra.sdui.internal.comps.view.PCNavBarIconButtonView
+import com.ralratra.sdui.internal.comps.view.cars.PCCarsView
 import com.ralratra.sdui.internal.ui.pre.PreAct
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,7 +53,7 @@ class ShowcaseScreenTest {
             "Component showcase", "Display components", "Every display kind on one screen", "Images load from the stand-in",
             "Scan", "Scan your registration", "Plan", "Standard", "Details", "Tap to open",
             "Vehicle", "2020 Toyota Camry", "Active", "Docs", "Registration", "Tap to view", "Share", "Unknown component")))
-        assertTrue(views.any { it is PCCarsVv })
+        assertTrue(views.any { it is PCCarsView })
 
         // 16x16 PNG: cut to 2:1, then turned a quarter
         val picture = (views.filterIsInstance<ImageHolderView>().single().mImageView.drawable as BitmapDrawable).bitmap
@@ -65,7 +65,7 @@ class ShowcaseScreenTest {
         // nav bar: icon left, titles center and right
         val navBar = activity.findViewById<ViewGroup>(R.id.navigationBar)
         val left = navBar.findViewById<ViewGroup>(R.id.navigation_bar_left)
-        assertEquals(1, tree(left).filterIsInstance<PCNvBrIcBtVv>().single().childCount)
+        assertEquals(1, tree(left).filterIsInstance<PCNavBarIconButtonView>().single().childCount)
         assertEquals(listOf("Showcase"), RobolectricHost.texts(navBar.findViewById(R.id.navigation_bar_center)))
         assertEquals(listOf("Help"), RobolectricHost.texts(navBar.findViewById(R.id.navigation_bar_right)))
 

@@ -19,10 +19,10 @@ import com.ralratra.sdui.R
 import com.ralratra.sdui.example.HostActivity
 import com.ralratra.sdui.example.RobolectricHost
 import com.ralratra.sdui.internal.comps.view.preview.PCImgPreAct
-import com.ralratra.sdui.internal.comps.view.ptup.PCPtBtPreVV
-import com.ralratra.sdui.internal.comps.view.ptup.PCPtBtUpVv
+import com.ralratra.sdui.internal.comps.view.ptup.PCPhotoBatchPreviewView
+import com.ralratra.sdui.internal.comps.view.ptup.PCPhotoBatchUploadView
 import com.ralratra.sdui.internal.comps.view.ptup.PhotoBatchAdapter
-import com.ralratra.sdui.internal.comps.view.PCVeCnUpVv
+import com.ralratra.sdui.internal.comps.view.PCVehicleConditionUploadView
 import com.ralratra.sdui.internal.ui.cam.PhotoStore
 import com.ralratra.sdui.internal.ui.cam.PtCoTkAct
 import com.ralratra.sdui.internal.ui.cvv.CountTextView
@@ -81,7 +81,7 @@ class PhotoJourneyTest {
         assertTrue("$next after $title: ${texts()}", host.runUntil { next in RobolectricHost.texts(act.window.decorView) })
     }
 
-    private fun batchGrid(act: PreAct) = all(act.window.decorView).filterIsInstance<PCPtBtUpVv>().single { it !is PCPtBtPreVV }
+    private fun batchGrid(act: PreAct) = all(act.window.decorView).filterIsInstance<PCPhotoBatchUploadView>().single { it !is PCPhotoBatchPreviewView }
 
     private fun posted(step: String) = host.backend.requests()
         .filter { it.path.endsWith("/processAction") && it.json().getAsJsonObject("stepIdentifier")?.get("stepName")?.asString == step }
@@ -115,7 +115,7 @@ class PhotoJourneyTest {
 
     private fun chooser(act: PreAct) = act.supportFragmentManager.findFragmentByTag("ChoosePhoto") as DialogFragment
 
-    private fun holder(grid: PCPtBtUpVv, position: Int): PhotoBatchAdapter.PhotoViewHolder {
+    private fun holder(grid: PCPhotoBatchUploadView, position: Int): PhotoBatchAdapter.PhotoViewHolder {
         host.runUntil { grid.mImagesListView.findViewHolderForAdapterPosition(position) != null }
         return grid.mImagesListView.findViewHolderForAdapterPosition(position) as PhotoBatchAdapter.PhotoViewHolder
     }
@@ -180,7 +180,7 @@ class PhotoJourneyTest {
     @Test
     fun thePreviewGridShowsTheSignedUrlsAndOpensThemFullScreen() {
         val act = openBatch()
-        val preview = find<PCPtBtPreVV>(act.window.decorView)!!
+        val preview = find<PCPhotoBatchPreviewView>(act.window.decorView)!!
         assertEquals(2, preview.mImagesList.size)
         assertTrue(preview.mImagesList.toString(), preview.mImagesList == listOf(1, 2).map { host.backend.url() + "/files/sample.png?signature=$it" })
         assertEquals(View.GONE, holder(preview, 0).deleteView.visibility)
@@ -257,7 +257,7 @@ class PhotoJourneyTest {
     fun vehicleSlotsAreFilledOneByOneOnTheCameraScreenAndUploaded() {
         val act = openBatch()
         tapOn(act, "Upload the photos", "Vehicle photos")
-        val vehicle = find<PCVeCnUpVv>(act.window.decorView)!!
+        val vehicle = find<PCVehicleConditionUploadView>(act.window.decorView)!!
         val slots = { all(vehicle).filter { it.hasOnClickListeners() } }
         assertTrue(host.runUntil { slots().size >= 3 })
         val screenBelow = host.controllers.first { it.get() === act }
@@ -311,7 +311,7 @@ class PhotoJourneyTest {
     fun fewerVehiclePhotosThanSlotsUploadJustThose() {
         val act = openBatch()
         tapOn(act, "Upload the photos", "Vehicle photos")
-        val vehicle = find<PCVeCnUpVv>(act.window.decorView)!!
+        val vehicle = find<PCVehicleConditionUploadView>(act.window.decorView)!!
         assertTrue(host.runUntil { all(vehicle).count { it.hasOnClickListeners() } >= 3 })
         val screenBelow = host.controllers.first { it.get() === act }
 

@@ -12,7 +12,7 @@ import com.google.gson.JsonObject
 import com.ralratra.sdui.example.HostActivity
 import com.ralratra.sdui.example.RobolectricHost
 import com.ralratra.sdui.internal.comps.model.component.Toggleable
-import com.ralratra.sdui.internal.comps.view.PCSliCtaVv
+import com.ralratra.sdui.internal.comps.view.PCSlideCtaView
 import com.ralratra.sdui.internal.ui.pre.PreAct
 import com.ralratra.sdui.internal.ui.pre.PreFragment
 import com.ralratra.sdui.internal.comps.model.component.ValueComponent
@@ -171,7 +171,7 @@ class SubmitJourneyTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun slide(slider: PCSliCtaVv) = listOf(MotionEvent.ACTION_DOWN to 2f, MotionEvent.ACTION_MOVE to slider.width.toFloat(),
+    private fun slide(slider: PCSlideCtaView) = listOf(MotionEvent.ACTION_DOWN to 2f, MotionEvent.ACTION_MOVE to slider.width.toFloat(),
         MotionEvent.ACTION_UP to slider.width.toFloat()).forEach { (action, x) ->
         slider.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, slider.height / 2f, 0))
     }
@@ -179,7 +179,7 @@ class SubmitJourneyTest {
     @Test
     fun aMatchingPopupComesBeforeThePostRejectResetsTheSlideAndConfirmPosts() {
         open("/flows/submit", "Start here", "Slide to send")
-        val slider = views().filterIsInstance<PCSliCtaVv>().single()
+        val slider = views().filterIsInstance<PCSlideCtaView>().single()
         field("Type a word").setText("ask")
         slide(slider)
         assertTrue(texts().toString(), runUntil { "Send it?" in texts() })
@@ -273,7 +273,7 @@ class SubmitJourneyTest {
         tap("Done")
         assertTrue(value("Dates", "moment").toString(), enabled("Cta", "confirm"))
 
-        slide(roots().flatMap { views(it) }.first { it is PCSliCtaVv } as PCSliCtaVv)
+        slide(roots().flatMap { views(it) }.first { it is PCSlideCtaView } as PCSlideCtaView)
         assertTrue(texts().toString(), runUntil { "Thanks, Jane Roe" in texts() })
         val dates = fields(posts().last().json())
         assertEquals("2030-12", dates["Dates.month"])

@@ -42,7 +42,7 @@ import com.ralratra.sdui.internal.comps.screen.ScreenModel
 import com.ralratra.sdui.internal.comps.style.MarginStyle
 import com.ralratra.sdui.internal.comps.style.NavBarStyle
 import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
-import com.ralratra.sdui.internal.comps.view.PCNvBrVv
+import com.ralratra.sdui.internal.comps.view.PCNavBarView
 import com.ralratra.sdui.internal.comps.view.StyledLifecycleView.Alignment
 import com.ralratra.sdui.internal.comps.view.StyledLifecycleView.TextInputType
 import com.ralratra.sdui.internal.ext.asFragmentActivity
@@ -260,7 +260,7 @@ class AppUtils {
             }
         }
 
-        internal fun createNavBar(context: Context): PCNvBrVv {
+        internal fun createNavBar(context: Context): PCNavBarView {
             val headerModel = NavBarModel()
             val generalStyle = NavBarStyle()
             generalStyle.framePadding.apply {

@@ -8,7 +8,7 @@ import com.ralratra.sdui.internal.comps.style.AutoSuggestStyle
 import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
 import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
 import com.ralratra.sdui.internal.comps.validation.BaseValidator
-import com.ralratra.sdui.internal.comps.view.atc.PCAtocVv
+import com.ralratra.sdui.internal.comps.view.atc.PCAutocompleteView
 import com.ralratra.sdui.internal.comps.view.atc.PCAutocompleteViewModel
 import com.ralratra.sdui.internal.util.AppUtils
 
@@ -16,7 +16,7 @@ import com.ralratra.sdui.internal.util.AppUtils
  * Autocomplete: the user types, the view asks the backend for suggestions, and the picked
  * suggestion's model becomes the value.
  */
-internal class AutocompleteModel : ComponentModel<AutoSuggestStyle, PCAtocVv>(), ValueComponent<Any?>,
+internal class AutocompleteModel : ComponentModel<AutoSuggestStyle, PCAutocompleteView>(), ValueComponent<Any?>,
     Refreshable {
 
     override var style: AutoSuggestStyle = AutoSuggestStyle()
@@ -37,7 +37,7 @@ internal class AutocompleteModel : ComponentModel<AutoSuggestStyle, PCAtocVv>(),
     /** Whether the field offers its clear icon ("isSuggestionsEnabled" parameter). */
     var isSuggestionsEnabled: Boolean = true
 
-    private var autocompleteView: PCAtocVv? = null
+    private var autocompleteView: PCAutocompleteView? = null
 
     override val layoutStyle: LayoutStyle
         get() = style.frameStyle
@@ -77,9 +77,9 @@ internal class AutocompleteModel : ComponentModel<AutoSuggestStyle, PCAtocVv>(),
         autocompleteView?.focusAndShowDropDown()
     }
 
-    override fun createView(context: Context): PCAtocVv {
+    override fun createView(context: Context): PCAutocompleteView {
         applyStyles()
-        val view = PCAtocVv(context, this)
+        val view = PCAutocompleteView(context, this)
         autocompleteView = view
         view.applyStyle(style)
         return view

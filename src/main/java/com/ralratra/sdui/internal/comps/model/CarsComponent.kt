@@ -4,18 +4,18 @@ import android.content.Context
 import carbon.widget.LinearLayout
 import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.comps.style.TitleSubtitleStyle
-import com.ralratra.sdui.internal.comps.view.cars.PCCarsVv
+import com.ralratra.sdui.internal.comps.view.cars.PCCarsView
 
-internal class CarsComponent : ComponentModel<TitleSubtitleStyle, PCCarsVv>() {
+internal class CarsComponent : ComponentModel<TitleSubtitleStyle, PCCarsView>() {
     /**
-     * The reference to the PCCarsVv.
+     * The reference to the PCCarsView.
      */
-    private var carsView: PCCarsVv? = null
+    private var carsView: PCCarsView? = null
     override var style = TitleSubtitleStyle()
 
-    override fun createView(context: Context): PCCarsVv {
+    override fun createView(context: Context): PCCarsView {
         applyStyles()
-        carsView = PCCarsVv(context, this)
+        carsView = PCCarsView(context, this)
         // This local "style" shadows the property, hence this.style below. Width 0 expects a
         // weight from applyWidthWeight.
         val style = (carsView!!.layoutParams as LinearLayout.LayoutParams?)

@@ -10,10 +10,10 @@ import com.ralratra.sdui.internal.comps.style.MapStyle
 import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
 import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
 import com.ralratra.sdui.internal.comps.validation.BaseValidator
-import com.ralratra.sdui.internal.comps.view.PCPaddVv
+import com.ralratra.sdui.internal.comps.view.PCAddressPinView
 import com.ralratra.sdui.internal.util.AppUtils
 
-class LocationComponent : ComponentModel<MapStyle, PCPaddVv>(), ValueComponent<Any?>, ComponentValueUpdater {
+class LocationComponent : ComponentModel<MapStyle, PCAddressPinView>(), ValueComponent<Any?>, ComponentValueUpdater {
 
     /**
      * Every assignment notifies the listener, including the reset to null in onJsonBound.
@@ -24,7 +24,7 @@ class LocationComponent : ComponentModel<MapStyle, PCPaddVv>(), ValueComponent<A
             listener?.notifyChanged()
         }
 
-    private lateinit var locationView: PCPaddVv
+    private lateinit var locationView: PCAddressPinView
 
     override var style: MapStyle = MapStyle()
 
@@ -93,9 +93,9 @@ class LocationComponent : ComponentModel<MapStyle, PCPaddVv>(), ValueComponent<A
         location = pinObject
     }
 
-    override fun createView(context: Context): PCPaddVv {
+    override fun createView(context: Context): PCAddressPinView {
         super.applyStyles()
-        locationView = PCPaddVv(context, this)
+        locationView = PCAddressPinView(context, this)
         locationView.applyStyle(style)
         return locationView
     }

@@ -6,10 +6,10 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.ralratra.sdui.internal.comps.model.component.ValueComponent
 import com.ralratra.sdui.internal.comps.validation.BaseValidator
-import com.ralratra.sdui.internal.comps.view.PCMusVv
+import com.ralratra.sdui.internal.comps.view.PCMultiSelectView
 
 internal class MultiSelectModel : SingleSelectComponent() {
-    private var pcMultiSelectView: PCMusVv? = null
+    private var pcMultiSelectView: PCMultiSelectView? = null
     var options2 = arrayListOf<Option>()
     private var enabled=true
     var multiSelect:String ="" // error message of the "MultiSelect" validator category
@@ -62,9 +62,9 @@ internal class MultiSelectModel : SingleSelectComponent() {
         }
     }
 
-    override fun createView(context: Context): PCMusVv {
+    override fun createView(context: Context): PCMultiSelectView {
         applyStyles()
-        pcMultiSelectView = PCMusVv(context, this)
+        pcMultiSelectView = PCMultiSelectView(context, this)
         pcMultiSelectView!!.applyStyle(style)
         return pcMultiSelectView!!
     }

@@ -4,19 +4,19 @@ import android.content.Context
 import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.comps.model.component.Toggleable
 import com.ralratra.sdui.internal.comps.style.IconStyle
-import com.ralratra.sdui.internal.comps.view.PCNvBrIcBtVv
+import com.ralratra.sdui.internal.comps.view.PCNavBarIconButtonView
 
-internal open class NavBarIconButtonModel : ComponentModel<IconStyle,PCNvBrIcBtVv>(), Toggleable {
-    private var pcNavBarIconButtonView: PCNvBrIcBtVv?=null
+internal open class NavBarIconButtonModel : ComponentModel<IconStyle,PCNavBarIconButtonView>(), Toggleable {
+    private var pcNavBarIconButtonView: PCNavBarIconButtonView?=null
     override var style = IconStyle()
     var enabledState: Boolean = true
 
     override fun updateFromJson(jsonObject: JsonObject) {
     }
-    override fun createView(context: Context): PCNvBrIcBtVv {
+    override fun createView(context: Context): PCNavBarIconButtonView {
         applyStyles()
 
-        pcNavBarIconButtonView= PCNvBrIcBtVv(context,this)
+        pcNavBarIconButtonView= PCNavBarIconButtonView(context,this)
         pcNavBarIconButtonView!!.applyStyle(style)
 
         return pcNavBarIconButtonView!!

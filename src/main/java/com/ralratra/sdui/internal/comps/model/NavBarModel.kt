@@ -3,19 +3,19 @@ package com.ralratra.sdui.internal.comps.model
 import android.content.Context
 import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.comps.style.NavBarStyle
-import com.ralratra.sdui.internal.comps.view.PCNvBrVv
+import com.ralratra.sdui.internal.comps.view.PCNavBarView
 
 internal open class NavBarModel :
-    ComponentModel<NavBarStyle,PCNvBrVv>() {
+    ComponentModel<NavBarStyle,PCNavBarView>() {
     override var style = NavBarStyle()
 
     override fun updateFromJson(jsonObject: JsonObject) {
     }
-    override fun createView(context: Context): PCNvBrVv {
+    override fun createView(context: Context): PCNavBarView {
         applyStyles()
         // No reference to the view is kept, so later style changes on this model do not reach
         // views already created.
-        val pcNavBarView= PCNvBrVv(context)
+        val pcNavBarView= PCNavBarView(context)
         pcNavBarView.applyStyle(style)
         return pcNavBarView
     }

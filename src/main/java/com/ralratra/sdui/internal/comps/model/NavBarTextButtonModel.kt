@@ -4,19 +4,19 @@ import android.content.Context
 import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.comps.model.component.Toggleable
 import com.ralratra.sdui.internal.comps.style.TitleStyle
-import com.ralratra.sdui.internal.comps.view.PCNvBrTxBtVv
+import com.ralratra.sdui.internal.comps.view.PCNavBarTextButtonView
 
-internal open class NavBarTextButtonModel : ComponentModel<TitleStyle,PCNvBrTxBtVv>(), Toggleable {
-    private var pcNavBarTextButtonView: PCNvBrTxBtVv?=null
+internal open class NavBarTextButtonModel : ComponentModel<TitleStyle,PCNavBarTextButtonView>(), Toggleable {
+    private var pcNavBarTextButtonView: PCNavBarTextButtonView?=null
     override var style = TitleStyle()
     var enabledState: Boolean = true
 
     override fun updateFromJson(jsonObject: JsonObject) {
     }
-    override fun createView(context: Context): PCNvBrTxBtVv {
+    override fun createView(context: Context): PCNavBarTextButtonView {
         applyStyles()
 
-        pcNavBarTextButtonView= PCNvBrTxBtVv(context,this)
+        pcNavBarTextButtonView= PCNavBarTextButtonView(context,this)
         pcNavBarTextButtonView!!.applyStyle(style)
 
         return pcNavBarTextButtonView!!

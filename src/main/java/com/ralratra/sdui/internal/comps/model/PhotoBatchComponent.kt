@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.ralratra.sdui.internal.comps.view.ptup.PCPtBtPreVV
+import com.ralratra.sdui.internal.comps.view.ptup.PCPhotoBatchPreviewView
 import com.ralratra.sdui.internal.util.AppUtils
 import com.ralratra.sdui.internal.util.uploader.S3File
 
@@ -14,7 +14,7 @@ internal class PhotoBatchComponent : PhotoUploadComponent() {
     // Set through setRequired; true by default so the preview's value is posted
     private var enabledFlag = true
 
-    private lateinit var previewView: PCPtBtPreVV
+    private lateinit var previewView: PCPhotoBatchPreviewView
     override var files: ArrayList<Any>
         get() = imageUrls
         set(files) {
@@ -49,9 +49,9 @@ internal class PhotoBatchComponent : PhotoUploadComponent() {
             imageUrls.add(imageObject.signedUrl)
         }
     }
-    override fun createView(context: Context): PCPtBtPreVV {
+    override fun createView(context: Context): PCPhotoBatchPreviewView {
         applyStyles()
-        previewView = PCPtBtPreVV(context, this)
+        previewView = PCPhotoBatchPreviewView(context, this)
         previewView.applyStyle(style)
         return previewView
     }

@@ -17,14 +17,14 @@ import com.ralratra.sdui.internal.comps.style.PhotoGalleryStyle
 import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
 import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
 import com.ralratra.sdui.internal.comps.validation.BaseValidator
-import com.ralratra.sdui.internal.comps.view.ptup.PCPtBtUpVv
+import com.ralratra.sdui.internal.comps.view.ptup.PCPhotoBatchUploadView
 import com.ralratra.sdui.internal.ui.pre.PreAct
 import com.ralratra.sdui.internal.util.AppUtils
 import com.ralratra.sdui.internal.util.uploader.UploadController
 import kotlinx.coroutines.runBlocking
 import java.io.File
 
-open class PhotoUploadComponent : ComponentModel<PhotoGalleryStyle, PCPtBtUpVv>(),
+open class PhotoUploadComponent : ComponentModel<PhotoGalleryStyle, PCPhotoBatchUploadView>(),
     ValueComponent<JsonElement?>, UploadHandler,
     ComponentValueUpdater, ActivityResultHandler, ResultListener {
 
@@ -61,7 +61,7 @@ open class PhotoUploadComponent : ComponentModel<PhotoGalleryStyle, PCPtBtUpVv>(
     override val rawValue: Any
         get() = index
 
-    private lateinit var pcPhotoCollectionView: PCPtBtUpVv
+    private lateinit var pcPhotoCollectionView: PCPhotoBatchUploadView
 
     override var validators: ArrayList<BaseValidator> = arrayListOf()
 
@@ -99,9 +99,9 @@ open class PhotoUploadComponent : ComponentModel<PhotoGalleryStyle, PCPtBtUpVv>(
         maxCount = findMetadataField(validations, "maxCount").takeIf { it != "" }?.toInt() ?: 0
     }
 
-    override fun createView(context: Context): PCPtBtUpVv {
+    override fun createView(context: Context): PCPhotoBatchUploadView {
         applyStyles()
-        pcPhotoCollectionView = PCPtBtUpVv(context, this)
+        pcPhotoCollectionView = PCPhotoBatchUploadView(context, this)
         pcPhotoCollectionView.applyStyle(style)
         return pcPhotoCollectionView
     }

@@ -5,13 +5,13 @@ import com.google.gson.JsonObject
 import com.ralratra.sdui.internal.comps.model.component.Resettable
 import com.ralratra.sdui.internal.comps.model.component.Toggleable
 import com.ralratra.sdui.internal.comps.style.SliderStyle
-import com.ralratra.sdui.internal.comps.view.PCSliCtaVv
+import com.ralratra.sdui.internal.comps.view.PCSlideCtaView
 
 /**
  * SlideCta: an action taken by dragging the handle to the end. Completing the slide calls
  * [slideListener].
  */
-class SlideCtaComponent : ComponentModel<SliderStyle, PCSliCtaVv>(), Toggleable, Resettable {
+class SlideCtaComponent : ComponentModel<SliderStyle, PCSlideCtaView>(), Toggleable, Resettable {
 
     override var style: SliderStyle = SliderStyle()
 
@@ -24,7 +24,7 @@ class SlideCtaComponent : ComponentModel<SliderStyle, PCSliCtaVv>(), Toggleable,
 
     private var slideData = SlideData()
 
-    private var slideView: PCSliCtaVv? = null
+    private var slideView: PCSlideCtaView? = null
 
     fun getSlideData(): SlideData = slideData
 
@@ -46,11 +46,11 @@ class SlideCtaComponent : ComponentModel<SliderStyle, PCSliCtaVv>(), Toggleable,
         }
     }
 
-    override fun createView(context: Context): PCSliCtaVv {
+    override fun createView(context: Context): PCSlideCtaView {
         applyStyles()
-        val view = PCSliCtaVv(context, this)
+        val view = PCSlideCtaView(context, this)
         slideView = view
-        view.setSlideListener(object : PCSliCtaVv.SlideListener {
+        view.setSlideListener(object : PCSlideCtaView.SlideListener {
             override fun onSlideStart() {}
             override fun onSlideComplete() {
                 slideListener?.onSlideComplete()

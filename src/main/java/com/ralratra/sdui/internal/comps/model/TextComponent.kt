@@ -8,12 +8,12 @@ import com.ralratra.sdui.internal.comps.style.MapAddressStyle
 import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
 import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
 import com.ralratra.sdui.internal.comps.validation.BaseValidator
-import com.ralratra.sdui.internal.comps.view.PCPaddPreVv
+import com.ralratra.sdui.internal.comps.view.PCAddressPinPreviewView
 
 /**
  * Display-only component: it is not required by default and reads nothing from JSON.
  */
-class TextComponent : ComponentModel<MapAddressStyle, PCPaddPreVv>(), ValueComponent<Any?> {
+class TextComponent : ComponentModel<MapAddressStyle, PCAddressPinPreviewView>(), ValueComponent<Any?> {
 
     override var style: MapAddressStyle = MapAddressStyle()
 
@@ -47,10 +47,10 @@ class TextComponent : ComponentModel<MapAddressStyle, PCPaddPreVv>(), ValueCompo
 
     }
 
-    override fun createView(context: Context): PCPaddPreVv {
+    override fun createView(context: Context): PCAddressPinPreviewView {
         super.applyStyles()
         // The view is built without a reference to this model.
-        val view = PCPaddPreVv(context)
+        val view = PCAddressPinPreviewView(context)
         view.applyStyle(style)
         return view
     }

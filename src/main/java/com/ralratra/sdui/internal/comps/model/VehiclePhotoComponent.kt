@@ -16,7 +16,7 @@ import com.ralratra.sdui.internal.comps.style.CameraViewStyle
 import com.ralratra.sdui.internal.comps.style.unit.LayoutStyle
 import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
 import com.ralratra.sdui.internal.comps.validation.BaseValidator
-import com.ralratra.sdui.internal.comps.view.PCVeCnUpVv
+import com.ralratra.sdui.internal.comps.view.PCVehicleConditionUploadView
 import com.ralratra.sdui.internal.ui.cam.PhotoStore
 import com.ralratra.sdui.internal.ui.cam.VehicleConditionPhoto
 import com.ralratra.sdui.internal.util.AppUtils
@@ -26,10 +26,10 @@ import com.ralratra.sdui.internal.util.uploader.UploadController
  * Holds the captured vehicle photos, their upload results in value, and the count limits read from
  * validation metadata.
  */
-open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVeCnUpVv>(),
+open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVehicleConditionUploadView>(),
     ValueComponent<JsonElement?>, UploadHandler, ComponentValueUpdater, ActivityResultHandler {
 
-    lateinit var pcVehicleConditionUploadView: PCVeCnUpVv
+    lateinit var pcVehicleConditionUploadView: PCVehicleConditionUploadView
 
     /**
      * This setter and the one on value notify the listener on every assignment, even when the
@@ -156,10 +156,10 @@ open class VehiclePhotoComponent : ComponentModel<CameraViewStyle, PCVeCnUpVv>()
 
     }
 
-    override fun createView(context: Context): PCVeCnUpVv {
+    override fun createView(context: Context): PCVehicleConditionUploadView {
         applyStyles()
 
-        return PCVeCnUpVv(context, this).apply {
+        return PCVehicleConditionUploadView(context, this).apply {
             pcVehicleConditionUploadView = this
             applyStyle(style)
         }

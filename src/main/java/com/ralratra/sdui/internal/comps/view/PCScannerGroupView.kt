@@ -15,7 +15,7 @@ import com.ralratra.sdui.internal.comps.style.MarginStyle
  * Container group view that combines a barcode/QR scanner with a set of
  * data-display components.
  *
- * [PCScannerGroupView] shows a [PCScVv] for scanning.
+ * [PCScannerGroupView] shows a [PCScannerView] for scanning.
  * When the scanner delivers a decode result, the scanner is hidden
  * and the group switches to a read-only [resultLayout] that shows the
  * decoded data mapped to the components defined in [ScannerComponent.scannerData].
@@ -26,7 +26,7 @@ internal class PCScannerGroupView(context: Context, private val group: ScannerCo
      * Assigned only in addScanner, so onPause checks that the screen group provided a
      * BarcodeScanner row.
      */
-    private lateinit var scannerView: PCScVv
+    private lateinit var scannerView: PCScannerView
     private var contentLayout: LinearLayout
     private var resultLayout: LinearLayout
 

@@ -43,7 +43,7 @@ import com.ralratra.sdui.internal.comps.style.LottieStyle
 import com.ralratra.sdui.internal.comps.style.TextComponentStyle
 import com.ralratra.sdui.internal.comps.style.unit.ShadowStyle
 import com.ralratra.sdui.internal.comps.view.StyledLifecycleView
-import com.ralratra.sdui.internal.comps.view.popup.PCPP
+import com.ralratra.sdui.internal.comps.view.popup.PCPopup
 import com.ralratra.sdui.internal.comps.view.popup.PopupCallback
 import com.ralratra.sdui.internal.ext.applyShadowStyle
 import com.ralratra.sdui.internal.ext.dpToPx
@@ -848,7 +848,7 @@ class PreFragment : Fragment(),
         // The popup holds only a weak reference to this fragment for its callbacks.
         val callback = WeakReference<PopupCallback>(this)
 
-        PCPP(requireContext(), pactPopup, callback).showPopupWindow()
+        PCPopup(requireContext(), pactPopup, callback).showPopupWindow()
     }
 
     private fun createRowLayout(): LinearLayout {

@@ -12,7 +12,7 @@ import com.ralratra.sdui.internal.comps.cigger.action.amplify.SignOutAction
 import com.ralratra.sdui.internal.comps.cigger.action.pact.PactResultAction
 import com.ralratra.sdui.internal.comps.cigger.action.pact.ScreenStyleAction
 import com.ralratra.sdui.internal.comps.cigger.action.pact.ShowMessageAction
-import com.ralratra.sdui.internal.comps.cigger.action.scar.ScarConnectVic
+import com.ralratra.sdui.internal.comps.cigger.action.scar.SmartcarConnectAction
 
 /**
  * Action kind names and a factory creating the action for each kind.
@@ -52,7 +52,7 @@ object ActionKinds {
             REFRESH_ACCESS_TOKEN -> SdkCheckAction()
             LOADING_ANIMATION -> ScreenStyleAction()
             PASSWORDLESS -> EmailSignUpAction()
-            CONNECT_VEHICLE -> ScarConnectVic()
+            CONNECT_VEHICLE -> SmartcarConnectAction()
             SDK_EXIT -> PactResultAction()
             TOAST_MESSAGE -> ShowMessageAction()
             else -> null

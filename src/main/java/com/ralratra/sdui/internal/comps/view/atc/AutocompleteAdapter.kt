@@ -25,7 +25,7 @@ import com.ralratra.sdui.internal.util.ItemDividerDecoration
 internal class AutocompleteAdapter(
    var context: Context,
    private val pcAutocomplete: AutocompleteModel,
-   private var autocompleteView: PCAtocVv,
+   private var autocompleteView: PCAutocompleteView,
    private var items: List<java.util.ArrayList<AutocompleteOption>>,
 
 ) : BaseAdapter(), Filterable {

@@ -12,7 +12,7 @@ import com.ralratra.sdui.internal.util.AppUtils
 /**
  * Plain text view. If no text is given, it shows the general "something went wrong" string.
  */
-internal class PCNoVv @JvmOverloads constructor(context: Context,
+internal class PCPlainTextView @JvmOverloads constructor(context: Context,
   private val displayText: String = AppUtils.getString(R.string.toast_general_somethingWentWrong)) : AppCompatTextView(context),
   StyledLifecycleView<TextOnlyStyle> {
 

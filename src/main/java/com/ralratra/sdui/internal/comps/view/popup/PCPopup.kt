@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference
  * Popup built from an ErrorComponent. The callback is held weakly, so the popup does not keep its
  * owner alive; once the owner is collected, clicks only dismiss.
  */
-internal class PCPP(
+internal class PCPopup(
     context: Context,
     private val popupData: ErrorComponent,
     private val popupCallback: WeakReference<out PopupCallback>,

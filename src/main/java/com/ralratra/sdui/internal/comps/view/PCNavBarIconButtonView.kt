@@ -13,7 +13,7 @@ import com.ralratra.sdui.internal.ext.applyLinearStyle
 import com.ralratra.sdui.internal.ext.dpToPx
 import com.ralratra.sdui.internal.util.AppUtils
 
-internal class PCNvBrIcBtVv(context: Context,
+internal class PCNavBarIconButtonView(context: Context,
   pcNavBarIconButton: NavBarIconButtonModel) : LinearLayout(context),
   StyledLifecycleView<IconStyle> {
 

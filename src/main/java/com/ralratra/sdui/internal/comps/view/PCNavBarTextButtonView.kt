@@ -12,7 +12,7 @@ import com.ralratra.sdui.internal.comps.style.TitleStyle
 import com.ralratra.sdui.internal.ext.applyLinearStyle
 import com.ralratra.sdui.internal.ext.applyTextStyle
 
-internal class PCNvBrTxBtVv(context: Context,
+internal class PCNavBarTextButtonView(context: Context,
   private val pcNavBarTextButton: NavBarTextButtonModel) : LinearLayout(context),
   StyledLifecycleView<TitleStyle> {
 

@@ -14,7 +14,7 @@ import com.ralratra.sdui.internal.util.clickWithTrigger
 /**
  * Three-slot bar with weights 1:2:1. On a 360dp-wide bar without padding, that gives 90/180/90dp.
  */
-internal class PCNvBrVv(context: Context) : carbon.widget.LinearLayout(context),
+internal class PCNavBarView(context: Context) : carbon.widget.LinearLayout(context),
   StyledLifecycleView<NavBarStyle> {
 
   override val lifecycleRegistry = LifecycleRegistry(this)

@@ -26,7 +26,7 @@ import com.ralratra.sdui.internal.util.AppUtils
  * Multi-select variant of PactSingleSelectView. pcMultiSelect must be non-null, because init dereferences it
  * with !!.
  */
-internal class PCMusVv(
+internal class PCMultiSelectView(
   context: Context,
   var pcMultiSelect: MultiSelectModel? = null
 ) : PactSingleSelectView(context, pcMultiSelect) {

@@ -50,7 +50,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import java.io.IOException
 
-class PCPaddPreVv(private val mContext: Context) : LinearLayout(mContext), StyledLifecycleView<MapAddressStyle>, OnMapReadyCallback,
+class PCAddressPinPreviewView(private val mContext: Context) : LinearLayout(mContext), StyledLifecycleView<MapAddressStyle>, OnMapReadyCallback,
     OnMapsSdkInitializedCallback {
 
     private lateinit var mStyle: MapAddressStyle
@@ -253,7 +253,7 @@ class PCPaddPreVv(private val mContext: Context) : LinearLayout(mContext), Style
             }
 
             val root = LayoutInflater.from(context)
-                .inflate(R.layout.fragment_map, this@PCPaddPreVv, false)
+                .inflate(R.layout.fragment_map, this@PCAddressPinPreviewView, false)
                 .let { it as LinearLayout }
                 .apply { applyMarginStyle(this, mStyle.margins) }
                 .apply { applyPaddingStyle(this, mStyle.frame) }

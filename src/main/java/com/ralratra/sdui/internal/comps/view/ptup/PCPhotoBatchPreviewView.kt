@@ -11,9 +11,9 @@ import com.ralratra.sdui.internal.comps.model.PhotoBatchComponent
 import com.ralratra.sdui.internal.comps.view.preview.PCImgPreAct
 import com.ralratra.sdui.internal.ui.pre.PreAct
 
-internal class PCPtBtPreVV(
+internal class PCPhotoBatchPreviewView(
     context: Context, pcPhotoBatchPreview: PhotoBatchComponent? = null
-) : PCPtBtUpVv(context, pcPhotoBatchPreview) {
+) : PCPhotoBatchUploadView(context, pcPhotoBatchPreview) {
     override fun onImageClick(view: View, position: Int) {
         if (mImagesList[position].isEmpty()) return
         val intent = Intent(mContext, PCImgPreAct::class.java)

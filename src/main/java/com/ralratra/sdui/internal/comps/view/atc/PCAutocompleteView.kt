@@ -50,7 +50,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class PCAtocVv(context: Context, private val pcAutoComplete: AutocompleteModel) :
+internal class PCAutocompleteView(context: Context, private val pcAutoComplete: AutocompleteModel) :
     LinearLayout(context), StyledLifecycleView<AutoSuggestStyle>, LifecycleObserver {
     override val lifecycleRegistry = LifecycleRegistry(this)
     private lateinit var mTitleTextView: AppCompatTextView
@@ -216,7 +216,7 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
     private fun getKeyboardListener(): KeyboardPopup.KeyboardHeightListener {
         return object : KeyboardPopup.KeyboardHeightListener {
             override fun onHeightChanged(height: Int) {
-                this@PCAtocVv.keyboardHeight = height
+                this@PCAutocompleteView.keyboardHeight = height
             }
         }
     }
@@ -286,7 +286,7 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
                 ) {
                     // Reset the selection if the user edits the text
                     if (!suppressTextChange) {
-                        if (this@PCAtocVv::mOnTextChangedListener.isInitialized) {
+                        if (this@PCAutocompleteView::mOnTextChangedListener.isInitialized) {
                             mOnTextChangedListener.onTextEdited()
                         }
                     }
@@ -390,7 +390,7 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
                         e.printStackTrace()
                     }
                     // Restore the filter length after a second
-                    this@PCAtocVv.lifecycleScope.launch {
+                    this@PCAutocompleteView.lifecycleScope.launch {
                         delay(1000)
                         mAutocompleteView.minFilterLength = Int.MAX_VALUE
                     }
@@ -544,7 +544,7 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
         lifecycleScope.launch {
             // The keyboard is shown 100 ms after focus is requested, from the lifecycle scope.
             delay(100)
-            KeyboardUtils.showKeyboard(this@PCAtocVv.context, mAutocompleteView)
+            KeyboardUtils.showKeyboard(this@PCAutocompleteView.context, mAutocompleteView)
         }
     }
 
@@ -565,7 +565,7 @@ internal class PCAtocVv(context: Context, private val pcAutoComplete: Autocomple
         mOnTextChangedListener.suggestionStateTarget().second?.invoke()
         setLowerText(acOption)
         mAutocompleteView.dismissDropDown()
-        KeyboardUtils.hideKeyboard(this@PCAtocVv, context)
+        KeyboardUtils.hideKeyboard(this@PCAutocompleteView, context)
         // Only a Refreshable parent is refreshed; any other parent is ignored.
         when (val parent = pcAutoComplete.parent) {
             is Refreshable ->

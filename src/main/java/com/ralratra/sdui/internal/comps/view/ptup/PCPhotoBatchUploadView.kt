@@ -64,7 +64,7 @@ import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 
 /** The view implementation for Component Photo Upload Batch screen */
-open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadComponent? = null) : LinearLayout(context) ,
+open class PCPhotoBatchUploadView(context: Context, val batchUploadModel: PhotoUploadComponent? = null) : LinearLayout(context) ,
     StyledLifecycleView<PhotoGalleryStyle>, PhotoBatchAdapter.PhotoClickListener {
 
     //region Vars
@@ -445,7 +445,7 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
                     addImagePath(compressedFile.path)
                     // persist is false when restoring, so restored paths are not saved back.
                     if (persist) {
-                        this@PCPtBtUpVv.lifecycleScope.launch {
+                        this@PCPhotoBatchUploadView.lifecycleScope.launch {
                             saveImagePaths()
                         }
                     }
@@ -455,7 +455,7 @@ open class PCPtBtUpVv(context: Context, val batchUploadModel: PhotoUploadCompone
                     e.printStackTrace()
                     addImagePath(file.path)
                     if (persist) {
-                        this@PCPtBtUpVv.lifecycleScope.launch {
+                        this@PCPhotoBatchUploadView.lifecycleScope.launch {
                             saveImagePaths()
                         }
                     }

@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
  * Barcode scanner view that drives its own lifecycle registry. It decodes one code at a time,
  * posts the raw text to the decode API and hands the response to onScanListener.
  */
-internal class PCScVv(
+internal class PCScannerView(
     context: Context,
     val pcScanner: ScrollComponent
 ) : LinearLayout(context), StyledLifecycleView<BarcodeStyle> {

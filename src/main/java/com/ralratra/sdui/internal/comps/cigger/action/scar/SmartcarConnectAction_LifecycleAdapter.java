@@ -8,10 +8,10 @@ import androidx.lifecycle.MethodCallsLogger;
 /**
  * Forwards ON_RESUME and ON_PAUSE events to the receiver.
  */
-public class ScarConnectVic_LifecycleAdapter implements GeneratedAdapter {
-  public final ScarConnectVic mReceiver;
+public class SmartcarConnectAction_LifecycleAdapter implements GeneratedAdapter {
+  public final SmartcarConnectAction mReceiver;
 
-  public ScarConnectVic_LifecycleAdapter(ScarConnectVic receiver) {
+  public SmartcarConnectAction_LifecycleAdapter(SmartcarConnectAction receiver) {
     this.mReceiver = receiver;
   }
 

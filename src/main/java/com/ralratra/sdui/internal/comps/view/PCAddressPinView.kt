@@ -36,7 +36,7 @@ import com.ralratra.sdui.internal.comps.model.LocationComponent
 import com.ralratra.sdui.internal.comps.model.ValuePinAddress
 import com.ralratra.sdui.internal.comps.style.MapStyle
 import com.ralratra.sdui.internal.comps.view.atc.AutocompleteOption
-import com.ralratra.sdui.internal.comps.view.atc.PCAtocVv
+import com.ralratra.sdui.internal.comps.view.atc.PCAutocompleteView
 import com.ralratra.sdui.internal.ext.asFragmentActivity
 import com.ralratra.sdui.internal.ext.dpToPx
 import com.ralratra.sdui.internal.ext.fitBitmap
@@ -55,7 +55,7 @@ import kotlin.coroutines.resume
  * and address become the component's ValuePinAddress; the map then shows a pin there, drawn from
  * pinUrl tinted with pinColor. The map stays hidden while there is no location.
  */
-class PCPaddVv(private val mContext: Context, private val model: LocationComponent) :
+class PCAddressPinView(private val mContext: Context, private val model: LocationComponent) :
     LinearLayout(mContext), StyledLifecycleView<MapStyle>, OnMapReadyCallback {
 
     override val lifecycleRegistry = LifecycleRegistry(this)
@@ -63,7 +63,7 @@ class PCPaddVv(private val mContext: Context, private val model: LocationCompone
         get() = lifecycleRegistry
 
     private lateinit var mStyle: MapStyle
-    private lateinit var mAddressView: PCAtocVv
+    private lateinit var mAddressView: PCAutocompleteView
     private lateinit var mBinding: MapBinding
     private var mapFragment: MapFragmentFactory? = MapFragmentFactory.newInstance()
     private var mMap: GoogleMap? = null
@@ -122,7 +122,7 @@ class PCPaddVv(private val mContext: Context, private val model: LocationCompone
         addressModel.parent = model.parent
         addressModel.initialText = model.location?.address?.toString() ?: ""
         // The debounce and the suggestion count are read from the style at construction.
-        mAddressView = PCAtocVv(mContext, addressModel)
+        mAddressView = PCAutocompleteView(mContext, addressModel)
         mAddressView.setOnTextChangedListener(createAddressListener())
         mAddressView.applyStyle(pactComponentStyle.base)
         addView(mAddressView)
@@ -166,7 +166,7 @@ class PCPaddVv(private val mContext: Context, private val model: LocationCompone
         updateMarker()
     }
 
-    private fun createAddressListener() = object : PCAtocVv.OnTextChangedListener {
+    private fun createAddressListener() = object : PCAutocompleteView.OnTextChangedListener {
         override suspend fun fetchOptions(term: String): ArrayList<AutocompleteOption> =
             findPredictions(term)
 

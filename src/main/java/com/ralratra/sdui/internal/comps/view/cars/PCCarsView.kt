@@ -21,7 +21,7 @@ import com.ralratra.sdui.internal.util.AppUtils
  * Built only in code from a CarsComponent, so there is no XML-inflation constructor.
  */
 @SuppressLint("ViewConstructor")
-internal class PCCarsVv(private val context: Context, private val pcCarousel: CarsComponent) :
+internal class PCCarsView(private val context: Context, private val pcCarousel: CarsComponent) :
     LinearLayout(context),
     StyledLifecycleView<TitleSubtitleStyle> {
     /**

@@ -21,7 +21,7 @@ import kotlin.concurrent.thread
  * execute() starts the Smartcar auth flow on a separate thread and blocks until the
  * auth code arrives, the user backs out of the flow, or the wait times out.
  */
-class ScarConnectVic : ScreenAction(), LifecycleObserver {
+class SmartcarConnectAction : ScreenAction(), LifecycleObserver {
 
     /**
      * Written by handleResponse() and onResume() and polled by execute(). Null means the flow is
@@ -81,7 +81,7 @@ class ScarConnectVic : ScreenAction(), LifecycleObserver {
                 scope,
                 isUAT
             ) { response ->
-                handleResponse(this@ScarConnectVic, response)
+                handleResponse(this@SmartcarConnectAction, response)
             }
 
             // Build auth URL, with optional single-select VIN
@@ -124,7 +124,7 @@ class ScarConnectVic : ScreenAction(), LifecycleObserver {
          * Result rules: an auth code gives "OK", a missing code gives "CANCEL". Responses are
          * ignored after onResume() has already cancelled.
          */
-        private fun handleResponse(vic: ScarConnectVic, response: SmartcarResponse) {
+        private fun handleResponse(vic: SmartcarConnectAction, response: SmartcarResponse) {
             if (isCancelled(vic)) return
             // Cleared first so a resume after the response is not taken as a cancel.
             vic.flowStarted = false // Flow has ended, mark it as such
@@ -150,7 +150,7 @@ class ScarConnectVic : ScreenAction(), LifecycleObserver {
                 setResult(vic, "CANCEL")
             }
         }
-        private fun setResult(vic: ScarConnectVic, result: String) { vic.result = result }
-        private fun isCancelled(vic: ScarConnectVic) = vic.cancelled
+        private fun setResult(vic: SmartcarConnectAction, result: String) { vic.result = result }
+        private fun isCancelled(vic: SmartcarConnectAction) = vic.cancelled
     }
 }

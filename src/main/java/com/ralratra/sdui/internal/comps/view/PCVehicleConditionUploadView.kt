@@ -58,7 +58,7 @@ import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 
 @SuppressLint("ViewConstructor")
-class PCVeCnUpVv(context: Context, pcVehicleConditionUpload: VehiclePhotoComponent) : LinearLayout(context), StyledLifecycleView<CameraViewStyle> {
+class PCVehicleConditionUploadView(context: Context, pcVehicleConditionUpload: VehiclePhotoComponent) : LinearLayout(context), StyledLifecycleView<CameraViewStyle> {
 
     override val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 

@@ -41,7 +41,7 @@ import com.ralratra.sdui.internal.util.AppUtils;
  * Slide-to-confirm track. A left-anchored container starts at handle width and widens as the user
  * drags. When its right edge reaches the track end, the slide completes.
  */
-public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<SliderStyle> {
+public class PCSlideCtaView extends RelativeLayout implements StyledLifecycleView<SliderStyle> {
 
     public static final boolean DEBUG = false;
 
@@ -81,7 +81,7 @@ public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<Sl
      * With this constructor iconRes is non-zero, so getSlider builds an ImageView rather than a
      * Lottie view.
      */
-    public PCSliCtaVv(Context context, SlideCtaComponent config) {
+    public PCSlideCtaView(Context context, SlideCtaComponent config) {
         this(context, (AttributeSet) null);
         this.config = config;
         text = config.getSlideData().getTitle();
@@ -91,11 +91,11 @@ public class PCSliCtaVv extends RelativeLayout implements StyledLifecycleView<Sl
         setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
-    public PCSliCtaVv(Context context, AttributeSet attrs) {
+    public PCSlideCtaView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public PCSliCtaVv(Context context, AttributeSet attrs, int defStyleAttr) {
+    public PCSlideCtaView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
