@@ -38,11 +38,10 @@ internal class AmplifyConfirmSignUpAction : ScreenAction() {
         }
 
         // Wait up to ten minutes for one of the callbacks to set a result
-        val max = 600000L
         try {
             var waited = 0L
             // With 8 ms steps up to 600000 ms, this polls at most 75000 times.
-            while (waited < max && executeResult.get() == null) { Thread.sleep(8L); waited += 8L }
+            while (waited < ActionConstants.TIMEOUT_MS && executeResult.get() == null) { Thread.sleep(ActionConstants.TOKEN_TTL_STEP); waited += ActionConstants.TOKEN_TTL_STEP }
             if (executeResult.get() == null) return ActionConstants.defaultErrorMessage
         } catch (e: Exception) {
             e.printStackTrace()

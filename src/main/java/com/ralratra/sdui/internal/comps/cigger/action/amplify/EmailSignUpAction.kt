@@ -47,14 +47,12 @@ class EmailSignUpAction : ScreenAction() {
 
         // The wait is at most 600000 ms in 8 ms steps, which is 75000 sleeps or about 10 minutes.
         // The counter adds the nominal sleep, not measured time.
-        val timeoutMs: Long = 600000
-        val sleepMs: Long = 8
         // Poll until a callback stores a result or the timeout runs out
         try {
             var counter: Long = 0
-            while (counter < timeoutMs && synchronized(executeResult) { executeResult.element } == null) {
-                Thread.sleep(sleepMs)
-                counter += sleepMs
+            while (counter < ActionConstants.TIMEOUT_MS && synchronized(executeResult) { executeResult.element } == null) {
+                Thread.sleep(ActionConstants.TOKEN_TTL_STEP)
+                counter += ActionConstants.TOKEN_TTL_STEP
             }
             if (executeResult.element == null) ActionConstants.defaultErrorMessage
         } catch (e: Exception) {

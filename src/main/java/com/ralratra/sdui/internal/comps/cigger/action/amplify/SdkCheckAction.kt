@@ -29,14 +29,12 @@ class SdkCheckAction : ScreenAction() {
             }
         }
 
-        val timeoutMs: Long = 600000
-        val sleepMs: Long = 8
         // Poll until the background check stores a result or the timeout runs out
         try {
             var counter: Long = 0
-            while (counter < timeoutMs && synchronized(executeResult) { executeResult.element } == null) {
-                Thread.sleep(sleepMs)
-                counter += sleepMs
+            while (counter < ActionConstants.TIMEOUT_MS && synchronized(executeResult) { executeResult.element } == null) {
+                Thread.sleep(ActionConstants.TOKEN_TTL_STEP)
+                counter += ActionConstants.TOKEN_TTL_STEP
             }
             if (executeResult.element == null) ActionConstants.defaultErrorMessage
         } catch (e: Exception) {

@@ -101,13 +101,11 @@ class SmartcarConnectAction : ScreenAction(), LifecycleObserver {
         // timeout.
         try {
             var elapsed = 0L
-            val pollInterval = 8L // ms
             // 600000 ms at 8 ms per step is up to 75000 polls. Only sleep time is counted, so the
             // real wait can run longer.
-            val maxWait = 10 * 60 * 1000L // 10 minutes
-            while (elapsed < maxWait && result == null) {
-                Thread.sleep(pollInterval)
-                elapsed += pollInterval
+            while (elapsed < ActionConstants.TIMEOUT_MS && result == null) {
+                Thread.sleep(ActionConstants.TOKEN_TTL_STEP)
+                elapsed += ActionConstants.TOKEN_TTL_STEP
             }
             // On timeout the result is still null, so the default error message is returned.
             return result ?: ActionConstants.defaultErrorMessage
