@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Fill and choose on a step, submit it, and see the answer as the next screen (issue 5, jobs a-f). */
+/** Fill and choose on a step, submit it, and see the answer as the next screen. */
 @RunWith(RobolectricTestRunner::class)
 class SubmitJourneyTest {
 

@@ -218,8 +218,8 @@ class PCAddressPinPreviewView(private val mContext: Context) : LinearLayout(mCon
                 null
             }.await() ?: return@launch
 
-            val asd = PostalAddress(address.getStreetName(), address.locality, AppUtils.getStateAbbreviation(address.adminArea))
-            mPcTextInputView.setLowerText(asd.toString())
+            val postalAddress = PostalAddress(address.getStreetName(), address.locality, AppUtils.getStateAbbreviation(address.adminArea))
+            mPcTextInputView.setLowerText(postalAddress.toString())
         }
     }
 

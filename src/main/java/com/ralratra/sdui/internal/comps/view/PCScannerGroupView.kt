@@ -129,15 +129,15 @@ internal class PCScannerGroupView(context: Context, private val group: ScannerCo
                 resultLayout.visibility = VISIBLE
 
                 // Map jsonObject to scannedComponents
-                group.scannerData?.barcodeDataToComponentMap?.forEach { greedComponentEndPoit ->
-                    val greedComponentValue = decodeResultJsonObject.get(greedComponentEndPoit.key)
+                group.scannerData?.barcodeDataToComponentMap?.forEach { dataKeyToEndpoint ->
+                    val scannedValue = decodeResultJsonObject.get(dataKeyToEndpoint.key)
                         ?.let { runCatching { it.asString }.getOrNull() } ?: ""
                     // Only the first component with a matching endpoint is updated.
                     val component = scannedComponents.firstOrNull {
-                            it.endpoint == greedComponentEndPoit.value
+                            it.endpoint == dataKeyToEndpoint.value
                         }
                     if (component is ComponentValueUpdater) {
-                        component.updateComponentValue(greedComponentValue,true)
+                        component.updateComponentValue(scannedValue,true)
                     }
                 }
             }

@@ -206,7 +206,6 @@ private class OnLifecycleReadyAction(
             fragment.navigating = false
             fragment.busy = false
             fragment.transitioning = false
-            val t = fragment.busy
         }
     }
 }
