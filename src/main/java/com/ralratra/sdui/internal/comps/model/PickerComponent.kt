@@ -121,18 +121,7 @@ class PickerComponent : ComponentModel<SelectionStyle, PCPickerView>(), ValueCom
 
         // Set the label and the value
         val label = findLabel(valueElement)
-        var valueAsJsonPrimitive: Any?
-
-        try {
-            // For example, "12" is stored as 12 and the number 2.5 as 2.5, while "abc" throws and
-            // falls back to the string "abc". An object or array stores its JSON text.
-            valueAsJsonPrimitive = if (!valueElement.isJsonPrimitive) valueElement.toString()
-                else if (valueElement.asJsonPrimitive.isNumber && valueElement.asDouble % 1 != 0.0) valueElement.asDouble else valueElement.asInt;
-        } catch (e: NumberFormatException) {
-            valueAsJsonPrimitive = valueElement.asString ?: ""
-        }
-
-        setValue(valueAsJsonPrimitive)
+        setValue(storedValue(valueElement))
         // Keeps the original JSON element, and the label is "" when the value is not in the
         // options.
         selectedOption = PickerOption(label, valueElement)
@@ -163,5 +152,19 @@ class PickerComponent : ComponentModel<SelectionStyle, PCPickerView>(), ValueCom
     override fun refresh() {
         // Requires createView to have run first, since the view is lateinit.
         pcPickerView.clickInput()
+    }
+
+    companion object {
+        /**
+         * The value stored for an option's element, whether it is bound or picked. For example,
+         * "12" is stored as 12 and the number 2.5 as 2.5, while "abc" throws and falls back to the
+         * string "abc". An object or array stores its JSON text.
+         */
+        fun storedValue(element: JsonElement): Any = try {
+            if (!element.isJsonPrimitive) element.toString()
+            else if (element.asJsonPrimitive.isNumber && element.asDouble % 1 != 0.0) element.asDouble else element.asInt
+        } catch (e: NumberFormatException) {
+            element.asString ?: ""
+        }
     }
 }

@@ -145,22 +145,8 @@ class PCPickerView(context: FragmentActivity, pcPicker: PickerComponent? = null)
         selectedOption = option
         inputView?.setLowerText(option.label)
 
-        // update component data
-        try {
-            // A numeric value is stored as an Int and anything else falls back to its string. For
-            // example, "42" stores 42, the number 2.5 stores 2.5 and "abc" stores "abc". A null value
-            // stores null. An object or array stores its JSON text.
-            val value = option.value?.takeUnless { it.isJsonNull }
-            if (value != null && !value.isJsonPrimitive) {
-                model?.setValue(value.toString())
-            } else if (value != null && value.asJsonPrimitive.isNumber && value.asDouble % 1 != 0.0) {
-                model?.setValue(value.asDouble)
-            } else {
-                model?.setValue(value?.asInt)
-            }
-        } catch (e: NumberFormatException) {
-            model?.setValue(option.value?.asString ?: "")
-        }
+        // update component data, as the model stores a bound value. A null value stores null.
+        model?.setValue(option.value?.takeUnless { it.isJsonNull }?.let { PickerComponent.storedValue(it) })
     }
 
     /**
