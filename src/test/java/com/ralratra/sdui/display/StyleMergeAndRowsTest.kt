@@ -8,6 +8,7 @@ import com.ralratra.sdui.internal.comps.library.ComponentLibraryRegistry.Compone
 import com.ralratra.sdui.internal.comps.model.ButtonCtaModel
 import com.ralratra.sdui.internal.comps.model.HeaderModel
 import com.ralratra.sdui.internal.comps.model.NavBarIconButtonModel
+import com.ralratra.sdui.internal.comps.model.SingleSelectComponent
 import com.ralratra.sdui.internal.comps.model.TextInputComponent
 import com.ralratra.sdui.internal.comps.screen.ScreenModel
 import org.junit.After
@@ -53,7 +54,9 @@ class StyleMergeAndRowsTest {
               {"kind": "Header3", "name": "a", "category": "Display", "parameters": {"text": "A", "componentTextStyle": {"fontSize": "30"}}},
               {"kind": "Header3", "name": "b", "category": "Display", "parameters": {"text": "B", "componentTextStyle:last-child": {"fontSize": "40"}}},
               {"kind": "TextInput", "name": "name", "category": "Input", "parameters": {"title": "Name"},
-               "validations": [{"errorMessage": "Enter a name", "metadata": {"category": "Required", "required": true}}]}]}],
+               "validations": [{"errorMessage": "Enter a name", "metadata": {"category": "Required", "required": true}}]},
+              {"kind": "SingleSelect", "name": "s", "category": "Input", "parameters": {"options": [],
+               "optionIconColor:selected": "#111111FF", "optionIconColor:selected:last-child": "#333333FF"}}]}],
             "ctaComponentGroup": {"kind": "Cta", "name": "Cta", "parameters": {}, "components": [
               {"kind": "PrimaryCta", "name": "next", "category": "Action", "parameters": {"title": "Next", "titleTextStyle:disabled": {"color": "#999999FF"}}}]},
             "navBarComponentGroup": {"kind": "NavBar", "name": "NavBar", "parameters": {}, "rightComponentName": "go", "components": [
@@ -71,6 +74,8 @@ class StyleMergeAndRowsTest {
         // the group's own flow library entry, under its parameters
         val body = screen.groups.first().pcGroup.resolveStyle().marginStyle
         assertEquals("12" to "6", body.topMargin to body.bottomMargin)
+        // the option icon's keys take the state modifier too
+        assertEquals("#333333FF", (screen.findComponent("Body", "s") as SingleSelectComponent).resolveStyle().optionItem.iconColorSelected)
 
         // ":disabled" follows the enable rule: the empty required field disables both actions, filling it enables them
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -167,12 +167,20 @@ class AudioScannerPermissionTest {
         val icon = views<carbon.widget.ImageView>(recorder).single()
         tap(icon)
 
+        // Pausing the screen drops only the audio views' own progress ticks, not another view's post.
+        var posted = false
+        host.current.window.decorView.postDelayed({ posted = true }, 100)
+        host.controllers.last().pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertTrue(posted)
+
         tap(icon) // play
         val player = players.last()
         assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
         assertEquals(DataSource.toDataSource(recorder.mAudioFilePath), player.dataSource)
         tap(icon) // pause
         assertTrue(players.none { it.state == ShadowMediaPlayer.State.STARTED })
+        assertEquals("each new player releases the one before", 1, players.count { it.state != ShadowMediaPlayer.State.END })
 
         // Seeking to 5% of the two seconds, then playing on from there.
         val seekBar = views<android.widget.SeekBar>(recorder).single()
@@ -196,6 +204,8 @@ class AudioScannerPermissionTest {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         openAudioScreen()
         val preview = views<PcAudioRecordingPreviewView>().single()
+        // A pause without a stop (a dialog over the screen) before the tap does not hold the download back.
+        host.controllers.last().pause().resume()
 
         tap(views<carbon.widget.ImageView>(preview).single())
 
@@ -206,6 +216,12 @@ class AudioScannerPermissionTest {
         })
         assertArrayEquals(wav, downloaded.readBytes())
         assertTrue(texts().toString(), "0:00 / 0:02" in texts())
+
+        // Played to the end and again: the first player is released.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        tap(views<carbon.widget.ImageView>(preview).single())
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.last().state)
+        assertEquals(listOf(ShadowMediaPlayer.State.END), players.dropLast(1).map { it.state })
     }
 
     @Test

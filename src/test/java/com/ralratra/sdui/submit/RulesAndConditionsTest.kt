@@ -125,7 +125,7 @@ class RulesAndConditionsTest {
     @Test
     fun aPopupShowsOnlyWhenAllItsConditionsHoldAndTheFirstByPriorityWins() {
         fun popup(name: String, priority: Int, conditions: String) = """{"kind": "ActionConfirmationPopup", "name": "$name", "category": "Display",
-            "priority": $priority, "parameters": {"headerText": "$name"},
+            "priority": $priority, "parameters": {"headerText": "$name", "confirmButton": {"buttonType": "primary", "buttonText": "Go on"}},
             "displayRule": {"actionIdentifier": {"componentGroupName": "Cta", "componentName": "go"}, "conditions": $conditions}}"""
         val a = """{"componentGroupName": "F", "componentName": "a"}"""
         val b = """{"componentGroupName": "F", "componentName": "b"}"""
@@ -148,6 +148,8 @@ class RulesAndConditionsTest {
         assertNull("the first condition alone is not enough", shown())
         b1.setValue("1")
         assertEquals("late", shown())
+        // a button given without text or frame style still styles, as the popup does before it shows
+        assertEquals("Go on", screen.findPopupFor(go)!!.resolveStyle().confirmButton!!.buttonText)
         a1.setValue("y")
         assertNull("early wants b undefined", shown())
         b1.setValue(null)

@@ -137,13 +137,14 @@ class CameraViewStyle : AbstractStyle<CameraViewStyle>() {
     }
 
     override fun parseJson(jsonObject: JsonObject) {
-        // One componentFrameStyle object is read by the frame, padding and shadow styles alike.
+        // One componentFrameStyle object is read by the frame, padding, stroke and shadow styles alike.
         if (jsonObject.get("componentFrameStyle") != null) {
             // Only a missing key is skipped. A value that is not an object, including JSON null,
             // makes this cast throw ClassCastException.
             val styleObj = jsonObject.get("componentFrameStyle") as JsonObject
             componentFrameStyle.init(styleObj)
             componentPaddingStyle.init(styleObj)
+            componentStrokeStyle.init(styleObj)
             componentShadowStyle.init(styleObj)
         }
 

@@ -117,9 +117,8 @@ class ColumnStyle: AbstractStyle<ColumnStyle>() {
         // The merged result goes into a new ColumnStyle that is returned.
         val computedStyle = ColumnStyle()
 
-        // Only null falls back to this style's columnType. Any other value from priorityStyle
-        // wins, including its constructor default.
-        computedStyle.columnType = priorityStyle.columnType ?: columnType
+        // A null or empty (the constructor default) columnType falls back to this style's.
+        computedStyle.columnType = priorityStyle.columnType?.ifEmpty { null } ?: columnType
 
         // This style is the left operand and priorityStyle the right, matching the columnType
         // rule. Keep this order on every line.

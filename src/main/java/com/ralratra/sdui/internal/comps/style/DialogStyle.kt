@@ -117,19 +117,19 @@ class DialogStyle : AbstractStyle<DialogStyle>() {
         // leaving the button styles unchanged.
         jsonObject.get("confirmButton")?.takeIf { it is JsonObject }?.let {
             val obj = it as JsonObject
-            // Inside a present button object, buttonTextStyle and buttonFrameStyle must both be
-            // JSON objects. A missing or non-object value makes the cast throw.
-            confirmButtonTextStyle.init(obj.get("buttonTextStyle") as JsonObject)
-            confirmButtonCorners.init(obj.get("buttonFrameStyle") as JsonObject)
-            confirmButtonPadding.init(obj.get("buttonFrameStyle") as JsonObject)
+            // Inside a present button object, a missing buttonTextStyle or buttonFrameStyle is
+            // skipped; a non-object value makes the cast throw.
+            obj.get("buttonTextStyle")?.let { confirmButtonTextStyle.init(it as JsonObject) }
+            obj.get("buttonFrameStyle")?.let { confirmButtonCorners.init(it as JsonObject) }
+            obj.get("buttonFrameStyle")?.let { confirmButtonPadding.init(it as JsonObject) }
         }
 
 
         jsonObject.get("rejectButton")?.takeIf { it is JsonObject }?.let {
             val obj = it as JsonObject
-            rejectButtonTextStyle.init(obj.get("buttonTextStyle") as JsonObject)
-            rejectButtonCorners.init(obj.get("buttonFrameStyle") as JsonObject)
-            rejectButtonPadding.init(obj.get("buttonFrameStyle") as JsonObject)
+            obj.get("buttonTextStyle")?.let { rejectButtonTextStyle.init(it as JsonObject) }
+            obj.get("buttonFrameStyle")?.let { rejectButtonCorners.init(it as JsonObject) }
+            obj.get("buttonFrameStyle")?.let { rejectButtonPadding.init(it as JsonObject) }
         }
         // Fixed horizontal inset and button spacing; button corners follow the component frame
         componentFramePadding.paddingLeft = "12"
@@ -290,10 +290,9 @@ class DialogStyle : AbstractStyle<DialogStyle>() {
         response.componentFrameMargins =
             this.componentFrameMargins.plus(priorityStyle.componentFrameMargins)
 
-        // The height is taken from priorityStyle without merging. Because parseJson always fills
-        // it ("64" when absent), the priority style's default still replaces this style's parsed
-        // height.
-        response.headerImageHeight = priorityStyle.headerImageHeight
+        // parseJson fills the height with "64" when absent, so a priority style holding that
+        // default keeps this style's height.
+        response.headerImageHeight = priorityStyle.headerImageHeight.takeIf { it != DEFAULT_HEIGHT } ?: headerImageHeight
         response.headerTextStyle = this.headerTextStyle.plus(priorityStyle.headerTextStyle)
         response.headerFramePadding = this.headerFramePadding.plus(priorityStyle.headerFramePadding)
         response.headerFrameCorners = this.headerFrameCorners.plus(priorityStyle.headerFrameCorners)

@@ -22,6 +22,9 @@ class ImageStyle : AbstractStyle<ImageStyle>() {
             size = this@ImageStyle.size.copy()
             spacing = this@ImageStyle.spacing.copy()
             border = this@ImageStyle.border.copy()
+            imageUrl = this@ImageStyle.imageUrl
+            height = this@ImageStyle.height
+            transformations = ArrayList(this@ImageStyle.transformations)
         }
     }
 
@@ -70,6 +73,10 @@ class ImageStyle : AbstractStyle<ImageStyle>() {
             spacing = this@ImageStyle.spacing + overrideStyle.spacing
 
             border = this@ImageStyle.border + overrideStyle.border
+            // An override's empty address, default height 28 or empty list keeps this style's value.
+            imageUrl = overrideStyle.imageUrl.ifEmpty { this@ImageStyle.imageUrl }
+            height = overrideStyle.height.takeIf { it != 28 } ?: this@ImageStyle.height
+            transformations = ArrayList(if (overrideStyle.transformations.isNotEmpty()) overrideStyle.transformations else this@ImageStyle.transformations)
         }
     }
 

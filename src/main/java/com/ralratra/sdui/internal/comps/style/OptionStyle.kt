@@ -70,9 +70,10 @@ open class OptionStyle : AbstractStyle<OptionStyle>() {
             TextStyle::class.java
         )
 
-        // The item style is parsed from the whole object and merged into the current one.
+        // The item style's keys with the modifier appended are parsed from the whole object and
+        // merged into the current one.
         optionItem = optionItem.plus(com.ralratra.sdui.internal.comps.style.unit.OptionStyle().apply {
-            init(jsonObject)
+            init(jsonObject, modifier)
         })
     }
 

@@ -49,6 +49,7 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
     private lateinit var timerTextView: TextView
     private var audioFilePath: String? = null
     private var player: MediaPlayer? = null
+    private var progressUpdates: Runnable? = null
     override val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
     private val idleState = IdleState(this)
     private val downloadingState = DownloadingState(this)
@@ -87,8 +88,8 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
         suspendPlayback()
     }
 
-    override fun onStart(owner: LifecycleOwner) {
-        super.onStart(owner)
+    override fun onResume(owner: LifecycleOwner) {
+        super.onResume(owner)
         // After a pause or stop the view returns to idle; audioFilePath is kept, so the next tap
         // plays the stored file.
         if (needsReload) {
@@ -238,10 +239,9 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
     }
 
     private fun suspendPlayback(){
-        // This clears every pending runnable on the view's handler, which ends the 200 ms progress
-        // loop.
-        handler.removeCallbacksAndMessages(null)  // Remove pending callbacks
-        // needsReload makes onStart redraw the idle view and stops a pending download callback
+        // This drops the pending progress tick, which ends the 200 ms progress loop.
+        removeCallbacks(progressUpdates)
+        // needsReload makes onResume redraw the idle view and stops a pending download callback
         // from starting playback.
         needsReload = true
         // Only a playing preview is paused, through its own tap handler, so the component's state
@@ -274,6 +274,7 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
 
     private fun preparePlayer() {
         try {
+            player?.release()
             player = MediaPlayer()
             player!!.apply {
                 // Reset the player to bring it back to an uninitialized state
@@ -285,7 +286,7 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
                 // Prepare the player to start playback
                 prepare()
 
-                // Playback resumes from the seek bar's position, so after onStart resets to idle,
+                // Playback resumes from the seek bar's position, so after onResume resets to idle,
                 // a new tap continues where it stopped; ReadyState sets progress to 0 so a replay
                 // starts from the beginning.
                 seekToProgress(seekBar.progress)
@@ -319,7 +320,7 @@ class PcAudioRecordingPreviewView(private val mContext: Context, private val pcA
                     postDelayed(this, 200) // Update every 200 milliseconds
                 }
             }
-        })
+        }.also { progressUpdates = it })
     }
 
     private fun updateTimerText() {

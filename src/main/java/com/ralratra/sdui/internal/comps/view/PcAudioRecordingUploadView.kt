@@ -68,6 +68,7 @@ internal class PcAudioRecordingUploadView(
   private lateinit var mPlayer: MediaPlayer
   private lateinit var mRecordingStartTime: Date
   private lateinit var mWaveTimer: Timer
+  private var progressUpdates: Runnable? = null
   override val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
   /** Path of the file the audio recording is stored in. */
   var mAudioFilePath = ""
@@ -329,8 +330,7 @@ internal class PcAudioRecordingUploadView(
 
     override fun onActivate() {
       with(view) {
-        stopRecording()
-        showRecordedState()
+        if (stopRecording()) showRecordedState()
       }
     }
 
@@ -476,7 +476,7 @@ internal class PcAudioRecordingUploadView(
   private fun pauseCurrentState() {
     // This drops the queued progress runnable first, so a paused player no longer drives the seek
     // bar or timer.
-    handler.removeCallbacksAndMessages(null)
+    removeCallbacks(progressUpdates)
     // When the screen is paused or stopped, recording is finalised into the recorded state and
     // playback is paused. The other states keep their position.
     when (currentState) {
@@ -509,11 +509,13 @@ internal class PcAudioRecordingUploadView(
   }
 
   /**
-   * Each call creates a fresh MediaPlayer on the current file and seeks to the seek bar's
-   * position. The bar's progress therefore decides where the new player starts.
+   * Each call releases the previous player, creates a fresh MediaPlayer on the current file and
+   * seeks to the seek bar's position. The bar's progress therefore decides where the new player
+   * starts.
    */
   private fun preparePlayer() {
     try {
+      if (::mPlayer.isInitialized) mPlayer.release()
       mPlayer = MediaPlayer()
       mPlayer.apply {
         reset()
@@ -582,7 +584,7 @@ internal class PcAudioRecordingUploadView(
               postDelayed(this, 200)
             }
           }
-        }
+        }.also { progressUpdates = it }
     )
   }
 
@@ -612,6 +614,11 @@ internal class PcAudioRecordingUploadView(
       startRecordingTimer()
     } catch (e: Exception) {
       e.printStackTrace()
+      // A recorder that failed to prepare or start (a busy microphone) is released and the view
+      // returns to idle, so the next tap records again.
+      if (::mRecorder.isInitialized) mRecorder.release()
+      pcAudioRecording.stateSet.remove("recordingAudio")
+      currentState.reset2()
     }
   }
 
@@ -643,15 +650,22 @@ internal class PcAudioRecordingUploadView(
 
   /**
    * The timer is cancelled before the recorder stops. The file path is handed to the model only
-   * once the file is finalised.
+   * once the file is finalised. Returns false when stop fails, as right after start before any
+   * audio was captured: the file is unusable and the view is back to idle.
    */
-  private fun stopRecording() {
+  private fun stopRecording(): Boolean {
     mWaveTimer.cancel()
     mRecorder.apply {
-      stop()
+      val stopped = try { stop(); true } catch (e: RuntimeException) { false }
       release()
+      if (!stopped) {
+        pcAudioRecording.stateSet.remove("recordingAudio")
+        currentState.reset2()
+        return false
+      }
     }
     pcAudioRecording.setFilePath(mAudioFilePath)
+    return true
   }
 
   private fun updateTimerText() {

@@ -14,15 +14,15 @@ data class OptionStyle(
 ) {
     /**
      * Every field is overwritten, so a key absent from jsonObject clears any earlier value to
-     * null.
+     * null. A modifier is appended to each key, as "optionIconUrl:selected:disabled".
      */
-    fun init(jsonObject: JsonObject) = jsonObject.let {
+    fun init(jsonObject: JsonObject, modifier: String = "") = jsonObject.let {
         // The keys carry a ":deselected" or ":selected" suffix to tell the two option states
         // apart.
-        iconUrlDeselected = it["optionIconUrl:deselected"]?.asString
-        iconUrlSelected = it["optionIconUrl:selected"]?.asString
-        iconColorDeselected = it["optionIconColor:deselected"]?.asString
-        iconColorSelected = it["optionIconColor:selected"]?.asString
+        iconUrlDeselected = it["optionIconUrl:deselected$modifier"]?.asString
+        iconUrlSelected = it["optionIconUrl:selected$modifier"]?.asString
+        iconColorDeselected = it["optionIconColor:deselected$modifier"]?.asString
+        iconColorSelected = it["optionIconColor:selected$modifier"]?.asString
     }
 
     // Values set on highPriorityStyle win; unset ones fall back to this style.
