@@ -219,6 +219,7 @@ internal class PcAudioRecordingUploadView(
         currentState = idleState
         mSeekBar.progress = 0
         with(pcAudioRecording) {
+          stateSet.remove("recordingAudio")
           stateSet.remove("recordedAudio")
           stateSet.remove("playingAudio")
           stateSet.add("noAudio")
@@ -617,7 +618,6 @@ internal class PcAudioRecordingUploadView(
       // A recorder that failed to prepare or start (a busy microphone) is released and the view
       // returns to idle, so the next tap records again.
       if (::mRecorder.isInitialized) mRecorder.release()
-      pcAudioRecording.stateSet.remove("recordingAudio")
       currentState.reset2()
     }
   }
@@ -659,7 +659,6 @@ internal class PcAudioRecordingUploadView(
       val stopped = try { stop(); true } catch (e: RuntimeException) { false }
       release()
       if (!stopped) {
-        pcAudioRecording.stateSet.remove("recordingAudio")
         currentState.reset2()
         return false
       }
